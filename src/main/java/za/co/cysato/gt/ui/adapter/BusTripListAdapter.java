@@ -1,0 +1,65 @@
+package za.co.cysato.gt.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import za.co.cysato.gt.ui.R;
+import za.co.cysato.gt.ui.manager.AppPreferences;
+
+/**
+ * Shows plain strings one per row in the fare-station row layouts, choosing dark or light by
+ * preference.
+ */
+public class BusTripListAdapter extends BaseAdapter {
+
+    private static final String TAG = BusTripListAdapter.class.getSimpleName();
+    private List<String> _items;
+    private LayoutInflater inflater;
+    private AppPreferences prefs;
+
+    public BusTripListAdapter(List<String> items, Context context) {
+        _items = items;
+        inflater = LayoutInflater.from(context);
+        prefs = new AppPreferences(context);
+    }
+
+    @Override
+    public int getCount() {
+        return _items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return _items != null ? _items.get(position) : null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View row, ViewGroup parent) {
+
+        if(row == null) {
+            // Only the exact string "true" selects the dark layout; any other stored value gives
+            // the light one.
+            if("true".equals(prefs.loadPreference("isBlackTheme"))){
+                row = inflater.inflate(R.layout.list_item_fare_station_dark, null);
+            }else{
+                row = inflater.inflate(R.layout.list_item_fare_station, null);
+            }
+        }
+
+        TextView itemName = (TextView) row.findViewById(R.id.itemText);
+        itemName.setText(_items.get(position));
+
+        return row;
+    }
+}

@@ -1,0 +1,15 @@
+package za.co.cysato.gt.ui.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A page that builds its own view and is told when it becomes visible or hidden.
+ */
+public abstract interface PageView {
+    public abstract View createView(LayoutInflater inflater, ViewGroup container);
+
+    public abstract void show();
+    public abstract void hide();
+}

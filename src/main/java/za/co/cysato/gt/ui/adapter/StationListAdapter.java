@@ -1,0 +1,122 @@
+package za.co.cysato.gt.ui.adapter;
+
+import a.d.a.b_2;
+import a.d.b.j;
+import a.f_2;
+
+import android.content.Context;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import za.co.cysato.gt.ui.R;
+import za.co.cysato.gt.ui.ViewIds;
+import za.co.cysato.gt.ui.data.TrainStation;
+import za.co.cysato.gt.ui.util.ListExtensionsKt;
+
+/**
+ * Adapter for the station list; each row shows a station's short name and reports taps on its card
+ * to the listener passed in.
+ */
+public final class StationListAdapter extends RecyclerView.Adapter {
+
+    private final Context context;
+    private final boolean showDark;
+    private final b_2<TrainStation, f_2> listener;
+    private final ArrayList<TrainStation> items;
+
+    public StationListAdapter(Context context, boolean showDark, b_2<? super TrainStation, f_2> listener) {
+        super();
+        j.b(context, "context");
+        j.b(listener, "listener");
+        this.context = context;
+        this.showDark = showDark;
+        this.listener = (b_2<TrainStation, f_2>) listener;
+        this.items = new ArrayList<>();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public StationViewHolder createHolder(ViewGroup parent, int position) {
+        Context ctx = context;
+        // The dark or light row layout is fixed per adapter by showDark, so every row in one list
+        // uses the same theme.
+        View view = LayoutInflater.from(context).inflate(showDark ? R.layout.train_station_list_item_dark : R.layout.train_station_list_item, parent, false);
+        j.a(view, "LayoutInflater.from(cont\u2026list_item, parent, false)");
+        return new StationViewHolder(ctx, view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((StationViewHolder) holder, position);
+    }
+
+    public final void setItems(List<TrainStation> list) {
+        j.b(list, "list");
+        ListExtensionsKt.replaceAll(items, list);
+        // An empty list gives a range ending at -1, and a shorter new list leaves rows past its
+        // end still covered by the range.
+        a(0, list.size() - 1);
+    }
+
+    public void bindHolder(StationViewHolder holder, int position) {
+        j.b(holder, "holder");
+        // The position must lie inside the current items, otherwise ArrayList.get throws
+        // IndexOutOfBoundsException.
+        Object item = items.get(position);
+        j.a(item, "data[position]");
+        holder.bind((TrainStation) item, listener);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public static final class StationViewHolder extends RecyclerView.ViewHolder {
+
+        private final Context context;
+        private final CardView cardView;
+        private final TextView titleText;
+
+        public StationViewHolder(Context context, View itemView) {
+            super(itemView);
+            j.b(context, "context");
+            j.b(itemView, "itemView");
+            this.context = context;
+            // The row layout must contain content_layout as a CardView and title_text as a
+            // TextView, or these casts fail.
+            CardView cardLayout = (CardView) itemView.findViewById(ViewIds.Id.content_layout);
+            j.a(cardLayout, "itemView.content_layout");
+            this.cardView = cardLayout;
+            TextView titleView = (TextView) itemView.findViewById(ViewIds.Id.title_text);
+            j.a(titleView, "itemView.title_text");
+            this.titleText = titleView;
+        }
+
+        /**
+         * A rebound holder gets a fresh click listener that replaces the one from its previous
+         * item, so taps always report the item shown.
+         */
+        public final void bind(TrainStation item, b_2<? super TrainStation, f_2> listener) {
+            j.b(item, "item");
+            j.b(listener, "listener");
+            titleText.setText((CharSequence) item.getShortName());
+            cardView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    listener.a(item);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package za.co.cysato.gt.ui.data.parser;
+
+/**
+ * Factory whose only method hands back a new ResponseParser.
+ */
+public final class AboutFragmentFactory {
+
+    /**
+     * Each call returns a fresh ResponseParser; no instance is shared.
+     */
+    public final ResponseParser createAboutFragment() {
+        return new ResponseParser();
+    }
+}

@@ -1,0 +1,138 @@
+package za.co.cysato.gt.ui.fragments
+
+import android.content.Context
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import kotlinx.android.synthetic.main.fragment_bus_tracking.*
+import za.co.cysato.gt.ui.R
+import za.co.cysato.gt.ui.adapter.PageView
+import za.co.cysato.gt.ui.adapter.ViewPagerAdapter
+import za.co.cysato.gt.ui.data.TrainStation
+import za.co.cysato.gt.ui.prefs.AppPreferences
+import za.co.cysato.gt.ui.util.getGtBuddyApplication
+
+class BusTrackingFragment : Fragment(), SelectionListener{
+
+    private lateinit var rootView : View
+    private var listener: NavigationListener? = null
+    private var stationSelected = false
+    private val defaultTitle = "Bus Tracking"
+    private val pages = ArrayList<PageView>()
+
+    private fun resetPager() {
+        listener?.setToolbarTitle(defaultTitle)
+        stationSelected = false
+        // Page 0 is the station list, so this returns the user to selection and clears the flag
+        // that makes back presses stay inside the fragment.
+        no_swipe_pager.currentItem = 0
+    }
+
+    private fun logScreenEvent() {
+        // log screen event
+        val bundle = Bundle().apply {
+            putString("fragment_name", "bus_tracking_fragment")
+        }
+        context.getGtBuddyApplication().firebaseAnalytics?.run {
+            logEvent("share_image", bundle)
+        }
+    }
+
+    private fun setupPager() : ViewPagerAdapter {
+        val prefs = AppPreferences(activity)
+        val darkTheme = prefs.getBoolean(prefs.darkThemeKey)
+        val app = context.getGtBuddyApplication()
+        pages.add(
+            StationSelectionPage(
+                darkTheme,
+                app,
+                activity,
+                this
+            )
+        )
+        pages.add(
+            TrainStationMapPage(
+                darkTheme,
+                activity,
+                app,
+                childFragmentManager
+            )
+        )
+        val pagerAdapter = ViewPagerAdapter(
+            rootView as ViewGroup,
+            context,
+            pages
+        )
+
+        no_swipe_pager.adapter = pagerAdapter
+        no_swipe_pager.setScrollDurationFactor(4.0)
+        return pagerAdapter
+    }
+
+    fun handleBackPress() : Boolean {
+        // Returns true only when the back press was consumed by going from the map back to the
+        // station list; otherwise every page is hidden and false lets the host handle it.
+        return if (stationSelected) {
+            resetPager()
+            true
+        } else {
+            val adapter = no_swipe_pager.adapter as ViewPagerAdapter
+            adapter.pages.forEach { it.hide() }
+            stationSelected
+        }
+    }
+
+    override fun onSelected(trainStation: TrainStation) {
+        // Index 1 is the map page because setupPager adds the station list first and the map
+        // second; reordering those adds breaks this lookup.
+        val trainStationMapPage = pages[1]
+        if(trainStationMapPage is TrainStationMapPage) {
+            trainStationMapPage.showStation(trainStation)
+        }
+        // A station without a name falls back to the default title so the toolbar is never left
+        // blank.
+        listener?.setToolbarTitle(trainStation.name ?: defaultTitle)
+        no_swipe_pager.currentItem = 1
+        stationSelected = true
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        logScreenEvent()
+        // Runs after onCreateView, so rootView and no_swipe_pager already exist when the adapter
+        // is built.
+        setupPager()
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // A host that is not a NavigationListener leaves listener null, so every toolbar and
+        // attach call in this fragment quietly does nothing.
+        try {
+            listener = context as NavigationListener
+            listener?.onFragmentAttached(this)
+            listener?.setToolbarTitle(defaultTitle)
+        } catch (e: ClassCastException) {
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        rootView = inflater.inflate(R.layout.fragment_bus_tracking, container, false)
+        return rootView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        // Restores this fragment's toolbar title when it becomes the visible page again.
+        if(isVisibleToUser) {
+            listener?.onFragmentAttached(this)
+            listener?.setToolbarTitle(defaultTitle)
+        }
+    }
+
+}

@@ -1,0 +1,146 @@
+package za.co.cysato.gt.ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.HashMap;
+
+import za.co.cysato.gt.ui.AppResources.ViewIds;
+import za.co.cysato.gt.ui.R;
+import za.co.cysato.gt.ui.util.ContextUtilsKt;
+import za.co.cysato.gt.ui.util.DensityKt;
+
+/**
+ * First onboarding page; its views track the pager offset.
+ */
+public final class OnboardingLandingFragment extends OnboardingBaseFragment {
+
+    private View rootView;
+    /**
+     * A separate cache from the base class; findCachedView and clearViewCache are both overridden
+     * to use this one.
+     */
+    private HashMap viewCache2;
+
+    private final void setupButtons() {
+        this.logScreenView();
+        Button next_button = (Button) this.findCachedView(ViewIds.next_button);
+        if (next_button != null) next_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                OnboardingNavigationListener listener = OnboardingLandingFragment.this.getListener();
+                if (listener != null) {
+                    listener.onNextClicked();
+                }
+            }
+        });
+    }
+
+    private final void logScreenView() {
+        Bundle params = new Bundle();
+        params.putString("fragment_name", "onboarding_fragment");
+        FirebaseAnalytics firebaseAnalytics = ContextUtilsKt.getGtBuddyApplication(this.getContext()).getFirebaseAnalytics();
+        if (firebaseAnalytics != null)
+            firebaseAnalytics.logEvent("share_image", params);
+
+    }
+
+    @Override
+    public View findCachedView(int id) {
+        if (this.viewCache2 == null) {
+            this.viewCache2 = new HashMap();
+        }
+
+        Object view = this.viewCache2.get(id);
+        if (view == null) {
+            View root = this.getView();
+            if (root == null) {
+                return null;
+            }
+
+            view = root.findViewById(id);
+            this.viewCache2.put(id, view);
+        }
+
+        return (View) view;
+    }
+
+    // Moves and fades the page's views while the pager scrolls away from it.
+    @Override
+    public void applyPageOffset(float offset) {
+        if (isVisible()) {
+            int screenWidth = getScreenSize() != null ? getScreenSize().x : 0;
+            // Falls back to 55 dp when the image view is not found.
+            int imageWidth = findCachedView(ViewIds.center_image) != null ? findCachedView(ViewIds.center_image).getWidth() : (int) DensityKt.dpToPx(55, getContext());
+            int backgroundWidth = findCachedView(ViewIds.image_background) != null ? findCachedView(ViewIds.image_background).getWidth() : 0;
+
+            // Integer division: imageWidth / screenWidth is 0 whenever the image is narrower than
+            // the screen, so this reduces to imageWidth × offset. A screenWidth of 0 before
+            // onActivityCreated would throw ArithmeticException.
+            float distanceToTravel = (imageWidth / screenWidth * imageWidth + imageWidth) * offset;
+            float heightOffset = (backgroundWidth + imageWidth * offset) * offset;
+
+            // Left edge that centres the image, e.g. screen 1080 and image 300 give 390.
+            int xStart = (screenWidth / 2) - (imageWidth / 2);
+            int yStart = (screenWidth / 2) - (backgroundWidth / 2);
+
+            if (findCachedView(ViewIds.center_image) != null)
+                findCachedView(ViewIds.center_image).setX(xStart + xStart * offset + distanceToTravel);
+
+            if (findCachedView(ViewIds.center_image) != null)
+                findCachedView(ViewIds.center_image).setAlpha(1 - (offset * 2.5f));
+
+            if (findCachedView(ViewIds.image_background) != null)
+                findCachedView(ViewIds.image_background).setX(yStart + yStart * offset + heightOffset);
+
+            // Text fades three times faster than the offset and is fully transparent at offset ≈
+            // 0.33; the image reaches 0 at 0.4.
+            float textAlpha = 1 - (offset * 3.f);
+
+            if (findCachedView(ViewIds.image_background) != null)
+                findCachedView(ViewIds.image_background).setAlpha(textAlpha);
+
+            if (findCachedView(ViewIds.title_text) != null)
+                findCachedView(ViewIds.title_text).setAlpha(textAlpha);
+
+            if (findCachedView(ViewIds.description) != null)
+                findCachedView(ViewIds.description).setAlpha(textAlpha);
+
+            if (findCachedView(ViewIds.next_button) != null)
+                findCachedView(ViewIds.next_button).setAlpha(textAlpha);
+        }
+
+    }
+
+    @Override
+    public void clearViewCache() {
+        if (this.viewCache2 != null) {
+            this.viewCache2.clear();
+        }
+
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setupButtons();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.fragment_onboarding_landing, container, false);
+        this.rootView = inflate;
+        return this.rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+}

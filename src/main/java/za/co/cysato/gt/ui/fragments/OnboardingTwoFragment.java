@@ -1,0 +1,150 @@
+package za.co.cysato.gt.ui.fragments;
+
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import za.co.cysato.gt.ui.R;
+import za.co.cysato.gt.ui.ids.ViewIds;
+import za.co.cysato.gt.ui.widget.TypefacedTextView;
+
+/**
+ * Second onboarding page; moves and fades its images and fades its text and buttons
+ * as the page is scrolled away.
+ */
+public final class OnboardingTwoFragment extends OnboardingBaseFragment {
+	private View rootView;
+	/**
+	 * Id-to-view cache, created lazily and emptied when the view is destroyed.
+	 */
+	private HashMap viewCache4;
+
+	private final void setupButtons() {
+		((Button) this.findCachedView(ViewIds.next_button))
+				.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+					@Override
+					public final void onClick(View view) {
+						OnboardingNavigationListener listener = OnboardingTwoFragment.this.getListener();
+						if(listener != null) {
+							listener.onNextClicked();
+						}
+					}
+				}));
+		((Button) this.findCachedView(ViewIds.back_button))
+				.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+					@Override
+					public final void onClick(View view) {
+						OnboardingNavigationListener listener = OnboardingTwoFragment.this.getListener();
+						if(listener != null) {
+							listener.onBackClicked();
+						}
+					}
+				}));
+	}
+
+	// Looks up a view by id and caches it until clearViewCache() is called.
+	@Override
+	public View findCachedView(int id) {
+		if(this.viewCache4 == null) {
+			this.viewCache4 = new HashMap();
+		}
+
+		// A cached null counts as a miss, so an id missing from the layout is searched again on
+		// every call.
+		View view = (View) this.viewCache4.get(Integer.valueOf(id));
+		if(view == null) {
+			View root = this.getView();
+			if(root == null) {
+				view = null;
+			} else {
+				view = root.findViewById(id);
+				this.viewCache4.put(Integer.valueOf(id), view);
+			}
+		}
+
+		return view;
+	}
+
+	@Override
+	public void applyPageOffset(float pageOffset) {
+		if(this.isVisible()) {
+			Point point = getScreenSize();
+			// With no screen size the width is 0, and the integer divisions below then throw
+			// ArithmeticException.
+			int width = point != null ? point.x : 0;
+			int ivWidth = ((ImageView) this.findCachedView(ViewIds.center_image)).getWidth();
+			// Width of the second image; it is zero until the image has been laid out.
+			int ivWdth = ((ImageView) this.findCachedView(ViewIds.network_image)).getWidth();
+			// Extra horizontal shift of each image, growing with the page offset.
+			float margin1 = (ivWidth * (ivWidth / width) + ivWidth) * pageOffset;
+			float margin2 = (ivWdth * (ivWdth / width) + ivWdth) * pageOffset;
+			// Centres the first image. The second image is placed so that its right edge sits at
+			// the centre of the screen.
+			int left1 = width / 2 - ivWidth / 2;
+			int left2 = width / 2 - ivWdth;
+			((ImageView) this.findCachedView(ViewIds.center_image))
+					.setX(left1 * pageOffset + left1 + margin1);
+			((ImageView) this.findCachedView(ViewIds.center_image))
+					.setAlpha(1 - pageOffset * 2.5f);
+			((ImageView) this.findCachedView(ViewIds.network_image))
+					.setX(left2 * pageOffset + left2 + margin2);
+			((ImageView) this.findCachedView(ViewIds.network_image))
+					.setAlpha(1 - pageOffset * 2.5f);
+			// The text and buttons reach alpha 0 at an offset of 1/3, while the images reach it at
+			// 0.4.
+			float alpha = 1 - (pageOffset * 3);
+			((TypefacedTextView) this.findCachedView(ViewIds.title_text)).setAlpha(alpha);
+			((TextView) this.findCachedView(ViewIds.description))
+					.setAlpha(alpha);
+			((Button) this.findCachedView(ViewIds.next_button))
+					.setAlpha(alpha);
+			((Button) this.findCachedView(ViewIds.back_button))
+					.setAlpha(alpha);
+		}
+
+	}
+
+	@Override
+	public void clearViewCache() {
+		if(this.viewCache4 != null) {
+			this.viewCache4.clear();
+		}
+
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		this.setupButtons();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+		View inflated = inflater.inflate(R.layout.fragment_onboarding_two, container, false);
+		Intrinsics.checkExpressionValueIsNotNull(inflated, "inflater.inflate(R.layou\u2026ng_two, container, false)");
+		this.rootView = inflated;
+		View root = this.rootView;
+		if(root == null) {
+			Intrinsics.throwUninitializedPropertyAccessException("rootView");
+		}
+
+		return root;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Drops views from the destroyed layout so that a recreated view is looked up fresh.
+		this.clearViewCache();
+	}
+}

@@ -1,0 +1,290 @@
+package za.co.cysato.gt.ui.fragments
+
+import android.content.Context
+import android.support.v7.widget.AppCompatSpinner
+import android.support.v7.widget.CardView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Locale
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
+import org.jetbrains.anko.runOnUiThread
+import za.co.cysato.gt.ui.GtBuddyApplication
+import za.co.cysato.gt.ui.R
+import za.co.cysato.gt.ui.ViewIds
+import za.co.cysato.gt.ui.adapter.PageView
+import za.co.cysato.gt.ui.adapter.StationAdapter
+import za.co.cysato.gt.ui.adapter.StationNameAdapter
+import za.co.cysato.gt.ui.data.MapDataStore
+import za.co.cysato.gt.ui.data.ScheduleEntry
+import za.co.cysato.gt.ui.data.SearchCache
+import za.co.cysato.gt.ui.data.TrainStation
+import za.co.cysato.gt.ui.prefs.AppPreferences
+import za.co.cysato.gt.ui.util.dpToPx
+import za.co.cysato.gt.ui.util.formatTimeDifference
+import za.co.cysato.gt.ui.util.getDayType
+import za.co.cysato.gt.ui.util.setTimeOfDay
+import za.co.cysato.gt.ui.util.showWithAnimation
+import za.co.cysato.gt.ui.widget.TypefacedTextView
+
+class ScheduleSearchFragment(
+    val context: Context,
+    val callback: ResultCallback
+) : PageView {
+    private lateinit var rootView: View
+    private var darkTheme: Boolean = false
+    private var app: GtBuddyApplication? = null
+    private var scheduler: ScheduledExecutorService? = null
+
+    private val searchClickListener = View.OnClickListener {
+        val fromStation = stations[rootView.findViewById<AppCompatSpinner>(ViewIds.from_station).selectedItemPosition]
+        val toStation = stations[rootView.findViewById<AppCompatSpinner>(ViewIds.to_station).selectedItemPosition]
+        // A station with no id is sent and saved as "0".
+        val fromStationId = (fromStation.id ?: 0).toString()
+        val toStationId = (toStation.id ?: 0).toString()
+        // This is the spinner index, not a label: 0 is "Weekend" and 1 is "Weekday", in the order
+        // set in loadStations.
+        val weekday = rootView.findViewById<AppCompatSpinner>(ViewIds.weekday_weekend).selectedItemPosition.toString()
+        callback.onResult(
+            fromStation.shortName ?: "",
+            toStation.shortName ?: "",
+            fromStationId,
+            toStationId,
+            weekday
+        )
+        // The search is saved after the callback, then the history is redrawn so the new entry
+        // shows up.
+        history?.saveStationMapping(fromStation.shortName ?: "", toStation.shortName ?: "", fromStationId, toStationId, weekday)
+        refreshHistory()
+    }
+    private var stations: List<TrainStation> = arrayListOf()
+    private var history: MapDataStore? = null
+    private val refreshIntervalSeconds = 15L
+
+    private val flipClickListener = View.OnClickListener {
+        val to = rootView.findViewById<AppCompatSpinner>(ViewIds.to_station).selectedItemPosition
+        val from = rootView.findViewById<AppCompatSpinner>(ViewIds.from_station).selectedItemPosition
+        rootView.findViewById<AppCompatSpinner>(ViewIds.to_station).setSelection(from)
+        rootView.findViewById<AppCompatSpinner>(ViewIds.from_station).setSelection(to)
+    }
+
+    private val historyClickListener= View.OnClickListener {
+        val tag = it.tag as String
+        history?.deleteMapEntries(tag)
+        refreshHistory()
+    }
+
+    private fun scheduleDepartureUpdates(views: ArrayList<View>) {
+        val dataStore = app?.dataSource
+        val dateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+        val weekday = getDayType(Calendar.getInstance())
+        // Stop any previous refresh loop before starting a new one, so only the latest set of
+        // history rows is updated and no old thread keeps running.
+        scheduler?.shutdownNow()
+        scheduler = Executors.newSingleThreadScheduledExecutor()
+        // Runs immediately, then every refreshIntervalSeconds (15 s) on a background thread until
+        // shutdownNow is called here again or in hide().
+        scheduler?.scheduleAtFixedRate({
+            views.forEach { view ->
+                val cache = view.getTag(R.string.item_view_tag) as SearchCache
+                // Only rows saved for today's day type (weekday or weekend) get a countdown. Other
+                // rows are left unchanged.
+                if (cache.weekday.toInt() == weekday) {
+                    val schedule = dataStore?.getTimetable(cache.fromStationId, cache.toStationId, cache.weekday)
+                            ?: mutableListOf()
+                    // Takes the first entry, in timetable order, whose departure time today is
+                    // still ahead of now. If none remain today, nextSchedule stays null and the
+                    // row's text is not changed.
+                    var nextSchedule: ScheduleEntry? = null
+                    schedule.forEach {
+                        // Parse time of the departure on the departure day
+                        val dateOfJourneyStart = dateFormat.parse(it.fromTime)
+                        val startTime = Calendar
+                                .getInstance()
+                                .setTimeOfDay(dateOfJourneyStart)
+                        if (Calendar.getInstance().before(startTime) && nextSchedule == null) {
+                            nextSchedule = it
+                        }
+                    }
+                    // View changes must happen on the UI thread. The departure was chosen on the
+                    // scheduler thread.
+                    context.runOnUiThread {
+                        nextSchedule?.fromTime?.let { depart ->
+                            // Parse time of the departure on the departure day
+                            val dateOfJourneyStart = dateFormat.parse(depart)
+                            val startTime = Calendar
+                                    .getInstance()
+                                    .setTimeOfDay(dateOfJourneyStart)
+
+                            val timeMsg = "Next departure - ${formatTimeDifference(
+                                startTime,
+                                Calendar.getInstance()
+                            )}"
+                            view.findViewById<TextView>(ViewIds.time).visibility = View.VISIBLE
+                            view.findViewById<TextView>(ViewIds.time).text = timeMsg
+                        }
+                    }
+                }
+            }
+        }, 0, refreshIntervalSeconds, TimeUnit.SECONDS)
+    }
+
+    private fun animateOutHistory(connections: List<SearchCache>) {
+        val animCallback = createHistoryPopulator(connections)
+
+        val childCount = rootView.findViewById<LinearLayout>(ViewIds.history_layout).childCount
+
+        // If there are no children, just show animation
+        if (childCount > 0) {
+            // Counts finished fade-out animations. The container is cleared and refilled only
+            // after the last child has finished, so the new rows never appear alongside the old
+            // ones.
+            var count = 1
+
+            for (i in 0..childCount) {
+                // Keep checking to see if we are at last child
+                rootView.findViewById<LinearLayout>(ViewIds.history_layout).getChildAt(i)?.showWithAnimation(R.anim.fade_out_to_right,  {
+                    // Only remove view once it has been animated out
+                    if (count == childCount) {
+                        rootView.findViewById<LinearLayout>(ViewIds.history_layout).removeAllViews()
+                        animCallback()
+                    } else {
+                        count++
+                    }
+                })
+            }
+        } else {
+            // With no existing rows there is nothing to fade out, so the rows are filled at once.
+            animCallback()
+        }
+    }
+
+    /**
+     * Returned as a lambda so animateOutHistory can delay filling the rows until the old rows have
+     * faded out.
+     */
+    private fun createHistoryPopulator(connections: List<SearchCache>): () -> Unit {
+        return {
+            val views = arrayListOf<View>()
+            val inflater = LayoutInflater.from(context)
+            connections.forEach { connection ->
+                val resId = if (darkTheme) R.layout.cache_entry_dark else R.layout.cache_entry
+                val view = inflater.inflate(resId, rootView as ViewGroup, false)
+                // "1" means weekdays, which matches index 1 ("Weekday") of the weekday_weekend
+                // spinner.
+                val weekday = if (connection.weekday == "1") "weekdays" else "weekend"
+                val connectionText = "${connection.fromStation} to ${connection.toStation} - $weekday"
+                view.findViewById<TextView>(ViewIds.title_text).text = connectionText
+                view.findViewById<ImageView>(ViewIds.icon).setImageResource(R.drawable.ic_history_black)
+                view.findViewById<ImageView>(ViewIds.icon).setBackgroundResource(R.drawable.circle_green)
+                // The mapId goes on both the row and its delete button. historyClickListener reads
+                // the button's tag as a String to delete the entry.
+                view.tag = connection.mapId
+                view.findViewById<ImageView>(ViewIds.delete_image).tag = connection.mapId
+                view.findViewById<ImageView>(ViewIds.delete_image).setOnClickListener(historyClickListener)
+                // Stored under item_view_tag so scheduleDepartureUpdates can read the station ids
+                // and weekday for each row.
+                view.setTag(R.string.item_view_tag, connection)
+                view.setOnClickListener {
+                    callback.onResult(
+                            connection.fromStation,
+                            connection.toStation,
+                            connection.fromStationId,
+                            connection.toStationId,
+                            connection.weekday
+                    )
+                }
+                views.add(view)
+
+                rootView.findViewById<LinearLayout>(ViewIds.history_layout).addView(view)
+                view.showWithAnimation(R.anim.fade_in_from_top, 300)
+            }
+
+            // Starts the countdown only for the rows just built, which replaces any loop over
+            // earlier rows.
+            scheduleDepartureUpdates(views)
+        }
+    }
+
+    private fun initViews() {
+        history = MapDataStore(context)
+
+        android.support.v4.i.r.a(rootView.findViewById<CardView>(ViewIds.search_card), dpToPx(4, context).toFloat())
+        android.support.v4.i.r.a(rootView.findViewById<TextView>(ViewIds.search_button), dpToPx(3, context).toFloat())
+
+        loadStations()
+
+        rootView.findViewById<CardView>(ViewIds.search_card).showWithAnimation(R.anim.fade_in, 300)
+    }
+
+    private fun loadStations() {
+        app?.dataSource?.loadStations { result ->
+            stations = result
+            context.runOnUiThread {
+                val resId = if (darkTheme) R.layout.spinner_list_item_dark else R.layout.spinner_list_item
+                rootView.findViewById<AppCompatSpinner>(ViewIds.from_station).adapter =
+                    StationAdapter(context, result, resId)
+                rootView.findViewById<AppCompatSpinner>(ViewIds.to_station).adapter =
+                    StationAdapter(context, result, resId)
+                rootView.findViewById<AppCompatSpinner>(ViewIds.weekday_weekend).adapter =
+                    StationNameAdapter(context, listOf("Weekend", "Weekday"), resId)
+
+                rootView.findViewById<AppCompatSpinner>(ViewIds.from_station).setSelection(0)
+                // By default, "from" is the first station and "to" is the last one, so the two
+                // differ whenever there is more than one station.
+                rootView.findViewById<AppCompatSpinner>(ViewIds.to_station).setSelection(result.size - 1)
+                rootView.findViewById<AppCompatSpinner>(ViewIds.weekday_weekend).setSelection(getDayType(Calendar.getInstance()))
+                rootView.findViewById<TextView>(ViewIds.search_button).setOnClickListener(searchClickListener)
+                rootView.findViewById<ImageView>(ViewIds.flip_image).setOnClickListener(flipClickListener)
+            }
+        }
+        // The history is drawn right away and does not wait for the station load callback.
+        refreshHistory()
+    }
+
+    private fun refreshHistory() {
+        history?.let { store ->
+            val connections = store.getAllStationMappings()
+            animateOutHistory(connections)
+            // When there is no history, the title is hidden so no empty section heading is shown.
+            if (connections.isEmpty()) {
+                rootView.findViewById<TypefacedTextView>(ViewIds.history_title).visibility = View.GONE
+            } else {
+                rootView.findViewById<TypefacedTextView>(ViewIds.history_title).showWithAnimation(R.anim.fade_in, 100)
+            }
+        }
+    }
+
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
+        val prefs = AppPreferences(context)
+        // Cached so the layouts inflated later (rows and spinner items) match the theme chosen for
+        // the root view.
+        darkTheme = prefs.getBoolean(prefs.getDarkThemeKey())
+        rootView = inflater.inflate(
+            if (prefs.getBoolean(prefs.getDarkThemeKey())) R.layout.fragment_schedule_search_dark else R.layout.fragment_schedule_search,
+            container,
+            false)
+        // Cast to GtBuddyApplication so dataSource can be reached. It is set here, so show() must
+        // not run before createView().
+        app = context.applicationContext as GtBuddyApplication
+        return rootView
+    }
+
+    override fun show() {
+        // When view is initially set
+        initViews()
+    }
+
+    override fun hide() {
+        // When view is exiting
+        scheduler?.shutdownNow()
+    }
+}

@@ -1,0 +1,8 @@
+package za.co.cysato.gt.ui.listenerinterface;
+
+public interface AddActivityActions {
+
+	void onBackPressed();
+	void onSubmit();
+	
+}

@@ -1,0 +1,5 @@
+package za.co.cysato.gt.ui.listenerinterface;
+
+public interface FareCommunicationInterface {
+    void calculate();
+}

@@ -1,0 +1,68 @@
+package za.co.cysato.gt.ui.util;
+
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import za.co.cysato.gt.ui.data.BusPosition;
+import za.co.cysato.gt.ui.data.BusStation;
+import za.co.cysato.gt.ui.data.FareCalculatorResult;
+import za.co.cysato.gt.ui.data.FareType;
+import za.co.cysato.gt.ui.data.MapDataStore;
+import za.co.cysato.gt.ui.data.Response;
+import za.co.cysato.gt.ui.data.ScheduleEntry;
+import za.co.cysato.gt.ui.data.StationScheduleEntry;
+import za.co.cysato.gt.ui.data.TrainStation;
+import za.co.cysato.gt.ui.data.parser.AboutFragmentFactory;
+
+public final class ListCacheKt {
+	public static final <T> List<T> cacheList(List<? extends T> $receiver, String cacheType, String cacheId, MapDataStore gtBuddyDataStore) {
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+		Intrinsics.checkParameterIsNotNull(cacheType, "cacheType");
+		Intrinsics.checkParameterIsNotNull(cacheId, "cacheId");
+		Intrinsics.checkParameterIsNotNull(gtBuddyDataStore, "gtBuddyDataStore");
+		// An empty list is never saved, so a stored cache is not overwritten by an empty result.
+		if(!$receiver.isEmpty()) {
+			gtBuddyDataStore.saveCache(cacheType, cacheId, $receiver);
+		}
+
+		return (List<T>) $receiver;
+	}
+
+	public static final List<ScheduleEntry> getBuddies(Response $receiver) {
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+		// Each getter parses getAny() with a newly created parser; the getter names do not match
+		// the element types they return.
+		return (new AboutFragmentFactory()).createAboutFragment().parseScheduleEntries($receiver.getAny());
+	}
+
+	public static final List<StationScheduleEntry> getGroups(Response $receiver) {
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+		return (new AboutFragmentFactory()).createAboutFragment().parseStationScheduleEntries($receiver.getAny());
+	}
+
+	public static final List<TrainStation> getMembers(Response $receiver) {
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+		return (new AboutFragmentFactory()).createAboutFragment().parseTrainStations($receiver.getAny());
+	}
+
+	public static final List<FareType> getContacts(Response $receiver) {
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+		return (new AboutFragmentFactory()).createAboutFragment().parseFareTypes($receiver.getAny());
+	}
+
+	public static final List<BusStation> getMessages(Response $receiver) {
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+		return (new AboutFragmentFactory()).createAboutFragment().parseBusStations($receiver.getAny());
+	}
+
+	public static final List<BusPosition> getPhotos(Response $receiver) {
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+		return (new AboutFragmentFactory()).createAboutFragment().parseBusPositions($receiver.getAny());
+	}
+
+	public static final List<FareCalculatorResult> getLocations(Response $receiver) {
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+		return (new AboutFragmentFactory()).createAboutFragment().parseFareCalculatorResults($receiver.getAny());
+	}
+}

@@ -1,0 +1,30 @@
+package za.co.cysato.gt.ui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import za.co.cysato.gt.ui.ViewIds;
+
+/**
+ * Custom View which allows setting of custom fonts from assets folder
+ */
+public final class TypefacedTextView extends TextView {
+
+    public TypefacedTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Index 0 is the first attribute of the TypefacedTextView styleable, which is expected to
+        // hold the font name.
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, ViewIds.Styleable.TypefacedTextView, 0, 0);
+        String fontName = ta.getString(0);
+        // An empty or missing font name keeps the default typeface; otherwise the file at
+        // fonts/<name>.ttf must exist in assets or createFromAsset fails.
+        if (!TextUtils.isEmpty(fontName)) {
+            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/" + fontName + ".ttf"));
+        }
+    }
+}
