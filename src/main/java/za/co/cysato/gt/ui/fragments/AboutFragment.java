@@ -13,7 +13,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.HashMap;
 
-import za.co.cysato.gt.ui.AppResources.ViewIds;
 import za.co.cysato.gt.ui.R;
 import za.co.cysato.gt.ui.prefs.AppPreferences;
 import za.co.cysato.gt.ui.util.ContextUtilsKt;
@@ -40,13 +39,13 @@ public final class AboutFragment extends Fragment {
             listener.setTitle("About");
         }
         logScreenView();
-        LinearLayout about_content_layout = (LinearLayout) findCachedView(ViewIds.about_content_layout);
+        LinearLayout about_content_layout = (LinearLayout) findCachedView(R.id.about_content_layout);
         ViewAnimationsKt.showWithAnimation(about_content_layout, R.anim.fade_in, 100L);
-        TextView dev_left = (TextView) findCachedView(ViewIds.dev_left);
+        TextView dev_left = (TextView) findCachedView(R.id.dev_left);
         ViewAnimationsKt.showWithAnimation(dev_left, R.anim.dev_in_left, 400L);
-        TextView dev_right = (TextView) findCachedView(ViewIds.dev_right);
+        TextView dev_right = (TextView) findCachedView(R.id.dev_right);
         ViewAnimationsKt.showWithAnimation(dev_right, R.anim.dev_in_right, 400L);
-        TypefacedTextView developed_by_title = (TypefacedTextView) findCachedView(ViewIds.developed_by_title);
+        TypefacedTextView developed_by_title = (TypefacedTextView) findCachedView(R.id.developed_by_title);
         ViewAnimationsKt.showWithAnimation(developed_by_title, R.anim.fade_in, 300L);
     }
 
@@ -114,7 +113,7 @@ public final class AboutFragment extends Fragment {
         AppPreferences prefs = new AppPreferences(context);
         // The theme preference picks between the dark and light layout at inflate time, so a theme
         // change takes effect only when the view is recreated.
-        int layout = prefs.isDarkTheme(prefs.getSelectedTheme()) ? R.layout.fragment_about_dark : R.layout.fragment_about;
+        int layout = prefs.getBoolean2(prefs.getDarkThemeKey()) ? R.layout.fragment_about_dark : R.layout.fragment_about;
         this.rootView = inflater != null ? inflater.inflate(layout, container, false) : null;
         return this.rootView;
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import za.co.cysato.gt.ui.ViewIds;
+import za.co.cysato.gt.ui.R;
 
 /**
  * Custom View which allows setting of custom fonts from assets folder
@@ -19,7 +19,7 @@ public final class TypefacedTextView extends TextView {
 
         // Index 0 is the first attribute of the TypefacedTextView styleable, which is expected to
         // hold the font name.
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, ViewIds.Styleable.TypefacedTextView, 0, 0);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypefacedTextView, 0, 0);
         String fontName = ta.getString(0);
         // An empty or missing font name keeps the default typeface; otherwise the file at
         // fonts/<name>.ttf must exist in assets or createFromAsset fails.

@@ -1,0 +1,37 @@
+package za.co.cysato.gt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startShowsTheAboutPageWithItsTextsAnimatedIn() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.getApplication() instanceof GtBuddyApplication);
+        TextView title = activity.findViewById(R.id.developed_by_title);
+        assertEquals(View.INVISIBLE, title.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals("About", activity.getTitle().toString());
+        assertTrue(title.isShown());
+        assertEquals("Developed by", title.getText().toString());
+        assertTrue(activity.findViewById(R.id.about_content_layout).isShown());
+        assertTrue(activity.findViewById(R.id.dev_left).isShown());
+        assertTrue(activity.findViewById(R.id.dev_right).isShown());
+    }
+}
