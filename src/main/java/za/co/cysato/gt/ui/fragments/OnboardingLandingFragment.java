@@ -10,7 +10,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.HashMap;
 
-import za.co.cysato.gt.ui.AppResources.ViewIds;
 import za.co.cysato.gt.ui.R;
 import za.co.cysato.gt.ui.util.ContextUtilsKt;
 import za.co.cysato.gt.ui.util.DensityKt;
@@ -29,7 +28,7 @@ public final class OnboardingLandingFragment extends OnboardingBaseFragment {
 
     private final void setupButtons() {
         this.logScreenView();
-        Button next_button = (Button) this.findCachedView(ViewIds.next_button);
+        Button next_button = (Button) this.findCachedView(R.id.next_button);
         if (next_button != null) next_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -76,8 +75,8 @@ public final class OnboardingLandingFragment extends OnboardingBaseFragment {
         if (isVisible()) {
             int screenWidth = getScreenSize() != null ? getScreenSize().x : 0;
             // Falls back to 55 dp when the image view is not found.
-            int imageWidth = findCachedView(ViewIds.center_image) != null ? findCachedView(ViewIds.center_image).getWidth() : (int) DensityKt.dpToPx(55, getContext());
-            int backgroundWidth = findCachedView(ViewIds.image_background) != null ? findCachedView(ViewIds.image_background).getWidth() : 0;
+            int imageWidth = findCachedView(R.id.center_image) != null ? findCachedView(R.id.center_image).getWidth() : (int) DensityKt.dpToPx(55, getContext());
+            int backgroundWidth = findCachedView(R.id.image_background) != null ? findCachedView(R.id.image_background).getWidth() : 0;
 
             // Integer division: imageWidth / screenWidth is 0 whenever the image is narrower than
             // the screen, so this reduces to imageWidth × offset. A screenWidth of 0 before
@@ -89,30 +88,30 @@ public final class OnboardingLandingFragment extends OnboardingBaseFragment {
             int xStart = (screenWidth / 2) - (imageWidth / 2);
             int yStart = (screenWidth / 2) - (backgroundWidth / 2);
 
-            if (findCachedView(ViewIds.center_image) != null)
-                findCachedView(ViewIds.center_image).setX(xStart + xStart * offset + distanceToTravel);
+            if (findCachedView(R.id.center_image) != null)
+                findCachedView(R.id.center_image).setX(xStart + xStart * offset + distanceToTravel);
 
-            if (findCachedView(ViewIds.center_image) != null)
-                findCachedView(ViewIds.center_image).setAlpha(1 - (offset * 2.5f));
+            if (findCachedView(R.id.center_image) != null)
+                findCachedView(R.id.center_image).setAlpha(1 - (offset * 2.5f));
 
-            if (findCachedView(ViewIds.image_background) != null)
-                findCachedView(ViewIds.image_background).setX(yStart + yStart * offset + heightOffset);
+            if (findCachedView(R.id.image_background) != null)
+                findCachedView(R.id.image_background).setX(yStart + yStart * offset + heightOffset);
 
             // Text fades three times faster than the offset and is fully transparent at offset ≈
             // 0.33; the image reaches 0 at 0.4.
             float textAlpha = 1 - (offset * 3.f);
 
-            if (findCachedView(ViewIds.image_background) != null)
-                findCachedView(ViewIds.image_background).setAlpha(textAlpha);
+            if (findCachedView(R.id.image_background) != null)
+                findCachedView(R.id.image_background).setAlpha(textAlpha);
 
-            if (findCachedView(ViewIds.title_text) != null)
-                findCachedView(ViewIds.title_text).setAlpha(textAlpha);
+            if (findCachedView(R.id.title_text) != null)
+                findCachedView(R.id.title_text).setAlpha(textAlpha);
 
-            if (findCachedView(ViewIds.description) != null)
-                findCachedView(ViewIds.description).setAlpha(textAlpha);
+            if (findCachedView(R.id.description) != null)
+                findCachedView(R.id.description).setAlpha(textAlpha);
 
-            if (findCachedView(ViewIds.next_button) != null)
-                findCachedView(ViewIds.next_button).setAlpha(textAlpha);
+            if (findCachedView(R.id.next_button) != null)
+                findCachedView(R.id.next_button).setAlpha(textAlpha);
         }
 
     }

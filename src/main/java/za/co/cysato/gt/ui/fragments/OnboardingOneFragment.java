@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import java.util.HashMap;
 
-import za.co.cysato.gt.ui.AppResources.ViewIds;
 import za.co.cysato.gt.ui.R;
 import za.co.cysato.gt.ui.widget.TypefacedTextView;
 
@@ -32,7 +31,7 @@ public final class OnboardingOneFragment extends OnboardingBaseFragment {
      * The casts are unchecked; calling this before the view exists gives a NullPointerException.
      */
     private final void setupButtons() {
-        ((Button) findCachedView(ViewIds.next_button)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.next_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 OnboardingNavigationListener listener = getListener();
@@ -41,7 +40,7 @@ public final class OnboardingOneFragment extends OnboardingBaseFragment {
                 }
             }
         });
-        ((Button) findCachedView(ViewIds.back_button)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findCachedView(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 OnboardingNavigationListener listener = getListener();
@@ -77,8 +76,8 @@ public final class OnboardingOneFragment extends OnboardingBaseFragment {
     public void applyPageOffset(float offset) {
         if (isVisible()) {
             int screenWidth = getScreenSize() != null ? getScreenSize().x : 0;
-            int imageWidth = ((ImageView) findCachedView(ViewIds.center_image)).getWidth();
-            int pinWidth = ((ImageView) findCachedView(ViewIds.pin_image)).getWidth();
+            int imageWidth = ((ImageView) findCachedView(R.id.center_image)).getWidth();
+            int pinWidth = ((ImageView) findCachedView(R.id.pin_image)).getWidth();
 
             // As on the landing page, the integer ratio is 0 for an image narrower than the
             // screen, and a screenWidth of 0 throws.
@@ -90,17 +89,17 @@ public final class OnboardingOneFragment extends OnboardingBaseFragment {
             // The pin starts one pin width to the right of the centred image position.
             int yStart = ((screenWidth / 2) - (imageWidth / 2) + pinWidth);
 
-            ((ImageView) findCachedView(ViewIds.center_image)).setX(xStart + xStart * offset + distanceToTravel);
-            ((ImageView) findCachedView(ViewIds.center_image)).setAlpha(1 - offset * 2.5f);
-            ((ImageView) findCachedView(ViewIds.pin_image)).setX(yStart * offset + yStart + heightOffset);
-            ((ImageView) findCachedView(ViewIds.pin_image)).setAlpha(1 - offset * 2.5f);
+            ((ImageView) findCachedView(R.id.center_image)).setX(xStart + xStart * offset + distanceToTravel);
+            ((ImageView) findCachedView(R.id.center_image)).setAlpha(1 - offset * 2.5f);
+            ((ImageView) findCachedView(R.id.pin_image)).setX(yStart * offset + yStart + heightOffset);
+            ((ImageView) findCachedView(R.id.pin_image)).setAlpha(1 - offset * 2.5f);
 
             float textAlpha = 1 - (offset * 3.f);
 
-            ((TypefacedTextView) findCachedView(ViewIds.title_text)).setAlpha(textAlpha);
-            ((TextView) findCachedView(ViewIds.description)).setAlpha(textAlpha);
-            ((Button) findCachedView(ViewIds.next_button)).setAlpha(textAlpha);
-            ((Button) findCachedView(ViewIds.back_button)).setAlpha(textAlpha);
+            ((TypefacedTextView) findCachedView(R.id.title_text)).setAlpha(textAlpha);
+            ((TextView) findCachedView(R.id.description)).setAlpha(textAlpha);
+            ((Button) findCachedView(R.id.next_button)).setAlpha(textAlpha);
+            ((Button) findCachedView(R.id.back_button)).setAlpha(textAlpha);
         }
 
     }

@@ -12,7 +12,6 @@ import java.util.HashMap;
 import kotlin.jvm.internal.Intrinsics;
 
 import za.co.cysato.gt.ui.R;
-import za.co.cysato.gt.ui.ids.ViewIds;
 import za.co.cysato.gt.ui.widget.TypefacedTextView;
 
 /**
@@ -31,7 +30,7 @@ public final class OnboardingThreeFragment extends OnboardingBaseFragment {
 	 * casts would throw.
 	 */
 	private final void setupButtons() {
-		((Button) this.findCachedView(ViewIds.next_button))
+		((Button) this.findCachedView(R.id.next_button))
 				.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
 					@Override
 					public final void onClick(View view) {
@@ -43,7 +42,7 @@ public final class OnboardingThreeFragment extends OnboardingBaseFragment {
 						}
 					}
 				}));
-		((Button) this.findCachedView(ViewIds.back_button))
+		((Button) this.findCachedView(R.id.back_button))
 				.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
 					@Override
 					public final void onClick(View view) {
@@ -86,12 +85,12 @@ public final class OnboardingThreeFragment extends OnboardingBaseFragment {
 			// Fades three times faster than the scroll: an offset of 0.33 already gives alpha 0,
 			// and larger offsets give negative alpha, which renders as invisible.
 			float alpha = 1 - (pageOffset * 3);
-			((TypefacedTextView) this.findCachedView(ViewIds.title_text)).setAlpha(alpha);
-			((TextView) this.findCachedView(ViewIds.description))
+			((TypefacedTextView) this.findCachedView(R.id.title_text)).setAlpha(alpha);
+			((TextView) this.findCachedView(R.id.description))
 					.setAlpha(alpha);
-			((Button) this.findCachedView(ViewIds.next_button))
+			((Button) this.findCachedView(R.id.next_button))
 					.setAlpha(alpha);
-			((Button) this.findCachedView(ViewIds.back_button))
+			((Button) this.findCachedView(R.id.back_button))
 					.setAlpha(alpha);
 		}
 

@@ -14,7 +14,6 @@ import java.util.HashMap;
 import kotlin.jvm.internal.Intrinsics;
 
 import za.co.cysato.gt.ui.R;
-import za.co.cysato.gt.ui.ids.ViewIds;
 import za.co.cysato.gt.ui.widget.TypefacedTextView;
 
 /**
@@ -29,7 +28,7 @@ public final class OnboardingTwoFragment extends OnboardingBaseFragment {
 	private HashMap viewCache4;
 
 	private final void setupButtons() {
-		((Button) this.findCachedView(ViewIds.next_button))
+		((Button) this.findCachedView(R.id.next_button))
 				.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
 					@Override
 					public final void onClick(View view) {
@@ -39,7 +38,7 @@ public final class OnboardingTwoFragment extends OnboardingBaseFragment {
 						}
 					}
 				}));
-		((Button) this.findCachedView(ViewIds.back_button))
+		((Button) this.findCachedView(R.id.back_button))
 				.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
 					@Override
 					public final void onClick(View view) {
@@ -81,9 +80,9 @@ public final class OnboardingTwoFragment extends OnboardingBaseFragment {
 			// With no screen size the width is 0, and the integer divisions below then throw
 			// ArithmeticException.
 			int width = point != null ? point.x : 0;
-			int ivWidth = ((ImageView) this.findCachedView(ViewIds.center_image)).getWidth();
+			int ivWidth = ((ImageView) this.findCachedView(R.id.center_image)).getWidth();
 			// Width of the second image; it is zero until the image has been laid out.
-			int ivWdth = ((ImageView) this.findCachedView(ViewIds.network_image)).getWidth();
+			int ivWdth = ((ImageView) this.findCachedView(R.id.network_image)).getWidth();
 			// Extra horizontal shift of each image, growing with the page offset.
 			float margin1 = (ivWidth * (ivWidth / width) + ivWidth) * pageOffset;
 			float margin2 = (ivWdth * (ivWdth / width) + ivWdth) * pageOffset;
@@ -91,23 +90,23 @@ public final class OnboardingTwoFragment extends OnboardingBaseFragment {
 			// the centre of the screen.
 			int left1 = width / 2 - ivWidth / 2;
 			int left2 = width / 2 - ivWdth;
-			((ImageView) this.findCachedView(ViewIds.center_image))
+			((ImageView) this.findCachedView(R.id.center_image))
 					.setX(left1 * pageOffset + left1 + margin1);
-			((ImageView) this.findCachedView(ViewIds.center_image))
+			((ImageView) this.findCachedView(R.id.center_image))
 					.setAlpha(1 - pageOffset * 2.5f);
-			((ImageView) this.findCachedView(ViewIds.network_image))
+			((ImageView) this.findCachedView(R.id.network_image))
 					.setX(left2 * pageOffset + left2 + margin2);
-			((ImageView) this.findCachedView(ViewIds.network_image))
+			((ImageView) this.findCachedView(R.id.network_image))
 					.setAlpha(1 - pageOffset * 2.5f);
 			// The text and buttons reach alpha 0 at an offset of 1/3, while the images reach it at
 			// 0.4.
 			float alpha = 1 - (pageOffset * 3);
-			((TypefacedTextView) this.findCachedView(ViewIds.title_text)).setAlpha(alpha);
-			((TextView) this.findCachedView(ViewIds.description))
+			((TypefacedTextView) this.findCachedView(R.id.title_text)).setAlpha(alpha);
+			((TextView) this.findCachedView(R.id.description))
 					.setAlpha(alpha);
-			((Button) this.findCachedView(ViewIds.next_button))
+			((Button) this.findCachedView(R.id.next_button))
 					.setAlpha(alpha);
-			((Button) this.findCachedView(ViewIds.back_button))
+			((Button) this.findCachedView(R.id.back_button))
 					.setAlpha(alpha);
 		}
 
