@@ -3,20 +3,30 @@ package za.co.cysato.gt.ui;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import za.co.cysato.gt.ui.adapter.TabPagerAdapter;
 import za.co.cysato.gt.ui.fragments.AboutFragment;
 import za.co.cysato.gt.ui.fragments.NavigationListener;
+import za.co.cysato.gt.ui.fragments.OnboardingBaseFragment;
+import za.co.cysato.gt.ui.fragments.OnboardingLandingFragment;
+import za.co.cysato.gt.ui.fragments.OnboardingNavigationListener;
+import za.co.cysato.gt.ui.fragments.OnboardingOneFragment;
+import za.co.cysato.gt.ui.fragments.OnboardingThreeFragment;
+import za.co.cysato.gt.ui.fragments.OnboardingTwoFragment;
+import za.co.cysato.gt.ui.prefs.AppPreferences;
 
 /**
- * The launcher: a pager of the main pages with a bar of their titles below it.
+ * The launcher: a pager of the main pages with a bar of their titles below it. On the first start
+ * (no firstStartup stored) the pager shows the onboarding pages instead, without the bar.
  */
-public class MainActivity extends AppCompatActivity implements NavigationListener {
+public class MainActivity extends AppCompatActivity implements NavigationListener, OnboardingNavigationListener {
 
     private ViewPager pager;
     private LinearLayout tabBar;
@@ -29,11 +39,20 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         pager = (ViewPager) findViewById(R.id.pager);
         tabBar = (LinearLayout) findViewById(R.id.tab_bar);
         adapter = new TabPagerAdapter(getSupportFragmentManager());
-        addPage(new AboutFragment(), "About");
+        AppPreferences prefs = new AppPreferences(this);
+        if (prefs.getString2(prefs.getFirstStartupKey()).isEmpty()) {
+            addOnboardingPages();
+        } else {
+            addMainPages();
+        }
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
+                Fragment page = adapter.getItem(position);
+                if (page instanceof OnboardingBaseFragment) {
+                    ((OnboardingBaseFragment) page).applyPageOffset(offset);
+                }
             }
 
             @Override
@@ -46,6 +65,47 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             }
         });
         markTab(0);
+    }
+
+    /** The main pages, in tab order. */
+    private void addMainPages() {
+        addPage(new AboutFragment(), "About");
+    }
+
+    private void addOnboardingPages() {
+        tabBar.setVisibility(View.GONE);
+        adapter.addFragment(new OnboardingLandingFragment(), "");
+        adapter.addFragment(new OnboardingOneFragment(), "");
+        adapter.addFragment(new OnboardingTwoFragment(), "");
+        adapter.addFragment(new OnboardingThreeFragment(), "");
+    }
+
+    @Override
+    public void onNextClicked() {
+        if (pager.getCurrentItem() < adapter.getCount() - 1) {
+            pager.setCurrentItem(pager.getCurrentItem() + 1);
+            return;
+        }
+        // After the last page: remember the first start and swap the onboarding pages for the main ones.
+        AppPreferences prefs = new AppPreferences(this);
+        prefs.putString(prefs.getFirstStartupKey(), String.valueOf(System.currentTimeMillis()));
+        pager.setAdapter(null);
+        // Removed, else the new adapter would find the old pages under the same pager tags.
+        FragmentTransaction removal = getSupportFragmentManager().beginTransaction();
+        for (Fragment page : adapter.getFragments()) {
+            removal.remove(page);
+        }
+        removal.commit();
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
+        addMainPages();
+        pager.setAdapter(adapter);
+        tabBar.setVisibility(View.VISIBLE);
+        markTab(0);
+    }
+
+    @Override
+    public void onBackClicked() {
+        pager.setCurrentItem(pager.getCurrentItem() - 1);
     }
 
     private void addPage(Fragment fragment, String title) {

@@ -14,12 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import za.co.cysato.gt.ui.prefs.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
     public void startShowsTheAboutPageWithItsTextsAnimatedIn() {
+        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        prefs.putString(prefs.getFirstStartupKey(), "1"); // past the onboarding pages
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.getApplication() instanceof GtBuddyApplication);
         TextView title = activity.findViewById(R.id.developed_by_title);
