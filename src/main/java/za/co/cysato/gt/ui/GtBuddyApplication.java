@@ -2,12 +2,16 @@ package za.co.cysato.gt.ui;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import za.co.cysato.gt.ui.api.BusDataSource;
+import za.co.cysato.gt.ui.api.DataSourceFactory;
+
 /**
  * The application: holds the objects that the pages share.
  */
 public class GtBuddyApplication extends BaseApplication {
 
     private FirebaseAnalytics firebaseAnalytics;
+    private BusDataSource dataSource;
 
     @Override
     public void onCreate() {
@@ -17,5 +21,16 @@ public class GtBuddyApplication extends BaseApplication {
 
     public FirebaseAnalytics getFirebaseAnalytics() {
         return firebaseAnalytics;
+    }
+
+    /**
+     * The one transit data source every page shares, created on first use through
+     * DataSourceFactory (the default type, TransitRepository).
+     */
+    public synchronized BusDataSource getDataSource() {
+        if (dataSource == null) {
+            dataSource = DataSourceFactory.Companion.createDataSource(DataSourceFactory.getDefaultType(), this);
+        }
+        return dataSource;
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +22,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs MainActivity under Robolectric, saves the screen to target/screen.png and
- * prints the texts shown. Run it with README's start command (it is no test of its own).
+ * prints the texts shown, with the transit stand-in server running. Run it with README's start
+ * command (it is no test of its own).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
+
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Test
     public void start() throws Exception {

@@ -28,7 +28,7 @@ public interface BusDataSource {
      */
     void loadTimetableStops(String from, String to, String weekday, Function1<? super List<StationScheduleEntry>, Unit> onResult);
 
-    List<BusStation> getFareTypes();
+    List<FareType> getFareTypes();
 
     List<BusPosition> getStationsOnRoute(String routeId);
 
@@ -36,7 +36,7 @@ public interface BusDataSource {
 
     List<ScheduleEntry> getTimetable(String routeId, String stationId, String weekday);
 
-    List<FareType> getRoutes();
+    List<BusStation> getRoutes();
 
     /**
      * The parking and bus flags apply separately to the from and to ends, in the same order as the

@@ -14,9 +14,9 @@ public final class DataSourceFactory {
 
         // Unknown types fall back to the default source
         public final BusDataSource createDataSource(int type, Context context) {
-            // Type 0 gives TransitRepository and type 1 gives RemoteTransitRepository; any other
+            // Type 0 gives TransitRepository and type 1 gives GautrainRemoteRepository; any other
             // value also yields TransitRepository, and each call builds a new instance.
-            return type == this.getDefaultType()?(BusDataSource)(new TransitRepository(context)):(type == this.getAlternateType()?(BusDataSource)(new RemoteTransitRepository(context)):(BusDataSource)(new TransitRepository(context)));
+            return type == this.getDefaultType()?(BusDataSource)(new TransitRepository(context)):(type == this.getAlternateType()?(BusDataSource)(new GautrainRemoteRepository(context)):(BusDataSource)(new TransitRepository(context)));
         }
 
         public final int getAlternateType() {

@@ -2,8 +2,9 @@ package za.co.cysato.gt.ui.api
 
 import android.content.Context
 import android.util.Base64
-import b.x
-import d.m
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import java.util.concurrent.TimeUnit
@@ -17,36 +18,36 @@ import za.co.cysato.gt.ui.data.Response
 import za.co.cysato.gt.ui.data.ScheduleEntry
 import za.co.cysato.gt.ui.data.StationScheduleEntry
 import za.co.cysato.gt.ui.data.TrainStation
-import za.co.cysato.gt.ui.util.cacheList
-import za.co.cysato.gt.ui.util.getBuddies
-import za.co.cysato.gt.ui.util.getContacts
-import za.co.cysato.gt.ui.util.getGroups
-import za.co.cysato.gt.ui.util.getLocations
-import za.co.cysato.gt.ui.util.getMembers
-import za.co.cysato.gt.ui.util.getMessages
-import za.co.cysato.gt.ui.util.getPhotos
+import za.co.cysato.gt.ui.util.ListCacheKt.cacheList
+import za.co.cysato.gt.ui.util.ListCacheKt.getBuddies
+import za.co.cysato.gt.ui.util.ListCacheKt.getContacts
+import za.co.cysato.gt.ui.util.ListCacheKt.getGroups
+import za.co.cysato.gt.ui.util.ListCacheKt.getLocations
+import za.co.cysato.gt.ui.util.ListCacheKt.getMembers
+import za.co.cysato.gt.ui.util.ListCacheKt.getMessages
+import za.co.cysato.gt.ui.util.ListCacheKt.getPhotos
 import za.co.cysato.gt.ui.util.isNetworkAvailable
-import za.co.cysato.gt.ui.util.runInBackground
-import za.co.cysato.gt.ui.util.toBuddyResult
+import za.co.cysato.gt.ui.util.BackgroundExecutorKt.runInBackground
+import za.co.cysato.gt.ui.util.ResultMapperKt.toBuddyResult
 
 class GautrainRemoteRepository(private val context: Context) : BusDataSource {
 
     private val appKey = "YOUR_APP_KEY"
-    private var service: GtBuddyDirectService
+    private var service: RawApiService
     private var cache: MapDataStore
 
     init {
-        val client = x().y()
-            .a(10, TimeUnit.SECONDS)
-            .b(10, TimeUnit.SECONDS)
-            .a()
+        val client = OkHttpClient().newBuilder()
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .build()
 
-        service = m.a_2()
-            .a("https://saas.afrigis.co.za/rest/2/")
-            .a(client)
-            .a(d.a.a.a_2.a())
-            .a()
-            .a(GtBuddyDirectService::class.java)
+        service = Retrofit.Builder()
+            .baseUrl(System.getProperty("gtbuddy.remoteApi.baseUrl", "https://saas.afrigis.co.za/rest/2/"))
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(RawApiService::class.java)
 
         cache = MapDataStore(context)
     }
@@ -130,7 +131,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
         if (context.isNetworkAvailable())
             // completion runs inside runInBackground, not on the caller's thread. Listeners that
             // touch UI must switch threads themselves.
-            runInBackground { completion(Response(call.a().a())) }
+            runInBackground { completion(Response(call.execute().body())) }
     }
 
     override fun getFareTypes(): List<FareType> {
@@ -157,7 +158,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
         return data
     }
 
-    override fun getAllStations(): List<TrainStation> {
+    override fun getStations(): List<TrainStation> {
         val key = DataFile.ALL_STATIONS.fileName
         val cacheKey = DataFile.ALL_STATIONS.fileName
         var stations = cache.getStations(cacheKey)
@@ -209,10 +210,10 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
         return data
     }
 
-    override fun loadAllStations(completionListener: (List<TrainStation>) -> Unit) {
+    override fun loadStations(completionListener: (List<TrainStation>) -> Unit) {
         val key = DataFile.ALL_STATIONS.fileName
         val cacheKey = DataFile.ALL_STATIONS.fileName
-        cache.loadStations(cacheKey) { stationsList ->
+        cache.getStations(cacheKey) { stationsList ->
             if (stationsList.isNotEmpty()) {
                 completionListener(stationsList)
             } else {
@@ -267,7 +268,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
         }
     }
 
-    override fun getBusRoutes(): List<BusStation> {
+    override fun getRoutes(): List<BusStation> {
         val key = DataFile.BUS_ROUTES.fileName
         val cacheKey = DataFile.BUS_ROUTES.fileName
         val data: MutableList<BusStation> = mutableListOf()

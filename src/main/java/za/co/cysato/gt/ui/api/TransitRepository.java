@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import za.co.cysato.gt.ui.data.BusPosition;
 import za.co.cysato.gt.ui.data.BusStation;
@@ -44,21 +45,21 @@ import za.co.cysato.gt.ui.util.ResultMapperKt;
  */
 public final class TransitRepository implements BusDataSource {
 	private final Context context;
-	private GtBuddyManlemanService service;
+	private BusApiService service;
 	private MapDataStore cache;
 
 	public TransitRepository(Context context) {
 		this.context = context;
 		OkHttpClient client = new OkHttpClient().newBuilder()
-				.a(10L, TimeUnit.SECONDS)
-				.b(10L, TimeUnit.SECONDS)
+				.connectTimeout(10L, TimeUnit.SECONDS)
+				.readTimeout(10L, TimeUnit.SECONDS)
 				.build();
-		GtBuddyManlemanService retrofitService = new Retrofit.Builder()
-				.baseUrl("http://www.transit-api.example/gtbuddy/")
+		BusApiService retrofitService = new Retrofit.Builder()
+				.baseUrl(System.getProperty("gtbuddy.transitApi.baseUrl", "http://www.transit-api.example/gtbuddy/"))
 				.client(client)
-				.addConverterFactory((Converter.Factory) d.a.a.a_2.a())
+				.addConverterFactory((Converter.Factory) GsonConverterFactory.create())
 				.build()
-						.create(GtBuddyManlemanService.class);
+						.create(BusApiService.class);
 		service = retrofitService;
 		// The store is built from the same context that is used for the network checks and result
 		// mapping.
@@ -72,7 +73,7 @@ public final class TransitRepository implements BusDataSource {
 	}
 
 	@Override
-	public List<FareType> getRoutes() {
+	public List<FareType> getFareTypes() {
 		final String fileName = DataFile.FARE_TYPES.getFileName();
 		final String cacheKey = DataFile.FARE_TYPES.getFileName();
 		final List<FareType> result = new ArrayList<>();
@@ -172,11 +173,11 @@ public final class TransitRepository implements BusDataSource {
 	}
 
 	@Override
-	public void loadAllStations(final Function1<? super List<TrainStation>, Unit> completionListener) {
+	public void loadStations(final Function1<? super List<TrainStation>, Unit> completionListener) {
 		Intrinsics.checkParameterIsNotNull(completionListener, "completionListener");
 		final String fileName = DataFile.ALL_STATIONS.getFileName();
 		final String cacheKey = DataFile.ALL_STATIONS.getFileName();
-		cache.loadStations(cacheKey, new Function1() {
+		cache.getStations(cacheKey, new Function1() {
 			@Override
 			public Object invoke(Object value) {
 				handleStations((List<TrainStation>) value);
@@ -203,7 +204,7 @@ public final class TransitRepository implements BusDataSource {
 
 							public final void fetchStations() {
 								try {
-									za.co.cysato.gt.ui.data.Response response = call.execute();
+									retrofit2.Response<Object> response = call.execute();
 									// The raw body is wrapped in Response before mapping, because
 									// the ListCacheKt extractors take a Response.
 									Response body = new Response(response.body());
@@ -263,7 +264,7 @@ public final class TransitRepository implements BusDataSource {
 
 							public final void fetchTimetable() {
 								try {
-									za.co.cysato.gt.ui.data.Response response = call.execute();
+									retrofit2.Response<Object> response = call.execute();
 									Response body = new Response(response.body());
 									final List<StationScheduleEntry> timetableEntries = ListCacheKt.cacheList(ListCacheKt.getGroups(body), fileName, cacheKey, cache);
 									List<StationScheduleEntry> stops = CollectionsKt.sortedWith(timetableEntries, new Comparator() {
@@ -313,7 +314,7 @@ public final class TransitRepository implements BusDataSource {
 
 					public final void fetchFares() {
 						try {
-							za.co.cysato.gt.ui.data.Response response = call.execute();
+							retrofit2.Response<Object> response = call.execute();
 							Response body = new Response(response.body());
 							// Fare results are cached and delivered in the order the service
 							// returned them. They are not sorted.
@@ -333,7 +334,7 @@ public final class TransitRepository implements BusDataSource {
 	 * also used as the cache key.
 	 */
 	@Override
-	public List<BusStation> getFareTypes() {
+	public List<BusStation> getRoutes() {
 		final String fileName = DataFile.BUS_ROUTES.getFileName();
 		final String cacheKey = DataFile.BUS_ROUTES.getFileName();
 		final List<BusStation> result = new ArrayList<BusStation>();
@@ -400,7 +401,7 @@ public final class TransitRepository implements BusDataSource {
 					Call<Object> call = service.getTimetable(routeId, stationId, weekday);
 					if (ContextUtilsKt.isNetworkAvailable(context)) {
 						try {
-							za.co.cysato.gt.ui.data.Response response = call.execute();
+							retrofit2.Response<Object> response = call.execute();
 							Response body = new Response(response.body());
 							List<StationScheduleEntry> timetableEntries = ListCacheKt.cacheList(ListCacheKt.getGroups(body), fileName, cacheKey, cache);
 							List<StationScheduleEntry> stops = CollectionsKt.sortedWith(timetableEntries, new Comparator() {
@@ -474,7 +475,7 @@ public final class TransitRepository implements BusDataSource {
 
 							public final void fetchSchedule() {
 								try {
-									final za.co.cysato.gt.ui.data.Response response = call.execute();
+									final retrofit2.Response<Object> response = call.execute();
 									Response body = new Response(response.body());
 									List<ScheduleEntry> membersList = ListCacheKt.getBuddies(body);
 									final List members = ListCacheKt.cacheList(membersList, fileName, cacheKey, cache);

@@ -1,6 +1,6 @@
 package za.co.cysato.gt.ui.data;
 
-import a.d.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable bus position record; all fields are strings and any of them may be null.
@@ -74,15 +74,15 @@ public final class BusPosition {
                 return false;
             }
             BusPosition other = (BusPosition) o;
-            if (!j.a((Object) this.busId, (Object) other.busId) ||
-                !j.a((Object) this.currentSegment, (Object) other.currentSegment) ||
-                !j.a((Object) this.formattedLastModified, (Object) other.formattedLastModified) ||
-                !j.a((Object) this.heading, (Object) other.heading) ||
-                !j.a((Object) this.lastModified, (Object) other.lastModified) ||
-                !j.a((Object) this.latitude, (Object) other.latitude) ||
-                !j.a((Object) this.longitude, (Object) other.longitude) ||
-                !j.a((Object) this.remainOnSegment, (Object) other.remainOnSegment) ||
-                !j.a((Object) this.routeCode, (Object) other.routeCode)) {
+            if (!Intrinsics.areEqual((Object) this.busId, (Object) other.busId) ||
+                !Intrinsics.areEqual((Object) this.currentSegment, (Object) other.currentSegment) ||
+                !Intrinsics.areEqual((Object) this.formattedLastModified, (Object) other.formattedLastModified) ||
+                !Intrinsics.areEqual((Object) this.heading, (Object) other.heading) ||
+                !Intrinsics.areEqual((Object) this.lastModified, (Object) other.lastModified) ||
+                !Intrinsics.areEqual((Object) this.latitude, (Object) other.latitude) ||
+                !Intrinsics.areEqual((Object) this.longitude, (Object) other.longitude) ||
+                !Intrinsics.areEqual((Object) this.remainOnSegment, (Object) other.remainOnSegment) ||
+                !Intrinsics.areEqual((Object) this.routeCode, (Object) other.routeCode)) {
                 return false;
             }
         }

@@ -1,6 +1,6 @@
 package za.co.cysato.gt.ui.data;
 
-import a.d.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable bus stop record; the constructor argument ct is stored as currentTime.
@@ -76,12 +76,12 @@ public final class BusStation {
                 return false;
             }
             BusStation other = (BusStation) o;
-            if (!j.a((Object) this.busRoute, (Object) other.busRoute) ||
-                !j.a((Object) this.currentTime, (Object) other.currentTime) ||
-                !j.a((Object) this.latitude, (Object) other.latitude) ||
-                !j.a((Object) this.longitude, (Object) other.longitude) ||
-                !j.a((Object) this.description, (Object) other.description) ||
-                !j.a((Object) this.se, (Object) other.se)) {
+            if (!Intrinsics.areEqual((Object) this.busRoute, (Object) other.busRoute) ||
+                !Intrinsics.areEqual((Object) this.currentTime, (Object) other.currentTime) ||
+                !Intrinsics.areEqual((Object) this.latitude, (Object) other.latitude) ||
+                !Intrinsics.areEqual((Object) this.longitude, (Object) other.longitude) ||
+                !Intrinsics.areEqual((Object) this.description, (Object) other.description) ||
+                !Intrinsics.areEqual((Object) this.se, (Object) other.se)) {
                 return false;
             }
         }

@@ -1,6 +1,6 @@
 package za.co.cysato.gt.ui.data;
 
-import a.d.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Names of the data files; each constant holds the file name used for its data set.
@@ -18,7 +18,7 @@ public enum  DataFile {
     private final String dataFileName;
 
     DataFile(String type) {
-        j.b(type, "type");
+        Intrinsics.checkParameterIsNotNull(type, "type");
         this.dataFileName = type;
     }
 

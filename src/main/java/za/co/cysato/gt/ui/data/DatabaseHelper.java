@@ -1,39 +1,43 @@
 package za.co.cysato.gt.ui.data;
 
-import a.d.b.j;
-import a.f_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.a.a.a.b_2;
-import org.a.a.a.c_2;
-import org.a.a.a.n;
+import org.jetbrains.anko.db.DatabaseKt;
+import org.jetbrains.anko.db.ManagedSQLiteOpenHelper;
+import org.jetbrains.anko.db.SqlTypesKt;
 
 /**
  * Helper and wrapper class for the SQLite database
  */
-public final class DatabaseHelper extends c_2 {
+public final class DatabaseHelper extends ManagedSQLiteOpenHelper {
 
     private static DatabaseHelper instance;
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
     public DatabaseHelper(Context context) {
         // Schema version 100 is passed to the base helper; onUpgrade does nothing, so raising this
         // number changes no tables.
         super(context, DatabaseSchema.getDatabaseName(), null, 100);
-        j.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     private final void createTransferTable(SQLiteDatabase db) {
         // The boolean argument is true in every table builder, and each table except the fare
         // results one starts with an _id column.
-        b_2.a(db, DatabaseSchema.getTimetableWithTransferTable(), true,
-                new a.b_2[]{a.c_2.a("_id", n.a().a(n.b())), a.c_2.a("fromCars", n.a()),
-                a.c_2.a("fromTime", n.a()), a.c_2.a("toCars", n.a()),
-                a.c_2.a("toTime", n.a()), a.c_2.a("transferArriveTime", n.a()),
-                a.c_2.a("transferDepartTime", n.a()), a.c_2.a("mapId", n.a())});
+        DatabaseKt.createTable(db, DatabaseSchema.getTimetableWithTransferTable(), true,
+                new Pair[]{TuplesKt.to("_id", SqlTypesKt.getTEXT().plus(SqlTypesKt.getPRIMARY_KEY())), TuplesKt.to("fromCars", SqlTypesKt.getTEXT()),
+                TuplesKt.to("fromTime", SqlTypesKt.getTEXT()), TuplesKt.to("toCars", SqlTypesKt.getTEXT()),
+                TuplesKt.to("toTime", SqlTypesKt.getTEXT()), TuplesKt.to("transferArriveTime", SqlTypesKt.getTEXT()),
+                TuplesKt.to("transferDepartTime", SqlTypesKt.getTEXT()), TuplesKt.to("mapId", SqlTypesKt.getTEXT())});
     }
 
     public static void setInstance(DatabaseHelper databaseHelper) {
@@ -49,72 +53,72 @@ public final class DatabaseHelper extends c_2 {
     }
 
     private final void createScheduleTable(SQLiteDatabase db) {
-        b_2.a(db, DatabaseSchema.getTimetableTable(), true,
-                new a.b_2[]{a.c_2.a("_id", n.a().a(n.b())), a.c_2.a("cars", n.a()),
-                a.c_2.a("id", n.a()), a.c_2.a("routeId", n.a()),
-                a.c_2.a("scheduleTime", n.a()), a.c_2.a("sequence", n.a()),
-                a.c_2.a("stationId", n.a()), a.c_2.a("weekday", n.a()),
-                a.c_2.a("mapId", n.a())});
+        DatabaseKt.createTable(db, DatabaseSchema.getTimetableTable(), true,
+                new Pair[]{TuplesKt.to("_id", SqlTypesKt.getTEXT().plus(SqlTypesKt.getPRIMARY_KEY())), TuplesKt.to("cars", SqlTypesKt.getTEXT()),
+                TuplesKt.to("id", SqlTypesKt.getTEXT()), TuplesKt.to("routeId", SqlTypesKt.getTEXT()),
+                TuplesKt.to("scheduleTime", SqlTypesKt.getTEXT()), TuplesKt.to("sequence", SqlTypesKt.getTEXT()),
+                TuplesKt.to("stationId", SqlTypesKt.getTEXT()), TuplesKt.to("weekday", SqlTypesKt.getTEXT()),
+                TuplesKt.to("mapId", SqlTypesKt.getTEXT())});
     }
 
     /**
      * This builds the station table, not a calculator-only table, whatever the method name says.
      */
     private final void createCalculatorStationTable(SQLiteDatabase db) {
-        b_2.a(db, DatabaseSchema.getStationTable(), true,
-                new a.b_2[]{a.c_2.a("_id", n.a().a(n.b())), a.c_2.a("address", n.a()),
-                a.c_2.a("fareCalculatorId", n.a()), a.c_2.a("id", n.a()),
-                a.c_2.a("latitude", n.a()), a.c_2.a("longitude", n.a()),
-                a.c_2.a("name", n.a()), a.c_2.a("shortName", n.a()),
-                a.c_2.a("mapId", n.a())});
+        DatabaseKt.createTable(db, DatabaseSchema.getStationTable(), true,
+                new Pair[]{TuplesKt.to("_id", SqlTypesKt.getTEXT().plus(SqlTypesKt.getPRIMARY_KEY())), TuplesKt.to("address", SqlTypesKt.getTEXT()),
+                TuplesKt.to("fareCalculatorId", SqlTypesKt.getTEXT()), TuplesKt.to("id", SqlTypesKt.getTEXT()),
+                TuplesKt.to("latitude", SqlTypesKt.getTEXT()), TuplesKt.to("longitude", SqlTypesKt.getTEXT()),
+                TuplesKt.to("name", SqlTypesKt.getTEXT()), TuplesKt.to("shortName", SqlTypesKt.getTEXT()),
+                TuplesKt.to("mapId", SqlTypesKt.getTEXT())});
     }
 
     private final void createRouteStationTable(SQLiteDatabase db) {
-        b_2.a(db, DatabaseSchema.getStationMappingTable(), true,
-                new a.b_2[]{a.c_2.a("_id", n.a().a(n.b())), a.c_2.a("description", n.a()),
-                a.c_2.a("id", n.a()), a.c_2.a("name", n.a()),
-                a.c_2.a("stationOrder", n.a()), a.c_2.a("mapId", n.a())});
+        DatabaseKt.createTable(db, DatabaseSchema.getStationMappingTable(), true,
+                new Pair[]{TuplesKt.to("_id", SqlTypesKt.getTEXT().plus(SqlTypesKt.getPRIMARY_KEY())), TuplesKt.to("description", SqlTypesKt.getTEXT()),
+                TuplesKt.to("id", SqlTypesKt.getTEXT()), TuplesKt.to("name", SqlTypesKt.getTEXT()),
+                TuplesKt.to("stationOrder", SqlTypesKt.getTEXT()), TuplesKt.to("mapId", SqlTypesKt.getTEXT())});
     }
 
     private final void createBusStationTable(SQLiteDatabase db) {
-        b_2.a(db, DatabaseSchema.getBusStationTable(), true,
-                new a.b_2[]{a.c_2.a("_id", n.a().a(n.b())), a.c_2.a("busRoute", n.a()),
-                a.c_2.a("ct", n.a()), a.c_2.a("latitude", n.a()),
-                a.c_2.a("longitude", n.a()), a.c_2.a("description", n.a()),
-                a.c_2.a("se", n.a()), a.c_2.a("mapId", n.a())});
+        DatabaseKt.createTable(db, DatabaseSchema.getBusStationTable(), true,
+                new Pair[]{TuplesKt.to("_id", SqlTypesKt.getTEXT().plus(SqlTypesKt.getPRIMARY_KEY())), TuplesKt.to("busRoute", SqlTypesKt.getTEXT()),
+                TuplesKt.to("ct", SqlTypesKt.getTEXT()), TuplesKt.to("latitude", SqlTypesKt.getTEXT()),
+                TuplesKt.to("longitude", SqlTypesKt.getTEXT()), TuplesKt.to("description", SqlTypesKt.getTEXT()),
+                TuplesKt.to("se", SqlTypesKt.getTEXT()), TuplesKt.to("mapId", SqlTypesKt.getTEXT())});
     }
 
     /**
      * This builds the schedule cache table under the fare route name.
      */
     private final void createFareRouteTable(SQLiteDatabase db) {
-        b_2.a(db, DatabaseSchema.getScheduleCacheTable(), true,
-                new a.b_2[]{a.c_2.a("_id", n.a().a(n.b())), a.c_2.a("fromName", n.a()),
-                a.c_2.a("toName", n.a()), a.c_2.a("fromStationId", n.a()),
-                a.c_2.a("toStationId", n.a()), a.c_2.a("weekdayId", n.a()),
-                a.c_2.a("mapId", n.a())});
+        DatabaseKt.createTable(db, DatabaseSchema.getScheduleCacheTable(), true,
+                new Pair[]{TuplesKt.to("_id", SqlTypesKt.getTEXT().plus(SqlTypesKt.getPRIMARY_KEY())), TuplesKt.to("fromName", SqlTypesKt.getTEXT()),
+                TuplesKt.to("toName", SqlTypesKt.getTEXT()), TuplesKt.to("fromStationId", SqlTypesKt.getTEXT()),
+                TuplesKt.to("toStationId", SqlTypesKt.getTEXT()), TuplesKt.to("weekdayId", SqlTypesKt.getTEXT()),
+                TuplesKt.to("mapId", SqlTypesKt.getTEXT())});
     }
 
     /**
      * This builds the fare type table under the weekday name.
      */
     private final void createWeekdayTable(SQLiteDatabase db) {
-        b_2.a(db, DatabaseSchema.getFareTypeTable(), true,
-                new a.b_2[]{a.c_2.a("_id", n.a().a(n.b())), a.c_2.a("description", n.a()),
-                a.c_2.a("name", n.a()), a.c_2.a("orderType", n.a()),
-                a.c_2.a("mapId", n.a())});
+        DatabaseKt.createTable(db, DatabaseSchema.getFareTypeTable(), true,
+                new Pair[]{TuplesKt.to("_id", SqlTypesKt.getTEXT().plus(SqlTypesKt.getPRIMARY_KEY())), TuplesKt.to("description", SqlTypesKt.getTEXT()),
+                TuplesKt.to("name", SqlTypesKt.getTEXT()), TuplesKt.to("orderType", SqlTypesKt.getTEXT()),
+                TuplesKt.to("mapId", SqlTypesKt.getTEXT())});
     }
 
     private final void createFareResultTable(SQLiteDatabase db) {
         // The fare results table has no _id column, only mapId as a shared column.
-        b_2.a(db, DatabaseSchema.getFareCalculatorResultsTable(), true,
-                new a.b_2[]{a.c_2.a("additionalFareTotal", n.a()), a.c_2.a("busFareEach", n.a()),
-                a.c_2.a("fareCalcNotes", n.a()), a.c_2.a("fareTotal", n.a()),
-                a.c_2.a("fullMessageText", n.a()), a.c_2.a("greenFareDiscountRate", n.a()),
-                a.c_2.a("greenFareLabel", n.a()), a.c_2.a("greenFareTotal", n.a()),
-                a.c_2.a("offPeakDiscountRate", n.a()), a.c_2.a("offPeakFareTotal", n.a()),
-                a.c_2.a("orangeFareLabel", n.a()), a.c_2.a("parkingFareEach", n.a()),
-                a.c_2.a("redFareLabel", n.a()), a.c_2.a("mapId", n.a())});
+        DatabaseKt.createTable(db, DatabaseSchema.getFareCalculatorResultsTable(), true,
+                new Pair[]{TuplesKt.to("additionalFareTotal", SqlTypesKt.getTEXT()), TuplesKt.to("busFareEach", SqlTypesKt.getTEXT()),
+                TuplesKt.to("fareCalcNotes", SqlTypesKt.getTEXT()), TuplesKt.to("fareTotal", SqlTypesKt.getTEXT()),
+                TuplesKt.to("fullMessageText", SqlTypesKt.getTEXT()), TuplesKt.to("greenFareDiscountRate", SqlTypesKt.getTEXT()),
+                TuplesKt.to("greenFareLabel", SqlTypesKt.getTEXT()), TuplesKt.to("greenFareTotal", SqlTypesKt.getTEXT()),
+                TuplesKt.to("offPeakDiscountRate", SqlTypesKt.getTEXT()), TuplesKt.to("offPeakFareTotal", SqlTypesKt.getTEXT()),
+                TuplesKt.to("orangeFareLabel", SqlTypesKt.getTEXT()), TuplesKt.to("parkingFareEach", SqlTypesKt.getTEXT()),
+                TuplesKt.to("redFareLabel", SqlTypesKt.getTEXT()), TuplesKt.to("mapId", SqlTypesKt.getTEXT())});
     }
 
     public static void createScheduleTableFor(DatabaseHelper databaseHelper, SQLiteDatabase db) {
@@ -130,20 +134,20 @@ public final class DatabaseHelper extends c_2 {
      * the database; the other five tables and their rows stay.
      */
     public final void createAllTables() {
-        a(new a.d.a.b_2() {
+        use(new Function1() {
             @Override
-            public Object a(Object o) {
+            public Object invoke(Object o) {
                 a((SQLiteDatabase) o);
-                return f_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void a(SQLiteDatabase receiver) {
-                j.b(receiver, "$receiver");
+                Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                 // Each table is dropped before it is created again, so these three tables start
                 // empty.
-                b_2.a(receiver, DatabaseSchema.getTimetableWithTransferTable(), null, new a.b_2[0], 2, null);
-                b_2.a(receiver, DatabaseSchema.getTimetableTable(), null, new a.b_2[0], 2, null);
-                b_2.a(receiver, DatabaseSchema.getFareCalculatorResultsTable(), null, new a.b_2[0], 2, null);
+                DatabaseKt.dropTable(receiver, DatabaseSchema.getTimetableWithTransferTable(), true);
+                DatabaseKt.dropTable(receiver, DatabaseSchema.getTimetableTable(), true);
+                DatabaseKt.dropTable(receiver, DatabaseSchema.getFareCalculatorResultsTable(), true);
                 DatabaseHelper.createTransferTableFor(DatabaseHelper.this, receiver);
                 DatabaseHelper.createScheduleTableFor(DatabaseHelper.this, receiver);
                 DatabaseHelper.createFareResultTableFor(DatabaseHelper.this, receiver);
@@ -156,7 +160,7 @@ public final class DatabaseHelper extends c_2 {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        j.b(db, "db");
+        Intrinsics.checkParameterIsNotNull(db, "db");
         createTransferTable(db);
         createScheduleTable(db);
         createCalculatorStationTable(db);
@@ -169,7 +173,7 @@ public final class DatabaseHelper extends c_2 {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        j.b(db, "db");
+        Intrinsics.checkParameterIsNotNull(db, "db");
     }
 
     public static final class Companion {
@@ -177,7 +181,7 @@ public final class DatabaseHelper extends c_2 {
         private Companion() {
         }
 
-        public Companion(a.d.b.g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -194,17 +198,17 @@ public final class DatabaseHelper extends c_2 {
          * application context so it holds no Activity.
          */
         public final synchronized DatabaseHelper getInstance(Context ctx) {
-            j.b(ctx, "ctx");
+            Intrinsics.checkParameterIsNotNull(ctx, "ctx");
             if (currentInstance() == null) {
                 Context applicationContext = ctx.getApplicationContext();
-                j.a(applicationContext, "ctx.applicationContext");
+                Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ctx.applicationContext");
                 assignInstance(new DatabaseHelper(applicationContext));
             }
             DatabaseHelper db = currentInstance();
             // This branch is not taken after the assignment above, so the method never returns
             // null.
             if (db == null) {
-                j.a();
+                Intrinsics.throwNpe();
             }
             return db;
         }

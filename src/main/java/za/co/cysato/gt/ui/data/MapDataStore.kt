@@ -9,13 +9,13 @@ import org.jetbrains.anko.db.select
 
 /**
  * Reads and writes the cached map data tables, keyed by a mapId string. Every query and insert
- * runs inside databaseHelper.withDatabase.
+ * runs inside databaseHelper.use.
  */
 class MapDataStore(context: Context) {
     private val databaseHelper = DatabaseSchema.getDatabase(context)
 
     fun getAllStationMappings() =
-        databaseHelper.withDatabase {
+        databaseHelper.use {
             StationMappingQuery.queryStationMappings(this)
         }
 
@@ -23,14 +23,14 @@ class MapDataStore(context: Context) {
      * Returns the stations whose mapId matches exactly. An unknown id gives an empty list.
      */
     fun getStations(id: String) =
-        databaseHelper.withDatabase {
-            select(DatabaseSchema.stationTable).whereSimple("(mapId = ?)", id)
+        databaseHelper.use {
+            select(DatabaseSchema.getStationTable()).whereSimple("(mapId = ?)", id)
                 .exec { parseList(StationRowsMapper) }
         }
 
     fun getFareTypes(completionListener: (List<FareType>) -> Unit) {
-        databaseHelper.withDatabase {
-            val faretypes = select(DatabaseSchema.fareTypeTable).exec {
+        databaseHelper.use {
+            val faretypes = select(DatabaseSchema.getFareTypeTable()).exec {
                 parseList(FareTypeRowsMapper)
             }
 
@@ -50,8 +50,8 @@ class MapDataStore(context: Context) {
         id: String,
         completionListener: (List<StationScheduleEntry>) -> Unit,
     ) {
-        databaseHelper.withDatabase {
-            val queryResult = select(DatabaseSchema.timetableTable).whereSimple(
+        databaseHelper.use {
+            val queryResult = select(DatabaseSchema.getTimetableTable()).whereSimple(
                 "(mapId = ?)",
                 id,
             ).exec {
@@ -71,8 +71,8 @@ class MapDataStore(context: Context) {
     }
 
     fun getBusRoutes(id: String, completionListener: (List<BusStation>) -> Unit) {
-        databaseHelper.withDatabase {
-            val queryResult = select(DatabaseSchema.busStationTable).whereSimple(
+        databaseHelper.use {
+            val queryResult = select(DatabaseSchema.getBusStationTable()).whereSimple(
                 "(mapId = ?)",
                 id,
             ).exec {
@@ -84,8 +84,8 @@ class MapDataStore(context: Context) {
     }
 
     fun getScheduleEntries(id: String, completionListener: (List<ScheduleEntry>) -> Unit) {
-        databaseHelper.withDatabase {
-            val queryResult = select(DatabaseSchema.timetableWithTransferTable).whereSimple(
+        databaseHelper.use {
+            val queryResult = select(DatabaseSchema.getTimetableWithTransferTable()).whereSimple(
                 "(mapId = ?)",
                 id,
             ).exec {
@@ -100,8 +100,8 @@ class MapDataStore(context: Context) {
      * Returns only the results stored under this mapId, in no particular order.
      */
     fun getFareCalculatorResults(mapId: String) =
-        databaseHelper.withDatabase {
-            select(DatabaseSchema.fareCalculatorResultsTable).whereSimple(
+        databaseHelper.use {
+            select(DatabaseSchema.getFareCalculatorResultsTable()).whereSimple(
                 "(mapId = ?)",
                 mapId,
             ).exec {
@@ -123,7 +123,7 @@ class MapDataStore(context: Context) {
         toStationId: String,
         weekday: String,
     ) {
-        databaseHelper.withDatabase {
+        databaseHelper.use {
             // The listener runs synchronously inside this withDatabase block, so the delete and
             // insert below happen before this call returns.
             getAllStationMappings() { stationMappings ->
@@ -134,7 +134,7 @@ class MapDataStore(context: Context) {
                     // removes at most one mapId.
                     val staleMapping = stationMappings[0]
                     delete(
-                        DatabaseSchema.scheduleCacheTable,
+                        DatabaseSchema.getScheduleCacheTable(),
                         "(mapId = ?)",
                         arrayOf(staleMapping.mapId),
                     )
@@ -146,7 +146,7 @@ class MapDataStore(context: Context) {
                 val entryId = "$fromStation:$toStation-$fromStationId:$toStationId-$weekday"
 
                 insert(
-                    DatabaseSchema.scheduleCacheTable,
+                    DatabaseSchema.getScheduleCacheTable(),
                     "_id" to entryId,
                     "mapId" to "$fromStationId:$toStationId:$weekday",
                     "fromName" to fromStation,
@@ -163,8 +163,8 @@ class MapDataStore(context: Context) {
      * Removes every cached search row with this mapId. The other tables keep their rows.
      */
     fun deleteMapEntries(mapId: String) =
-        databaseHelper.withDatabase {
-            delete(DatabaseSchema.scheduleCacheTable, "(mapId = ?)", arrayOf(mapId))
+        databaseHelper.use {
+            delete(DatabaseSchema.getScheduleCacheTable(), "(mapId = ?)", arrayOf(mapId))
         }
 
     fun <T> saveCache(
@@ -172,7 +172,7 @@ class MapDataStore(context: Context) {
         mapId: String,
         items: List<T>?,
     ) {
-        databaseHelper.withDatabase {
+        databaseHelper.use {
             // A cacheType that matches none of the DataFile names falls through and writes
             // nothing.
             when {
@@ -208,14 +208,14 @@ class MapDataStore(context: Context) {
     }
 
     private fun List<ScheduleEntry>.insertSchedules(mapId: String) {
-        databaseHelper.withDatabase {
+        databaseHelper.use {
             forEach {
                 // fromCars is not part of the id, so two entries that differ only in fromCars get
                 // the same _id.
                 val itemId =
                     "${it.toCars}:${it.fromTime}:${it.toTime}"
                 insert(
-                    DatabaseSchema.timetableWithTransferTable,
+                    DatabaseSchema.getTimetableWithTransferTable(),
                     "_id" to itemId,
                     "fromCars" to it.fromCars,
                     "fromTime" to it.fromTime,
@@ -230,12 +230,12 @@ class MapDataStore(context: Context) {
     }
 
     private fun List<StationScheduleEntry>.insertTimetables(mapId: String) {
-        databaseHelper.withDatabase {
+        databaseHelper.use {
             forEach {
                 val itemId =
                     "${it.routeId}:${it.stationId}:${it.scheduleTime}"
                 insert(
-                    DatabaseSchema.timetableTable,
+                    DatabaseSchema.getTimetableTable(),
                     "_id" to itemId,
                     "cars" to it.cars,
                     "id" to it.id,
@@ -251,12 +251,12 @@ class MapDataStore(context: Context) {
     }
 
     private fun List<TrainStation>.insertStations(mapId: String) {
-        databaseHelper.withDatabase {
+        databaseHelper.use {
             forEach {
                 // For example, id "12" and shortName "CT" give the _id "12:CT".
                 val itemId = "${it.id}:${it.shortName}"
                 insert(
-                    DatabaseSchema.stationTable,
+                    DatabaseSchema.getStationTable(),
                     "_id" to itemId,
                     "address" to it.address,
                     "fareCalculatorId" to it.fareCalculatorId,
@@ -272,12 +272,12 @@ class MapDataStore(context: Context) {
     }
 
     private fun List<StationMapping>.insertMapStations(mapId: String) {
-        databaseHelper.withDatabase {
+        databaseHelper.use {
             forEach {
                 // For example, id "5" and name "North" give the _id "5:North".
                 val itemId = "${it.id}:${it.name}"
                 insert(
-                    DatabaseSchema.stationMappingTable,
+                    DatabaseSchema.getStationMappingTable(),
                     "_id" to itemId,
                     "description" to it.description,
                     "id" to it.id,
@@ -290,13 +290,13 @@ class MapDataStore(context: Context) {
     }
 
     private fun List<BusStation>.insertBusRoutes(mapId: String) {
-        databaseHelper.withDatabase {
+        databaseHelper.use {
             forEach {
                 // The id comes only from the coordinates, so two stops at the same latitude and
                 // longitude share one _id.
                 val itemId = "${it.latitude}:${it.longitude}"
                 insert(
-                    DatabaseSchema.busStationTable,
+                    DatabaseSchema.getBusStationTable(),
                     "_id" to itemId,
                     "busRoute" to it.busRoute,
                     "ct" to it.currentTime,
@@ -311,13 +311,13 @@ class MapDataStore(context: Context) {
     }
 
     private fun List<FareType>.insertFareTypes(mapId: String) {
-        databaseHelper.withDatabase {
+        databaseHelper.use {
             forEach {
                 // The fare type id is used directly as _id, with no mapId in it. The same fare
                 // type saved under two maps gets the same _id.
                 val itemId = it.id
                 insert(
-                    DatabaseSchema.fareTypeTable,
+                    DatabaseSchema.getFareTypeTable(),
                     "_id" to itemId,
                     "description" to it.description,
                     "name" to it.name,
@@ -329,12 +329,12 @@ class MapDataStore(context: Context) {
     }
 
     private fun List<FareCalculatorResult>.insertFareResults(stationMappingId: String) {
-        databaseHelper.withDatabase {
+        databaseHelper.use {
             forEach {
                 // No _id is written here, unlike the other caches. Rows are told apart only by
                 // their column values and mapId.
                 insert(
-                    DatabaseSchema.fareCalculatorResultsTable,
+                    DatabaseSchema.getFareCalculatorResultsTable(),
                     "additionalFareTotal" to it.additionalFareTotal,
                     "busFareEach" to it.busFareEach,
                     "fareCalcNotes" to it.fareCalcNotes,
@@ -418,7 +418,7 @@ class MapDataStore(context: Context) {
          * returns.
          */
         fun queryStationMappings(db: SQLiteDatabase): List<SearchCache> {
-            return db.select(DatabaseSchema.scheduleCacheTable).exec {
+            return db.select(DatabaseSchema.getScheduleCacheTable()).exec {
                 parseList(StationMappingRowsMapper)
             }
         }

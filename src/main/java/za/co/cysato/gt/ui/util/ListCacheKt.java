@@ -33,17 +33,17 @@ public final class ListCacheKt {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 		// Each getter parses getAny() with a newly created parser; the getter names do not match
 		// the element types they return.
-		return (new AboutFragmentFactory()).createAboutFragment().parseScheduleEntries($receiver.getAny());
+		return (new AboutFragmentFactory()).createAboutFragment().parseSchedules($receiver.getAny());
 	}
 
 	public static final List<StationScheduleEntry> getGroups(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-		return (new AboutFragmentFactory()).createAboutFragment().parseStationScheduleEntries($receiver.getAny());
+		return (new AboutFragmentFactory()).createAboutFragment().parseStopTimes($receiver.getAny());
 	}
 
 	public static final List<TrainStation> getMembers(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-		return (new AboutFragmentFactory()).createAboutFragment().parseTrainStations($receiver.getAny());
+		return (new AboutFragmentFactory()).createAboutFragment().parseStations($receiver.getAny());
 	}
 
 	public static final List<FareType> getContacts(Response $receiver) {
@@ -53,7 +53,7 @@ public final class ListCacheKt {
 
 	public static final List<BusStation> getMessages(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-		return (new AboutFragmentFactory()).createAboutFragment().parseBusStations($receiver.getAny());
+		return (new AboutFragmentFactory()).createAboutFragment().parseRoutes($receiver.getAny());
 	}
 
 	public static final List<BusPosition> getPhotos(Response $receiver) {
@@ -63,6 +63,6 @@ public final class ListCacheKt {
 
 	public static final List<FareCalculatorResult> getLocations(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-		return (new AboutFragmentFactory()).createAboutFragment().parseFareCalculatorResults($receiver.getAny());
+		return (new AboutFragmentFactory()).createAboutFragment().parseFareInfo($receiver.getAny());
 	}
 }

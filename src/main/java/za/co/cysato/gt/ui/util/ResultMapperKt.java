@@ -4,10 +4,12 @@ import android.content.Context;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import retrofit2.Call;
+
 import za.co.cysato.gt.ui.data.Response;
 
 public final class ResultMapperKt {
-	public static final Response toBuddyResult(d.b_2<Object> $receiver, Context context) {
+	public static final Response toBuddyResult(Call<Object> $receiver, Context context) {
 		try {
 			Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 			Intrinsics.checkParameterIsNotNull(context, "context");
@@ -15,7 +17,7 @@ public final class ResultMapperKt {
 			// When offline, a Response wrapping null is returned, so callers must handle null
 			// content.
 			if(ContextUtilsKt.isNetworkAvailable(context)) {
-				return new Response($receiver.a().a());
+				return new Response($receiver.execute().body());
 			} else {
 				return new Response(null);
 			}

@@ -5,6 +5,7 @@ import za.co.cysato.gt.ui.data.BusStation
 import za.co.cysato.gt.ui.data.ScheduleEntry
 import za.co.cysato.gt.ui.data.StationScheduleEntry
 import za.co.cysato.gt.ui.data.TrainStation
+import za.co.cysato.gt.ui.util.CalendarKt.setTimeOfDay
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -16,7 +17,7 @@ fun List<ScheduleEntry>.countUpcomingTrips(): Int {
     // A null departure time is read as midnight, so that entry counts as already departed; with
     // the stop at the first future trip, the count is also the index of the next trip, given
     // entries sorted by time.
-    for (trip in map { Calendar.getInstance().setTimeOfDay(dateFormat.parse(it.fromTime ?: "00:00")) }) {
+    for (trip in map { setTimeOfDay(Calendar.getInstance(), dateFormat.parse(it.fromTime ?: "00:00")) }) {
         if (!currentTime.before(trip)) {
             currentPosition++
         } else {
@@ -30,7 +31,7 @@ fun List<StationScheduleEntry>.countUpcomingDepartures(): Int {
     var currentPosition = 0
     val currentTime = Calendar.getInstance()
     val dateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
-    for (departure in map { Calendar.getInstance().setTimeOfDay(dateFormat.parse(it.scheduleTime ?: "00:00")) }) {
+    for (departure in map { setTimeOfDay(Calendar.getInstance(), dateFormat.parse(it.scheduleTime ?: "00:00")) }) {
         if (!currentTime.before(departure)) {
             currentPosition++
         } else {
@@ -88,7 +89,7 @@ fun findNextDeparture(value: List<StationScheduleEntry>, simpleDateFormat: Simpl
     var futureDeparture: StationScheduleEntry? = null
     val currentTime = Calendar.getInstance().time
     for (departure in value) {
-        val departureTime = Calendar.getInstance().setTimeOfDay(simpleDateFormat.parse(departure.scheduleTime
+        val departureTime = setTimeOfDay(Calendar.getInstance(), simpleDateFormat.parse(departure.scheduleTime
                 ?: "00:00")).time
         // Keeps the first future departure in list order, not the earliest time, yet still walks
         // the whole list.
