@@ -124,7 +124,7 @@ class MapDataStore(context: Context) {
         weekday: String,
     ) {
         databaseHelper.use {
-            // The listener runs synchronously inside this withDatabase block, so the delete and
+            // The listener runs synchronously inside this use block, so the delete and
             // insert below happen before this call returns.
             getAllStationMappings() { stationMappings ->
                 // Drops the oldest cached search once the limit is reached
