@@ -1,6 +1,6 @@
 package za.co.cysato.gt.ui.adapter;
 
-import a.d.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
@@ -26,13 +26,13 @@ public final class StationPagerAdapter extends PagerAdapter implements ViewPager
 
     public StationPagerAdapter(ViewGroup rootView, final Context context, List<? extends PageView> pageList)
     {
-        j.b(rootView, "rootView");
-        j.b(context, "context");
-        j.b(pageList, "pageList");
+        Intrinsics.checkParameterIsNotNull(rootView, "rootView");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(pageList, "pageList");
         this.rootView = rootView;
         this.pages = (List<PageView>) pageList;
         final LayoutInflater from = LayoutInflater.from(context);
-        j.a(from, "LayoutInflater.from(context)");
+        Intrinsics.checkExpressionValueIsNotNull(from, "LayoutInflater.from(context)");
         this.inflater = from;
     }
 
@@ -45,9 +45,9 @@ public final class StationPagerAdapter extends PagerAdapter implements ViewPager
     @Override
     public boolean isViewFromObject(View view, Object any)
     {
-        j.b(view, "view");
-        j.b(any, "any");
-        return j.a(view, any);
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(any, "any");
+        return Intrinsics.areEqual(view, any);
     }
 
     @Override
@@ -56,19 +56,19 @@ public final class StationPagerAdapter extends PagerAdapter implements ViewPager
     }
 
     @Override
-    public void b(int value) {
+    public void onPageSelected(int value) {
 
     }
 
     @Override
-    public void a(int value) {
+    public void onPageScrollStateChanged(int value) {
 
     }
 
     @Override
     public Object instantiateItem(final ViewGroup collection, int position)
     {
-        j.b(collection, "collection");
+        Intrinsics.checkParameterIsNotNull(collection, "collection");
         PageView page = pages.get(position);
         View pageView = page.createView(inflater, rootView);
         collection.addView(pageView);

@@ -22,9 +22,9 @@ class NoSwipeViewPager : ViewPager {
         try {
             // The field names are looked up by name; if either is absent the exception is
             // swallowed and the default scroller stays.
-            val _scroller: Field = ViewPager::class.java.getDeclaredField("m")
+            val _scroller: Field = ViewPager::class.java.getDeclaredField("mScroller")
             _scroller.isAccessible = true
-            val _interpolator: Field = ViewPager::class.java.getDeclaredField("f")
+            val _interpolator: Field = ViewPager::class.java.getDeclaredField("sInterpolator")
             _interpolator.isAccessible = true
 
             scroller = ScrollerCustomDuration(getContext(),
