@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import za.co.cysato.gt.ui.adapter.TabPagerAdapter;
 import za.co.cysato.gt.ui.fragments.AboutFragment;
+import za.co.cysato.gt.ui.fragments.HomeFragment;
 import za.co.cysato.gt.ui.fragments.NavigationListener;
 import za.co.cysato.gt.ui.fragments.OnboardingBaseFragment;
 import za.co.cysato.gt.ui.fragments.OnboardingLandingFragment;
@@ -69,6 +70,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
     /** The main pages, in tab order. */
     private void addMainPages() {
+        addPage(new HomeFragment(), "Home");
         addPage(new AboutFragment(), "About");
     }
 
@@ -101,6 +103,14 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         pager.setAdapter(adapter);
         tabBar.setVisibility(View.VISIBLE);
         markTab(0);
+    }
+
+    /** Back goes to the current page first (each `if` is one page's own handler). */
+    @Override
+    public void onBackPressed() {
+        Fragment page = adapter.getItem(pager.getCurrentItem());
+        if (page instanceof HomeFragment && !((HomeFragment) page).handleBackPressed()) return;
+        super.onBackPressed();
     }
 
     @Override

@@ -2,8 +2,12 @@ package za.co.cysato.gt.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import za.co.cysato.gt.ui.prefs.AppPreferences;
 
 /**
  * The start: runs MainActivity under Robolectric, saves the screen to target/screen.png and
  * prints the texts shown, with the transit stand-in server running. Run it with README's start
- * command (it is no test of its own).
+ * command (it is no test of its own). With -Dstart=main it starts past the onboarding pages, with
+ * the location permissions granted and a location fix near Sandton station fed to the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +43,25 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        boolean main = "main".equals(System.getProperty("start"));
+        if (main) {
+            AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+            prefs.putString(prefs.getFirstStartupKey(), "1");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (main) {
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(-26.1050);
+            here.setLongitude(28.0560);
+            here.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+            for (int i = 0; i < 10; i++) { // the page loads on background threads
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(300);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,14 +23,18 @@ import za.co.cysato.gt.ui.prefs.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @Rule
+    public final StandInServer server = new StandInServer();
+
     @Test
-    public void startShowsTheAboutPageWithItsTextsAnimatedIn() {
+    public void theAboutTabShowsTheAboutPageWithItsTextsAnimatedIn() {
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         prefs.putString(prefs.getFirstStartupKey(), "1"); // past the onboarding pages
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.getApplication() instanceof GtBuddyApplication);
         TextView title = activity.findViewById(R.id.developed_by_title);
         assertEquals(View.INVISIBLE, title.getVisibility());
+        ((ViewGroup) activity.findViewById(R.id.tab_bar)).getChildAt(1).performClick(); // Home is first
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

@@ -14,6 +14,7 @@ import android.view.View;
 
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,13 +23,16 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import za.co.cysato.gt.ui.adapter.TabPagerAdapter;
-import za.co.cysato.gt.ui.fragments.AboutFragment;
+import za.co.cysato.gt.ui.fragments.HomeFragment;
 import za.co.cysato.gt.ui.fragments.OnboardingLandingFragment;
 import za.co.cysato.gt.ui.fragments.OnboardingThreeFragment;
 import za.co.cysato.gt.ui.prefs.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
+
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Test
     public void firstStartWalksTheFourPagesToTheMainPagesAndLaterStartsSkipThem() {
@@ -60,13 +64,13 @@ public class OnboardingTest {
         assertTrue(page(pager) instanceof OnboardingThreeFragment);
         click(pager, R.id.next_button);
 
-        assertTrue(page(pager) instanceof AboutFragment);
+        assertTrue(page(pager) instanceof HomeFragment);
         assertTrue(activity.findViewById(R.id.tab_bar).isShown());
         AppPreferences prefs = new AppPreferences(activity);
         assertNotEquals("", prefs.getString2(prefs.getFirstStartupKey()));
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(page(second.findViewById(R.id.pager)) instanceof AboutFragment);
+        assertTrue(page(second.findViewById(R.id.pager)) instanceof HomeFragment);
     }
 
     private static Fragment page(ViewPager pager) {

@@ -1,9 +1,11 @@
 package za.co.cysato.gt.ui.adapter;
 
-import a.d.a.b_2;
-import a.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,19 +24,18 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import za.co.cysato.gt.ui.R;
-import za.co.cysato.gt.ui.ResourceIds.ViewIds;
 import za.co.cysato.gt.ui.data.StationScheduleEntry;
-import za.co.cysato.gt.ui.util.TimeUtils;
+import za.co.cysato.gt.ui.util.CalendarKt;
 
 /**
  * Recycler adapter for one station's schedule; the countdown is always computed, with no flag to
  * switch it off.
  */
-public final class SingleScheduleAdapter extends RecyclerView.a_2 {
+public final class SingleScheduleAdapter extends RecyclerView.Adapter {
 
     private final boolean darkTheme;
 
-    private final b_2<StationScheduleEntry, f_2> listener;
+    private final Function1<StationScheduleEntry, Unit> listener;
 
     private final ArrayList<StationScheduleEntry> items;
 
@@ -49,20 +50,20 @@ public final class SingleScheduleAdapter extends RecyclerView.a_2 {
     public final void setItems(List<StationScheduleEntry> items) {
         this.items.clear();
         this.items.addAll((Collection) items);
-        e();
+        notifyDataSetChanged();
     }
 
-    public SingleScheduleAdapter(Context context, boolean darkTheme, b_2<? super StationScheduleEntry, f_2> listener) {
+    public SingleScheduleAdapter(Context context, boolean darkTheme, Function1<? super StationScheduleEntry, Unit> listener) {
         this.context = context;
         this.darkTheme = darkTheme;
-        this.listener = (b_2<StationScheduleEntry, f_2>) listener;
+        this.listener = (Function1<StationScheduleEntry, Unit>) listener;
         this.items = new ArrayList<>();
         // One formatter is shared by all holders; it is not thread-safe.
         this.timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -79,12 +80,12 @@ public final class SingleScheduleAdapter extends RecyclerView.a_2 {
 
 
     @Override
-    public void a(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindViewHolder((SingleScheduleViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -93,11 +94,11 @@ public final class SingleScheduleAdapter extends RecyclerView.a_2 {
      */
     public final void clearItems() {
         items.clear();
-        e();
+        notifyDataSetChanged();
     }
 
     public static final class SingleScheduleViewHolder
-            extends RecyclerView.w {
+            extends RecyclerView.ViewHolder {
         private final RelativeLayout colorBar;
         private final TextView timeToDepartureDescription;
         private final TextView timeToDeparture;
@@ -113,23 +114,23 @@ public final class SingleScheduleAdapter extends RecyclerView.a_2 {
         private void setCountdown(String time, String estimation, int colorRes) {
 
             // texts are hidden when the time is null or blank
-            if (!(time == null || a.h.f.a(time))) {
+            if (!(time == null || StringsKt.isBlank(time))) {
                 timeToDeparture.setText(time);
             } else {
                 timeToDeparture.setVisibility(View.INVISIBLE);
             }
 
             // Same blank test as above, so both texts are hidden or set together.
-            if (!(time == null || a.h.f.a(time))) {
+            if (!(time == null || StringsKt.isBlank(time))) {
                 timeToDepartureDescription.setText(estimation);
             } else {
                 timeToDepartureDescription.setVisibility(View.INVISIBLE);
             }
-            colorBar.setBackgroundColor(android.support.v4.b.a_2.c(context, colorRes));
+            colorBar.setBackgroundColor(ContextCompat.getColor(context, colorRes));
         }
 
 
-        private void setItemClickListener(final StationScheduleEntry item, b_2 listener) {
+        private void setItemClickListener(final StationScheduleEntry item, Function1 listener) {
             fromTime.setOnClickListener(new SingleScheduleClickListener(listener, item));
         }
 
@@ -140,7 +141,7 @@ public final class SingleScheduleAdapter extends RecyclerView.a_2 {
 
             try {
                 Date currentTime = Calendar.getInstance().getTime();
-                Calendar scheduleTime = TimeUtils.setTimeOfDay(Calendar.getInstance(), timeFormat.parse(item.getScheduleTime() == null ? "00:00" : item.getScheduleTime()));
+                Calendar scheduleTime = CalendarKt.setTimeOfDay(Calendar.getInstance(), timeFormat.parse(item.getScheduleTime() == null ? "00:00" : item.getScheduleTime()));
                 long differenceInMillis = scheduleTime.getTime().getTime() - currentTime.getTime();
                 // Both truncate toward zero, so 90 minutes ahead gives hours 1 and minutes 90.
                 long hours = TimeUnit.MILLISECONDS.toHours(differenceInMillis);
@@ -186,7 +187,7 @@ public final class SingleScheduleAdapter extends RecyclerView.a_2 {
 
         }
 
-        public final void bind(StationScheduleEntry item, b_2<? super StationScheduleEntry, f_2> listener) {
+        public final void bind(StationScheduleEntry item, Function1<? super StationScheduleEntry, Unit> listener) {
 
             fromCars.setText(item.getCars());
             fromTime.setText(item.getScheduleTime() != null ? item.getScheduleTime() : "");
@@ -201,11 +202,11 @@ public final class SingleScheduleAdapter extends RecyclerView.a_2 {
             super(itemView);
             this.context = context;
             this.timeFormat = simpleDateFormat;
-            this.fromCars = (TextView) itemView.findViewById(ViewIds.from_cars);
-            this.fromTime = (TextView) itemView.findViewById(ViewIds.from_time);
-            this.timeToDeparture = (TextView) itemView.findViewById(ViewIds.time_to_departure);
-            this.timeToDepartureDescription = (TextView) itemView.findViewById(ViewIds.time_to_departure_description);
-            this.colorBar = (RelativeLayout) itemView.findViewById(ViewIds.color_bar);
+            this.fromCars = (TextView) itemView.findViewById(R.id.from_cars);
+            this.fromTime = (TextView) itemView.findViewById(R.id.from_time);
+            this.timeToDeparture = (TextView) itemView.findViewById(R.id.time_to_departure);
+            this.timeToDepartureDescription = (TextView) itemView.findViewById(R.id.time_to_departure_description);
+            this.colorBar = (RelativeLayout) itemView.findViewById(R.id.color_bar);
         }
 
         /**

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import za.co.cysato.gt.ui.AppResources.ViewIds;
 import za.co.cysato.gt.ui.R;
 import za.co.cysato.gt.ui.util.DensityKt;
 
@@ -39,12 +38,12 @@ public final class BottomSheetController {
         this.callback = callback;
         this.context = context;
         this.ratio = ratio;
-        this.bottomSheet = (NestedScrollView) coordinator_layout.findViewById(ViewIds.bottom_sheet);
-        this.alphaOverlay = (LinearLayout) coordinator_layout.findViewById(ViewIds.alpha_overlay);
-        this.stationButton = (FloatingActionButton) coordinator_layout.findViewById(ViewIds.station_button);
-        this.showNearestButton = (FloatingActionButton) coordinator_layout.findViewById(ViewIds.show_nearest_station);
-        this.suggestionInfoButton = (ImageView) coordinator_layout.findViewById(ViewIds.suggestion_info_button);
-        this.bottomSheetShadow = coordinator_layout.findViewById(ViewIds.bottom_sheet_shadow);
+        this.bottomSheet = (NestedScrollView) coordinator_layout.findViewById(R.id.bottom_sheet);
+        this.alphaOverlay = (LinearLayout) coordinator_layout.findViewById(R.id.alpha_overlay);
+        this.stationButton = (FloatingActionButton) coordinator_layout.findViewById(R.id.station_button);
+        this.showNearestButton = (FloatingActionButton) coordinator_layout.findViewById(R.id.show_nearest_station);
+        this.suggestionInfoButton = (ImageView) coordinator_layout.findViewById(R.id.suggestion_info_button);
+        this.bottomSheetShadow = coordinator_layout.findViewById(R.id.bottom_sheet_shadow);
         this.setupBottomSheet();
     }
 
@@ -54,9 +53,9 @@ public final class BottomSheetController {
         this.adjustSheetHeight();
         BottomSheetBehavior behavior = BottomSheetBehavior.from((View) this.bottomSheet);
         // Peek height is a fraction of the display height, e.g. 1920 px × 0.25 gives 480 px.
-        behavior.a((int) ((double) this.displaySize.y * this.ratio));
-        behavior.a(false);
-        behavior.b(4);
+        behavior.setPeekHeight((int) ((double) this.displaySize.y * this.ratio));
+        behavior.setHideable(false);
+        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View view, int newState) {

@@ -47,14 +47,15 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 import za.co.cysato.gt.ui.GtBuddyApplication
 import za.co.cysato.gt.ui.R
-import za.co.cysato.gt.ui.ResourceIds.ViewIds
-import za.co.cysato.gt.ui.ScheduleActivity
+import za.co.cysato.gt.ui.R.id as ViewIds
+//PENDING-ISSUE6 import za.co.cysato.gt.ui.ScheduleActivity
 import za.co.cysato.gt.ui.SingleScheduleActivity
 import za.co.cysato.gt.ui.api.BusDataSource
 import za.co.cysato.gt.ui.data.BusStation
@@ -62,21 +63,21 @@ import za.co.cysato.gt.ui.data.StationScheduleEntry
 import za.co.cysato.gt.ui.data.TrainStation
 import za.co.cysato.gt.ui.location.LocationTracker
 import za.co.cysato.gt.ui.prefs.AppPreferences
-import za.co.cysato.gt.ui.util.dpToPx
+import za.co.cysato.gt.ui.util.DensityKt.dpToPx
 import za.co.cysato.gt.ui.util.findNearestStation
 import za.co.cysato.gt.ui.util.findNearestStop
-import za.co.cysato.gt.ui.util.findStationById
-import za.co.cysato.gt.ui.util.formatTimeDifference
-import za.co.cysato.gt.ui.util.getDayType
+import za.co.cysato.gt.ui.util.findStationByName
+import za.co.cysato.gt.ui.util.CalendarKt.formatTimeDifference
+import za.co.cysato.gt.ui.util.CalendarKt.getDayType
 import za.co.cysato.gt.ui.util.getGtBuddyApplication
-import za.co.cysato.gt.ui.util.hideWithAnimation
+import za.co.cysato.gt.ui.util.ViewAnimationsKt.hideWithAnimation
 import za.co.cysato.gt.ui.util.isLocationEnabled
 import za.co.cysato.gt.ui.util.isNetworkAvailable
-import za.co.cysato.gt.ui.util.nextDeparture
-import za.co.cysato.gt.ui.util.runInBackground
-import za.co.cysato.gt.ui.util.setTimeOfDay
-import za.co.cysato.gt.ui.util.showWithAnimation
-import za.co.cysato.gt.ui.util.stopsForStation
+import za.co.cysato.gt.ui.util.findNextDeparture
+import za.co.cysato.gt.ui.util.BackgroundExecutorKt.runInBackgroundThen
+import za.co.cysato.gt.ui.util.CalendarKt.setTimeOfDay
+import za.co.cysato.gt.ui.util.ViewAnimationsKt.showWithAnimation
+import za.co.cysato.gt.ui.util.filterStopsByStation
 import za.co.cysato.gt.ui.widget.TypefacedTextView
 
 /**
@@ -192,7 +193,7 @@ class HomeFragment : Fragment() {
         // keeps a reference to this fragment.
         baseApplication = context.getGtBuddyApplication()
         baseApplication.listeners.add(locationListener)
-        serviceFacade = baseApplication.busDataSource
+        serviceFacade = baseApplication.dataSource
         logShareEvent()
         // setup basic map ui elements
         initScreen()
@@ -202,7 +203,7 @@ class HomeFragment : Fragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         if (isVisibleToUser) {
-            callback.onFragmentAttached(this)
+            callback.onFragmentShown(this)
             val prefs = AppPreferences(context)
             // A permission request is made only once the first-startup preference has a value.
             if (!prefs.getString2(prefs.firstStartupKey).isNullOrBlank()) {
@@ -218,14 +219,14 @@ class HomeFragment : Fragment() {
         // use in initScreen then fails.
         try {
             callback = context as NavigationListener
-            callback.onFragmentAttached(this)
+            callback.onFragmentShown(this)
         } catch (e: ClassCastException) {
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         prefs = AppPreferences(context)
-        darkMode = prefs.getDarkThemeKey(prefs.darkThemeKey)
+        darkMode = prefs.getBoolean2(prefs.darkThemeKey)
 
         val layout: Int = if (darkMode) {
             R.layout.fragment_home_dark
@@ -308,7 +309,7 @@ class HomeFragment : Fragment() {
     private fun logShareEvent() {
         val bundle = Bundle()
         bundle.putString("fragment_name", "home_fragment")
-        baseApplication.analytics?.logEvent("share_image", bundle)
+        baseApplication.firebaseAnalytics?.logEvent("share_image", bundle)
     }
 
     /**
@@ -317,7 +318,7 @@ class HomeFragment : Fragment() {
      */
     private fun initScreen() {
         // initialize the toolbar title
-        callback.setToolbarTitle(emptyValue)
+        callback.setTitle(emptyValue)
 
         // The screen height found here sets the map height, the map padding and the bottom sheet
         // size, so it must be read before those steps.
@@ -345,13 +346,13 @@ class HomeFragment : Fragment() {
     }
 
     private fun setupFloatingButtons() {
-        view.findViewById<FloatingActionButton>(ViewIds.station_button)
-                .showWithAnimation(R.anim.grow, 200)
-        view.findViewById<FloatingActionButton>(ViewIds.show_nearest_station)
-                .showWithAnimation(R.anim.grow, 500)
+        showWithAnimation(view.findViewById<FloatingActionButton>(ViewIds.station_button),
+                R.anim.grow, 200)
+        showWithAnimation(view.findViewById<FloatingActionButton>(ViewIds.show_nearest_station),
+                R.anim.grow, 500)
         view.findViewById<FloatingActionButton>(ViewIds.station_button)
                 .setOnClickListener {
-                    startActivity(Intent(context, ScheduleActivity::class.java))
+                    //PENDING-ISSUE6 startActivity(Intent(context, ScheduleActivity::class.java))
                 }
         view.findViewById<FloatingActionButton>(ViewIds.show_nearest_station)
                 .setOnClickListener {
@@ -378,7 +379,7 @@ class HomeFragment : Fragment() {
         val stations: ArrayList<TrainStation> = ArrayList()
         // The lambda fills the shared lists in the background, and the loader then schedules
         // refreshes that read those same lists.
-        runInBackground(buildRouteLoader(stations, busStations, getDayType(Calendar.getInstance()))) {
+        runInBackgroundThen(buildRouteLoader(stations, busStations, getDayType(Calendar.getInstance()))) {
             busStations.addAll(serviceFacade.getRoutes())
             stations.addAll(serviceFacade.getStations())
             addStationMarkers(stations)
@@ -426,11 +427,11 @@ class HomeFragment : Fragment() {
                 val inflater = LayoutInflater.from(context)
                 // The nearest station is worked out again on every run, so the cards follow the
                 // device as it moves.
-                selectedStation = findNearestStation(stations, location)
+                selectedStation = stations.findNearestStation(location)
                 drawStationOverlay(location)
                 views.addAll(createNearbyRouteViews(selectedStation, stations, inflater))
                 if (requestId == activeRequestId) {
-                    val stops = stopsForStation(stopCollection, selectedStation)
+                    val stops = stopCollection.filterStopsByStation(selectedStation)
                     // Polylines are drawn once per fragment, because each call adds new lines to
                     // the map.
                     if (!routesLoaded) {
@@ -455,11 +456,16 @@ class HomeFragment : Fragment() {
             event: Int
     ): () -> Unit {
         return {
-            refreshRoutes(stations, stops, event)
-            // refreshRoutes is always started, but the live bus stop refresh only for the active
-            // request id.
-            if (event == activeRequestId) {
-                startLiveRefresh()
+            // Loads started by map ready and the first location can overlap: the one that ends
+            // last replaces the other's tasks.
+            synchronized(scheduledTasks) {
+                cancelScheduledTasks()
+                refreshRoutes(stations, stops, event)
+                // refreshRoutes is always started, but the live bus stop refresh only for the
+                // active request id.
+                if (event == activeRequestId) {
+                    startLiveRefresh()
+                }
             }
 
         }
@@ -619,7 +625,7 @@ class HomeFragment : Fragment() {
 
                     if (child != null) {
                         // once the last old view has faded out, swap in the new views
-                        child.hideWithAnimation(R.anim.fade_out) {
+                        hideWithAnimation(child, R.anim.fade_out, 0) {
                             if (entryCount == viewCount) {
                                 view?.findViewById<LinearLayout>(ViewIds.dynamic_views)?.removeAllViews()
                                 showViews()
@@ -651,7 +657,7 @@ class HomeFragment : Fragment() {
                     if (view.id == R.id.ad_layout) {
                         view.visibility = View.VISIBLE
                     } else {
-                        view.showWithAnimation(R.anim.fade_in, 300)
+                        showWithAnimation(view, R.anim.fade_in, 300)
                     }
                 }
             }
@@ -706,11 +712,14 @@ class HomeFragment : Fragment() {
                 }
 
                 for (routeId in routeIds) {
-                    // Cards are added in the callback, so they appear in the returned list only if
-                    // getTimetable calls it before returning.
-                    serviceFacade.getTimetable(routeId.toString(), stationId, dayOfWeek.toString()) { stationTimes: List<StationScheduleEntry> ->
+                    // Cards are added in the callback, which comes later when the timetable is
+                    // fetched rather than cached: it is waited for, so they are in the returned list.
+                    val answered = CountDownLatch(1)
+                    serviceFacade.loadTimetableStops(routeId.toString(), stationId, dayOfWeek.toString()) { stationTimes: List<StationScheduleEntry> ->
                         views.addAll(createScheduleViews(dayOfWeek, routes, stationTimes, timeFormat, inflater))
+                        answered.countDown()
                     }
+                    answered.await(10, TimeUnit.SECONDS)
                 }
             }
         }
@@ -727,12 +736,12 @@ class HomeFragment : Fragment() {
         val views = ArrayList<View>()
 
         if (filteredStations.isNotEmpty()) {
-            val nextDeparture = nextDeparture(filteredStations, timeFormat)
+            val nextDeparture = findNextDeparture(filteredStations, timeFormat)
             if (nextDeparture != null) {
                 val routeIndex = nextDeparture.routeId?.toInt()
                 val layout = if (darkMode) R.layout.closest_suggested_time_dark else R.layout.closest_suggested_time
                 val view = inflater.inflate(layout, rootView as ViewGroup, false)
-                val station = findStationById(stations, nextDeparture.stationId)
+                val station = stations.findStationByName(nextDeparture.stationId)
                 val scheduleTime = nextDeparture.scheduleTime
                 // The blank first line from emptyValue pushes the departure text down one line.
                 val infoText = """
@@ -749,8 +758,8 @@ class HomeFragment : Fragment() {
                     else -> ""
                 }
 
-                val scheduleCalendar = Calendar.getInstance()
-                        .setTimeOfDay(timeFormat.parse(scheduleTime ?: "00:00"))
+                val scheduleCalendar = setTimeOfDay(Calendar.getInstance(),
+                        timeFormat.parse(scheduleTime ?: "00:00"))
                 val currentTimeCalendar = Calendar.getInstance()
                 val suggestedTime = formatTimeDifference(scheduleCalendar, currentTimeCalendar)
 
@@ -776,7 +785,7 @@ class HomeFragment : Fragment() {
     private fun createClosestStopViews(lastLocation: Location, stops: List<BusStation>, inflater: LayoutInflater): ArrayList<View> {
         // card for the bus stop closest to the device
         val views = ArrayList<View>()
-        val nearestStop = findNearestStop(stops, lastLocation)
+        val nearestStop = stops.findNearestStop(lastLocation)
         if (nearestStop != null) {
             drawBusStopOverlay(nearestStop, lastLocation)
 
@@ -860,10 +869,10 @@ class HomeFragment : Fragment() {
             var previousRouteType: String? = emptyValue
             var colorIndex = 0
             for (stop: BusStation in stops) {
-                val routeName = stop.routeName
-                val latitudeText = stop.pointLatitude
-                val longitudeText = stop.pointLongitude
-                val description = stop.pointDescription
+                val routeName = stop.route
+                val latitudeText = stop.latitudeCopy
+                val longitudeText = stop.longitudeCopy
+                val description = stop.descriptionCopy
                 val latitude = latitudeText?.toDouble() ?: 0.0
                 val longitude = longitudeText?.toDouble() ?: 0.0
                 val currentPosition = LatLng(latitude, longitude)
@@ -932,7 +941,7 @@ class HomeFragment : Fragment() {
                 activity.runOnUiThread {
                     markers.add(
                             map?.addMarker(
-                                    MarkerOptions().position(LatLng(latitude, longitude)).title(stop.name).icon(
+                                    MarkerOptions().position(LatLng(latitude, longitude)).title(stop.formattedLastModified).icon(
                                             BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_station_marker)
                                     )
                             )
@@ -953,10 +962,10 @@ class HomeFragment : Fragment() {
 
     private fun addStationMarkers(stations: List<TrainStation>) {
         for (station in stations) {
-            val snippet = station.markerSnippet
-            val latitudeText = station.markerLatitude
-            val longitudeText = station.markerLongitude
-            val name = station.markerTitle
+            val snippet = station.stationAddress
+            val latitudeText = station.latitudeText
+            val longitudeText = station.longitudeText
+            val name = station.nameText
             val latitude = latitudeText?.toDouble() ?: 0.0
             val longitude = longitudeText?.toDouble() ?: 0.0
             activity.runOnUiThread {

@@ -15,7 +15,7 @@ import com.google.android.gms.location.LocationServices;
  * Wraps a Google Play services client and forwards each fused location fix to the listener given
  * at construction.
  */
-public final class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, za.co.cysato.gt.ui.location.LocationListener {
+public final class LocationTracker implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 
     public interface LocationListener {
         void onLocationUpdated(Location location);
