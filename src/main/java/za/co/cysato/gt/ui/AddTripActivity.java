@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import za.co.cysato.gt.ui.adapter.FragmentPagerAdapter;
+import za.co.cysato.gt.ui.adapter.TabPagerAdapter;
 import za.co.cysato.gt.ui.fragment.AddBusTripFragment;
 import za.co.cysato.gt.ui.fragment.AddTrainTripFragment;
 import za.co.cysato.gt.ui.listenerinterface.AddActivityActions;
@@ -30,7 +30,7 @@ public class AddTripActivity extends ActionBarActivity implements AddActivityCal
 
 
     private ViewPager pager;
-    private FragmentPagerAdapter adapter;
+    private TabPagerAdapter adapter;
     private SlidingTabLayout slidingTabLayout;
     private AddActivityActions currentListener;
 
@@ -69,7 +69,7 @@ public class AddTripActivity extends ActionBarActivity implements AddActivityCal
         List<Fragment> fragments = getFragments();
         List<String> titles = getTitles();
 
-        adapter = new FragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
+        adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);
 
         pager = (ViewPager) findViewById(R.id.pager);
 

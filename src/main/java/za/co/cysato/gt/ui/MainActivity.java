@@ -1,26 +1,40 @@
 package za.co.cysato.gt.ui;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import za.co.cysato.gt.ui.adapter.TabPagerAdapter;
+import za.co.cysato.gt.ui.fragment.TripsListFrame;
 import za.co.cysato.gt.ui.fragments.AboutFragment;
 import za.co.cysato.gt.ui.fragments.NavigationListener;
+import za.co.cysato.gt.ui.listenerinterface.FareCommunicationInterface;
+import za.co.cysato.gt.ui.listenerinterface.MainActivityCallback;
+import za.co.cysato.gt.ui.service.Alarm;
+import za.co.cysato.gt.ui.util.DownloadUtil;
 
 /**
  * The launcher: a pager of the main pages with a bar of their titles below it.
  */
-public class MainActivity extends AppCompatActivity implements NavigationListener {
+public class MainActivity extends AppCompatActivity implements NavigationListener, MainActivityCallback {
 
     private ViewPager pager;
     private LinearLayout tabBar;
     private TabPagerAdapter adapter;
+    // The toolbar action of the older pages (MainActivityCallback): the page that claimed it, its
+    // BUTTON_ID and whether it shows; it shows only while that page is the one shown.
+    private Fragment buttonFragment;
+    private int buttonId;
+    private boolean buttonShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,6 +44,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         tabBar = (LinearLayout) findViewById(R.id.tab_bar);
         adapter = new TabPagerAdapter(getSupportFragmentManager());
         addPage(new AboutFragment(), "About");
+        addPage(new TripsListFrame(), "Trips");
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -39,6 +54,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             @Override
             public void onPageSelected(int position) {
                 markTab(position);
+                invalidateOptionsMenu();
             }
 
             @Override
@@ -46,6 +62,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             }
         });
         markTab(0);
+        new DownloadUtil(this).downloadFromUrl(DownloadUtil.baseUrl() + "version.dat", "version.dat");
+        new Alarm().SetAlarm(this);
     }
 
     private void addPage(Fragment fragment, String title) {
@@ -76,5 +94,44 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
     @Override
     public void onFragmentShown(Fragment fragment) {
+    }
+
+    @Override
+    public void showNavigation(boolean show) {
+        tabBar.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void switchButton(Fragment newFragment, int fromFragmentViewId) {
+        showButton(true, newFragment, fromFragmentViewId);
+    }
+
+    @Override
+    public void showButton(boolean show, Fragment newFragment, int fromFragmentViewId) {
+        buttonShown = show;
+        buttonFragment = newFragment;
+        buttonId = fromFragmentViewId;
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (buttonShown && buttonFragment == adapter.getItem(pager.getCurrentItem())) {
+            String title = buttonId == TripsListFrame.BUTTON_ID ? "Add" : "Calculate";
+            menu.add(Menu.NONE, buttonId, Menu.NONE, title).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == TripsListFrame.BUTTON_ID) {
+            startActivity(new Intent(this, AddTripActivity.class));
+        } else if (buttonFragment instanceof FareCommunicationInterface) {
+            ((FareCommunicationInterface) buttonFragment).calculate();
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 }

@@ -8,8 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager adapter over fragments added in order; titles are kept in step with fragments but are not
- * read here.
+ * Pager adapter over fragments added in order, each titled by the title added with it.
  */
 public final class TabPagerAdapter extends FragmentPagerAdapter {
 
@@ -19,6 +18,12 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     public TabPagerAdapter(FragmentManager manager) {
         super(manager);
+    }
+
+    public TabPagerAdapter(FragmentManager manager, List<Fragment> fragments, List<String> titles) {
+        super(manager);
+        this.fragments.addAll(fragments);
+        this.titles.addAll(titles);
     }
 
     @Override
@@ -37,6 +42,11 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return fragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
     }
 
     /**

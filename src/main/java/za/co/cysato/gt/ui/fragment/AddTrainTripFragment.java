@@ -21,7 +21,7 @@ import java.util.List;
 
 import za.co.cysato.gt.ui.BaseApplication;
 import za.co.cysato.gt.ui.R;
-import za.co.cysato.gt.ui.adapter.StationListAdapter;
+import za.co.cysato.gt.ui.adapter.SpinnerListAdapter;
 import za.co.cysato.gt.ui.entity.Item;
 import za.co.cysato.gt.ui.entity.Station;
 import za.co.cysato.gt.ui.helper.BusCalculator.Area;
@@ -210,7 +210,7 @@ public class AddTrainTripFragment extends Fragment implements AddActivityActions
         }
       }
     });
-    ListAdapter adapter = new StationListAdapter(stations, getActivity());
+    ListAdapter adapter = new SpinnerListAdapter(stations, getActivity());
     listView.setAdapter(adapter);
     listView.setVisibility(View.VISIBLE);
   }
@@ -226,7 +226,7 @@ public class AddTrainTripFragment extends Fragment implements AddActivityActions
     stationsInTrip.add(stationFrom);
     stationsInTrip.add(stationTo);
     content.setText("Trip Stations");
-    ListAdapter adapter = new StationListAdapter(stationsInTrip, getActivity());
+    ListAdapter adapter = new SpinnerListAdapter(stationsInTrip, getActivity());
     listView.setAdapter(adapter);
     getActivity().supportInvalidateOptionsMenu();
   }

@@ -31,6 +31,11 @@ import za.co.cysato.gt.ui.helper.TrainCalculator;
 
 public class DownloadUtil {
 
+    /** Where the timetable, stop and route files are fetched from: the system property gtbuddy.timetable.baseUrl, else the timetable host. */
+    public static String baseUrl() {
+        return System.getProperty("gtbuddy.timetable.baseUrl", "http://www.timetable-host.example/gtbuddy/version3/");
+    }
+
     private boolean mExternalStorageWriteable;
     private boolean mExternalStorageAvailable;
     private static String PATH = "";
@@ -50,7 +55,7 @@ public class DownloadUtil {
 
     public void downloadFromUrl(String downloadURL, String fileName) {
 
-        if (ConnectionUtil.isConnectingToInternet(_context)) {
+        if (ContextUtilsKt.isNetworkAvailable(_context)) {
             try {
                 displayed = false;
                 _fileName = fileName;
@@ -187,7 +192,7 @@ public class DownloadUtil {
 
             Map<String, URL> downloadMap;
             downloadMap = new HashMap<String, URL>();
-            URL url = new URL( "http://www.timetable-host.example/gtbuddy/version3/version.dat");
+            URL url = new URL(baseUrl() + "version.dat");
             downloadMap.put("version.dat", url);
             new DownloadFileTask().execute(downloadMap);
             updateCount++;
@@ -195,7 +200,7 @@ public class DownloadUtil {
             for (TrainCalculator.Direction d : TrainCalculator.Direction.values()) {
                 if (d != TrainCalculator.Direction.NONE) {
                     downloadMap = new HashMap<String, URL>();
-                    url = new URL("http://www.timetable-host.example/gtbuddy/version3/" + d.getFile());
+                    url = new URL(baseUrl() + d.getFile());
                     downloadMap.put(d.getFile(), url);
                     new DownloadFileTask().execute(downloadMap);
                     updateCount++;
@@ -205,20 +210,23 @@ public class DownloadUtil {
             for (BusCalculator.Area a : BusCalculator.Area.values()) {
                 if (a != BusCalculator.Area.NOSELECTION) {
                     downloadMap = new HashMap<String, URL>();
-                    url = new URL("http://www.timetable-host.example/gtbuddy/version3/" + a.getFileName());
+                    url = new URL(baseUrl() + a.getFileName());
                     downloadMap.put(a.getFileName(), url);
                     new DownloadFileTask().execute(downloadMap);
                     updateCount++;
                 }
             }
 
+            // The stations file and the route files; areas without one name no file.
             for (Locations a : Locations.values()) {
-                if (a != Locations.BUS_TRACKING) {
-                    downloadMap = new HashMap<String, URL>();
-                    url = new URL("http://www.timetable-host.example/gtbuddy/version3/" + a.getFileName());
-                    downloadMap.put(a.getFileName(), url);
-                    new DownloadFileTask().execute(downloadMap);
-                    updateCount++;
+                for (String file : new String[] {a.getFileName(), a.getRoutesFileName()}) {
+                    if (a != Locations.BUS_TRACKING && !file.isEmpty()) {
+                        downloadMap = new HashMap<String, URL>();
+                        url = new URL(baseUrl() + file);
+                        downloadMap.put(file, url);
+                        new DownloadFileTask().execute(downloadMap);
+                        updateCount++;
+                    }
                 }
             }
 
