@@ -1,6 +1,6 @@
 // Stand-in for the older version's timetable file host (http://www.timetable-host.example/gtbuddy/version3/):
 // a loopback HTTP server handing out the files under /standin/timetables/ on the classpath
-// (version.dat, the twelve timetables, stops_<Area>.json, coords_<Area>.json, co_stations.dat)
+// (version.dat, the twelve timetables, stops_<Area>.json, coords_<Area>.json, all (every route), co_stations.dat)
 // at <baseUrl()><file name>, as util/DownloadUtil asks for them.
 package standin;
 
