@@ -1,6 +1,6 @@
 package za.co.cysato.gt.ui.appwidget;
 
-import a.d.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -27,10 +27,10 @@ public final class WidgetProvider extends AppWidgetProvider {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        j.b(context, "context");
-        j.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         AppWidgetManager mgr = AppWidgetManager.getInstance(context);
-        if (j.a((Object) intent.getAction(), (Object) "android.appwidget.action.APPWIDGET_UPDATE")) {
+        if (Intrinsics.areEqual((Object) intent.getAction(), (Object) "android.appwidget.action.APPWIDGET_UPDATE")) {
             int[] appWidgetIds = mgr.getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
             if (appWidgetIds != null && appWidgetIds.length != 0) {
                 mgr.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.list_view);
@@ -38,7 +38,7 @@ public final class WidgetProvider extends AppWidgetProvider {
                 // The title key is the widget-id prefix, the widget id and ".name", so widget 42
                 // reads "<prefix>.42.name"; only the first widget's title is read here.
                 String titleKey = prefs.getWidgetIdKey() + '.' + appWidgetIds[0] + ".name";
-                String title = prefs.getString(titleKey);
+                String title = prefs.getString2(titleKey);
                 // These RemoteViews are built and given text but never passed to the manager, so
                 // this title change does not reach the screen.
                 RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
@@ -51,9 +51,9 @@ public final class WidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         int id;
-        j.b(context, "context");
-        j.b(appWidgetManager, "appWidgetManager");
-        j.b(appWidgetIds, "appWidgetIds");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkParameterIsNotNull(appWidgetIds, "appWidgetIds");
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
         AppPreferences prefs = new AppPreferences(context);
@@ -65,10 +65,10 @@ public final class WidgetProvider extends AppWidgetProvider {
             // distinct, so each widget gets its own list factory.
             intent.setData(Uri.parse(intent.toUri(1)));
             // The dark-theme preference is shared, so every widget is drawn with the same theme.
-            int newLayoutResource = prefs.getBoolean(prefs.getWidgetDarkThemeKey()) ? R.layout.widget_layout_dark : R.layout.widget_layout;
+            int newLayoutResource = prefs.getBoolean2(prefs.getWidgetDarkThemeKey()) ? R.layout.widget_layout_dark : R.layout.widget_layout;
             RemoteViews rv = new RemoteViews(context.getPackageName(), newLayoutResource);
             rv.setRemoteAdapter(R.id.list_view, intent);
-            String title = prefs.getString(prefs.getWidgetIdKey() + '.' + id + ".name");
+            String title = prefs.getString2(prefs.getWidgetIdKey() + '.' + id + ".name");
             Intent contentIntent = new Intent(context, MainActivity.class);
             // Request code 0 with FLAG_UPDATE_CURRENT gives all widgets one shared PendingIntent
             // that opens MainActivity.

@@ -1,6 +1,6 @@
 package za.co.cysato.gt.ui.appwidget;
 
-import a.d.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,9 +13,9 @@ public final class WidgetService extends RemoteViewsService {
 
     @Override
     public RemoteViewsService.RemoteViewsFactory onGetViewFactory(Intent intent) {
-        j.b(intent, "intent");
+        Intrinsics.checkParameterIsNotNull(intent, "intent");
         Context applicationContext = getApplicationContext();
-        j.a(applicationContext, "this.applicationContext");
+        Intrinsics.checkExpressionValueIsNotNull(applicationContext, "this.applicationContext");
         return new ScheduleWidgetFactory(applicationContext, intent);
     }
 }

@@ -11,7 +11,7 @@ public final class GtBuddyFirebaseInstanceIdService extends FirebaseInstanceIdSe
     public void onTokenRefresh() {
         // A null token is ignored so that a previously stored token is kept rather than replaced
         // with nothing.
-        final String token = FirebaseInstanceId.a().c();
+        final String token = FirebaseInstanceId.getInstance().getToken();
         final AppPreferences prefs = new AppPreferences(this);
         if (token != null) {
             prefs.putString(prefs.getFirebaseTokenKey(), token);
