@@ -1,7 +1,8 @@
 package za.co.cysato.gt.ui.adapter;
 
-import a.d.a.b_2;
-import a.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -22,21 +23,20 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import za.co.cysato.gt.ui.R;
-import za.co.cysato.gt.ui.ResourceIds.ViewIds;
 import za.co.cysato.gt.ui.data.ScheduleEntry;
-import za.co.cysato.gt.ui.util.ListUtils;
-import za.co.cysato.gt.ui.util.ScreenUtils;
-import za.co.cysato.gt.ui.util.TimeUtils;
+import za.co.cysato.gt.ui.util.CalendarKt;
+import za.co.cysato.gt.ui.util.DensityKt;
+import za.co.cysato.gt.ui.util.ListExtensionsKt;
 
 /**
  * Recycler adapter for schedule rows; layout choice and countdown colours depend on the theme and
  * countdown flag.
  */
-public final class ScheduleAdapter extends RecyclerView.a_2 {
+public final class ScheduleAdapter extends RecyclerView.Adapter {
 
     private final boolean darkTheme;
 
-    private final b_2<ScheduleEntry, f_2> listener;
+    private final Function1<ScheduleEntry, Unit> listener;
 
     private final ArrayList<ScheduleEntry> items;
 
@@ -52,14 +52,14 @@ public final class ScheduleAdapter extends RecyclerView.a_2 {
      */
     public final void setItems(List<ScheduleEntry> list, boolean showCountdownLocal) {
         showCountdown = showCountdownLocal;
-        ListUtils.replaceAll(items, list);
-        e();
+        ListExtensionsKt.replaceAll(items, list);
+        notifyDataSetChanged();
     }
 
-    public ScheduleAdapter(Context context, boolean darkTheme, b_2<? super ScheduleEntry, f_2> listener) {
+    public ScheduleAdapter(Context context, boolean darkTheme, Function1<? super ScheduleEntry, Unit> listener) {
         this.context = context;
         this.darkTheme = darkTheme;
-        this.listener = (b_2<ScheduleEntry, f_2>) listener;
+        this.listener = (Function1<ScheduleEntry, Unit>) listener;
         this.items = new ArrayList<>();
         // One formatter is shared by all holders; it is not thread-safe, so binding must stay on
         // one thread.
@@ -67,7 +67,7 @@ public final class ScheduleAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -87,12 +87,12 @@ public final class ScheduleAdapter extends RecyclerView.a_2 {
 
 
     @Override
-    public void a(RecyclerView.w ViewHolder, int int_x) {
+    public void onBindViewHolder(RecyclerView.ViewHolder ViewHolder, int int_x) {
         bindViewHolder((ScheduleViewHolder) ViewHolder, int_x);
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -100,7 +100,7 @@ public final class ScheduleAdapter extends RecyclerView.a_2 {
      * Holds one schedule row and computes the time left until its departure.
      */
     public static final class ScheduleViewHolder
-            extends RecyclerView.w {
+            extends RecyclerView.ViewHolder {
         private final RelativeLayout colorBar;
         private final LinearLayout departureLayout;
         private final TextView timeToDepartureDescription;
@@ -118,18 +118,18 @@ public final class ScheduleAdapter extends RecyclerView.a_2 {
         private void setCountdown(String time, String estimation, int colorRes) {
 
             // null or blank time: collapse the departure column
-            if (time == null || a.h.f.a(time)) {
-                departureLayout.getLayoutParams().width = (int) ScreenUtils.dpToPx(2, context);
+            if (time == null || StringsKt.isBlank(time)) {
+                departureLayout.getLayoutParams().width = (int) DensityKt.dpToPx(2, context);
                 departureLayout.setVisibility(View.INVISIBLE);
             }
 
             timeToDeparture.setText(time);
             timeToDepartureDescription.setText(estimation);
-            colorBar.setBackgroundColor(android.support.v4.b.a_2.c(context, colorRes));
+            colorBar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, colorRes));
         }
 
 
-        private void setItemClickListener(final ScheduleEntry item, b_2 listener) {
+        private void setItemClickListener(final ScheduleEntry item, Function1 listener) {
             fromTime.setOnClickListener(new ScheduleItemClickListener(listener, item));
         }
 
@@ -141,7 +141,7 @@ public final class ScheduleAdapter extends RecyclerView.a_2 {
 
             try {
                 Date currentTime = Calendar.getInstance().getTime();
-                Calendar scheduleTime = TimeUtils.setTimeOfDay(Calendar.getInstance(), timeFormat.parse(item.getFromTime() == null ? "00:00" : item.getFromTime()));
+                Calendar scheduleTime = CalendarKt.setTimeOfDay(Calendar.getInstance(), timeFormat.parse(item.getFromTime() == null ? "00:00" : item.getFromTime()));
                 // Positive when departure is still ahead; a time earlier today gives a negative
                 // value.
                 long differenceInMillis = scheduleTime.getTime().getTime() - currentTime.getTime();
@@ -198,7 +198,7 @@ public final class ScheduleAdapter extends RecyclerView.a_2 {
         /**
          * Texts are set before the countdown so a parse failure still leaves times shown.
          */
-        public final void bind(ScheduleEntry item, boolean showCountdown, b_2<? super ScheduleEntry, f_2> listener) {
+        public final void bind(ScheduleEntry item, boolean showCountdown, Function1<? super ScheduleEntry, Unit> listener) {
 
             fromCars.setText(item.getFromCars());
             fromTime.setText(item.getFromTime() != null ? item.getFromTime() : "");
@@ -214,13 +214,13 @@ public final class ScheduleAdapter extends RecyclerView.a_2 {
             super(itemView);
             this.context = context;
             this.timeFormat = simpleDateFormat;
-            this.fromCars = (TextView) itemView.findViewById(ViewIds.from_cars);
-            this.fromTime = (TextView) itemView.findViewById(ViewIds.from_time);
-            this.toTime = (TextView) itemView.findViewById(ViewIds.to_time);
-            this.timeToDeparture = (TextView) itemView.findViewById(ViewIds.time_to_departure);
-            this.timeToDepartureDescription = (TextView) itemView.findViewById(ViewIds.time_to_departure_description);
-            this.departureLayout = (LinearLayout) itemView.findViewById(ViewIds.departure_layout);
-            this.colorBar = (RelativeLayout) itemView.findViewById(ViewIds.color_bar);
+            this.fromCars = (TextView) itemView.findViewById(R.id.from_cars);
+            this.fromTime = (TextView) itemView.findViewById(R.id.from_time);
+            this.toTime = (TextView) itemView.findViewById(R.id.to_time);
+            this.timeToDeparture = (TextView) itemView.findViewById(R.id.time_to_departure);
+            this.timeToDepartureDescription = (TextView) itemView.findViewById(R.id.time_to_departure_description);
+            this.departureLayout = (LinearLayout) itemView.findViewById(R.id.departure_layout);
+            this.colorBar = (RelativeLayout) itemView.findViewById(R.id.color_bar);
         }
 
         /**

@@ -1,6 +1,6 @@
 package za.co.cysato.gt.ui.adapter;
 
-import a.d.a.b_2;
+import kotlin.jvm.functions.Function1;
 
 import android.view.View;
 
@@ -12,14 +12,14 @@ import za.co.cysato.gt.ui.data.ScheduleEntry;
 final class ScheduleItemClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View v) {
-      listener.a(item);
+      listener.invoke(item);
    }
 
-   ScheduleItemClickListener(b_2 listener, ScheduleEntry item) {
+   ScheduleItemClickListener(Function1 listener, ScheduleEntry item) {
       this.listener = listener;
       this.item = item;
    }
 
-   final b_2 listener;
+   final Function1 listener;
    final ScheduleEntry item;
 }

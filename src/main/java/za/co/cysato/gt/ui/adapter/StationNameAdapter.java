@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import za.co.cysato.gt.ui.ResourceIds.ViewIds;
+import za.co.cysato.gt.ui.R;
 
 /**
  * Same pattern as the station adapter but over plain name strings shown as they are.
@@ -66,7 +66,7 @@ public final class StationNameAdapter extends BaseAdapter {
 
       public StationNameViewHolder(View view) {
          this.view = view;
-         itemText = (TextView) this.view.findViewById(ViewIds.item_text);
+         itemText = (TextView) this.view.findViewById(R.id.item_text);
       }
 
       public final TextView getItemText() {

@@ -8,11 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 
 import za.co.cysato.gt.ui.R
-import za.co.cysato.gt.ui.ViewIds
+import za.co.cysato.gt.ui.R as ViewIds
 import za.co.cysato.gt.ui.adapter.PageView
-import za.co.cysato.gt.ui.adapter.ViewPagerAdapter
+import za.co.cysato.gt.ui.adapter.StationPagerAdapter as ViewPagerAdapter
 import za.co.cysato.gt.ui.util.getGtBuddyApplication
-import za.co.cysato.gt.ui.util.getStatusBarHeight
+import za.co.cysato.gt.ui.util.StatusBarKt.getStatusBarHeight
 import za.co.cysato.gt.ui.widget.NoSwipeViewPager
 
 /**
@@ -38,7 +38,7 @@ class ScheduleFragment : Fragment(), ResultCallback {
         // A host that does not implement NavigationListener is ignored and host stays null.
         try {
             host = context as NavigationListener?
-            host?.onFragmentAttached(this)
+            host?.onFragmentShown(this)
         } catch (e: ClassCastException) {
         }
     }
@@ -70,7 +70,7 @@ class ScheduleFragment : Fragment(), ResultCallback {
 
             logScreenView()
             // toolbar title
-            host?.setToolbarTitle(scheduleTitle)
+            host?.setTitle(scheduleTitle)
             pagerAdapter = setupPager()
             val statusBarHeight = getStatusBarHeight(activity)
             rootView.findViewById<View>(ViewIds.id.title_status_bar).layoutParams.height = statusBarHeight
@@ -92,7 +92,7 @@ class ScheduleFragment : Fragment(), ResultCallback {
     private fun logScreenView() {
         val bundle = Bundle()
         bundle.putString("fragment_name", "schedule_fragment")
-        context.getGtBuddyApplication().analytics?.logEvent("share_image", bundle)
+        context.getGtBuddyApplication().firebaseAnalytics?.logEvent("share_image", bundle)
     }
 
     /**
@@ -129,7 +129,7 @@ class ScheduleFragment : Fragment(), ResultCallback {
             }
             rootView.findViewById<NoSwipeViewPager>(ViewIds.id.no_swipe_pager).setCurrentItem(1)
             showingResults = true
-            host?.setToolbarTitle(fromStation + " to " + toStation)
+            host?.setTitle(fromStation + " to " + toStation)
         }
     }
 
@@ -153,12 +153,12 @@ class ScheduleFragment : Fragment(), ResultCallback {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         if (isVisibleToUser) {
-            host?.onFragmentAttached(this)
+            host?.onFragmentShown(this)
         }
     }
 
     fun showSearchPage() {
-        host?.setToolbarTitle(scheduleTitle)
+        host?.setTitle(scheduleTitle)
         showingResults = false
         rootView.findViewById<NoSwipeViewPager>(ViewIds.id.no_swipe_pager).setCurrentItem(0)
     }

@@ -1,6 +1,7 @@
 package za.co.cysato.gt.ui.fragments
 
 import android.content.Context
+import android.support.v4.view.ViewCompat
 import android.support.v7.widget.AppCompatSpinner
 import android.support.v7.widget.CardView
 import android.view.LayoutInflater
@@ -19,7 +20,7 @@ import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.runOnUiThread
 import za.co.cysato.gt.ui.GtBuddyApplication
 import za.co.cysato.gt.ui.R
-import za.co.cysato.gt.ui.ViewIds
+import za.co.cysato.gt.ui.R.id as ViewIds
 import za.co.cysato.gt.ui.adapter.PageView
 import za.co.cysato.gt.ui.adapter.StationAdapter
 import za.co.cysato.gt.ui.adapter.StationNameAdapter
@@ -28,11 +29,12 @@ import za.co.cysato.gt.ui.data.ScheduleEntry
 import za.co.cysato.gt.ui.data.SearchCache
 import za.co.cysato.gt.ui.data.TrainStation
 import za.co.cysato.gt.ui.prefs.AppPreferences
-import za.co.cysato.gt.ui.util.dpToPx
-import za.co.cysato.gt.ui.util.formatTimeDifference
-import za.co.cysato.gt.ui.util.getDayType
-import za.co.cysato.gt.ui.util.setTimeOfDay
-import za.co.cysato.gt.ui.util.showWithAnimation
+import za.co.cysato.gt.ui.util.DensityKt.dpToPx
+import za.co.cysato.gt.ui.util.CalendarKt.formatTimeDifference
+import za.co.cysato.gt.ui.util.CalendarKt.getDayType
+import za.co.cysato.gt.ui.util.CalendarKt.setTimeOfDay
+import za.co.cysato.gt.ui.util.ViewAnimationsKt.hideWithAnimation
+import za.co.cysato.gt.ui.util.ViewAnimationsKt.showWithAnimation
 import za.co.cysato.gt.ui.widget.TypefacedTextView
 
 class ScheduleSearchFragment(
@@ -107,9 +109,8 @@ class ScheduleSearchFragment(
                     schedule.forEach {
                         // Parse time of the departure on the departure day
                         val dateOfJourneyStart = dateFormat.parse(it.fromTime)
-                        val startTime = Calendar
-                                .getInstance()
-                                .setTimeOfDay(dateOfJourneyStart)
+                        val startTime = setTimeOfDay(Calendar
+                                .getInstance(), dateOfJourneyStart)
                         if (Calendar.getInstance().before(startTime) && nextSchedule == null) {
                             nextSchedule = it
                         }
@@ -120,9 +121,8 @@ class ScheduleSearchFragment(
                         nextSchedule?.fromTime?.let { depart ->
                             // Parse time of the departure on the departure day
                             val dateOfJourneyStart = dateFormat.parse(depart)
-                            val startTime = Calendar
-                                    .getInstance()
-                                    .setTimeOfDay(dateOfJourneyStart)
+                            val startTime = setTimeOfDay(Calendar
+                                    .getInstance(), dateOfJourneyStart)
 
                             val timeMsg = "Next departure - ${formatTimeDifference(
                                 startTime,
@@ -151,7 +151,7 @@ class ScheduleSearchFragment(
 
             for (i in 0..childCount) {
                 // Keep checking to see if we are at last child
-                rootView.findViewById<LinearLayout>(ViewIds.history_layout).getChildAt(i)?.showWithAnimation(R.anim.fade_out_to_right,  {
+                rootView.findViewById<LinearLayout>(ViewIds.history_layout).getChildAt(i)?.let { hideWithAnimation(it, R.anim.fade_out_to_right, 0, {
                     // Only remove view once it has been animated out
                     if (count == childCount) {
                         rootView.findViewById<LinearLayout>(ViewIds.history_layout).removeAllViews()
@@ -159,7 +159,7 @@ class ScheduleSearchFragment(
                     } else {
                         count++
                     }
-                })
+                }) }
             }
         } else {
             // With no existing rows there is nothing to fade out, so the rows are filled at once.
@@ -205,7 +205,7 @@ class ScheduleSearchFragment(
                 views.add(view)
 
                 rootView.findViewById<LinearLayout>(ViewIds.history_layout).addView(view)
-                view.showWithAnimation(R.anim.fade_in_from_top, 300)
+                showWithAnimation(view, R.anim.fade_in_from_top, 300)
             }
 
             // Starts the countdown only for the rows just built, which replaces any loop over
@@ -217,12 +217,12 @@ class ScheduleSearchFragment(
     private fun initViews() {
         history = MapDataStore(context)
 
-        android.support.v4.i.r.a(rootView.findViewById<CardView>(ViewIds.search_card), dpToPx(4, context).toFloat())
-        android.support.v4.i.r.a(rootView.findViewById<TextView>(ViewIds.search_button), dpToPx(3, context).toFloat())
+        ViewCompat.setElevation(rootView.findViewById<CardView>(ViewIds.search_card), dpToPx(4, context).toFloat())
+        ViewCompat.setElevation(rootView.findViewById<TextView>(ViewIds.search_button), dpToPx(3, context).toFloat())
 
         loadStations()
 
-        rootView.findViewById<CardView>(ViewIds.search_card).showWithAnimation(R.anim.fade_in, 300)
+        showWithAnimation(rootView.findViewById<CardView>(ViewIds.search_card), R.anim.fade_in, 300)
     }
 
     private fun loadStations() {
@@ -258,7 +258,7 @@ class ScheduleSearchFragment(
             if (connections.isEmpty()) {
                 rootView.findViewById<TypefacedTextView>(ViewIds.history_title).visibility = View.GONE
             } else {
-                rootView.findViewById<TypefacedTextView>(ViewIds.history_title).showWithAnimation(R.anim.fade_in, 100)
+                showWithAnimation(rootView.findViewById<TypefacedTextView>(ViewIds.history_title), R.anim.fade_in, 100)
             }
         }
     }
@@ -267,9 +267,9 @@ class ScheduleSearchFragment(
         val prefs = AppPreferences(context)
         // Cached so the layouts inflated later (rows and spinner items) match the theme chosen for
         // the root view.
-        darkTheme = prefs.getBoolean(prefs.getDarkThemeKey())
+        darkTheme = prefs.getBoolean2(prefs.getDarkThemeKey())
         rootView = inflater.inflate(
-            if (prefs.getBoolean(prefs.getDarkThemeKey())) R.layout.fragment_schedule_search_dark else R.layout.fragment_schedule_search,
+            if (prefs.getBoolean2(prefs.getDarkThemeKey())) R.layout.fragment_schedule_search_dark else R.layout.fragment_schedule_search,
             container,
             false)
         // Cast to GtBuddyApplication so dataSource can be reached. It is set here, so show() must

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import kotlinx.android.synthetic.main.fragment_schedule_search_result.view.*
+import android.support.v7.widget.RecyclerView
 import org.jetbrains.anko.runOnUiThread
 import za.co.cysato.gt.ui.GtBuddyApplication
 import za.co.cysato.gt.ui.R
@@ -13,7 +13,7 @@ import za.co.cysato.gt.ui.adapter.PageView
 import za.co.cysato.gt.ui.adapter.ScheduleAdapter
 import za.co.cysato.gt.ui.prefs.AppPreferences
 import za.co.cysato.gt.ui.util.countUpcomingTrips
-import za.co.cysato.gt.ui.util.getDayType
+import za.co.cysato.gt.ui.util.CalendarKt.getDayType
 import java.util.Calendar
 
 class ScheduleSearchResultView(val context: Context, private val callback: ResultCallback) : PageView {
@@ -39,25 +39,25 @@ class ScheduleSearchResultView(val context: Context, private val callback: Resul
         // Throws NumberFormatException if timeOfWeek is not an integer string, before any view is
         // touched.
         val daySelection = timeOfWeek.toInt()
-        val currentDayOfWeek = Calendar.getInstance().getDayType()
-        rootView.schedule_recycler.adapter = adapter
-        rootView.schedule_recycler.layoutManager = LinearLayoutManager(context)
-        rootView.search_result_progress.visibility = View.VISIBLE
+        val currentDayOfWeek = getDayType(Calendar.getInstance())
+        rootView.findViewById<RecyclerView>(R.id.schedule_recycler).adapter = adapter
+        rootView.findViewById<RecyclerView>(R.id.schedule_recycler).layoutManager = LinearLayoutManager(context)
+        rootView.findViewById<View>(R.id.search_result_progress).visibility = View.VISIBLE
         // The callback may run off the main thread, so the count is worked out there and only view
         // updates are posted to the UI thread.
-        app.repository.getSchedule(fromStationId, toStationId, timeOfWeek, { entries ->
+        app.dataSource.loadFareTimetable(fromStationId, toStationId, timeOfWeek, { entries ->
             val currentScheduleIndex = entries.countUpcomingTrips()
             context.runOnUiThread {
                 // Compared inside the callback but against the day type captured before the
                 // request was sent.
                 val isTodaySelected = daySelection == currentDayOfWeek
                 adapter.setItems(entries, isTodaySelected)
-                rootView.search_result_progress.visibility = View.GONE
+                rootView.findViewById<View>(R.id.search_result_progress).visibility = View.GONE
                 // Only today's schedule is scrolled to the trips still ahead
                 if (isTodaySelected) {
                     // currentScheduleIndex equals the list size when every trip has left, which
                     // scrolls to the end.
-                    rootView.schedule_recycler.layoutManager.scrollToPosition(currentScheduleIndex)
+                    rootView.findViewById<RecyclerView>(R.id.schedule_recycler).layoutManager.scrollToPosition(currentScheduleIndex)
                 }
             }
         })
