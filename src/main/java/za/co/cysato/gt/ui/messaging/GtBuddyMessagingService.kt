@@ -1,5 +1,6 @@
 package za.co.cysato.gt.ui.messaging
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -16,9 +17,9 @@ import za.co.cysato.gt.ui.ScheduleActivity
 class GtBuddyMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        remoteMessage.a()?.let {
-            val title = it.a() ?: ""
-            val body = it.b() ?: ""
+        remoteMessage.notification?.let {
+            val title = it.title ?: ""
+            val body = it.body ?: ""
 
             // Messages missing either a title or a body are dropped, since a null field becomes an
             // empty string.
@@ -38,17 +39,19 @@ class GtBuddyMessagingService : FirebaseMessagingService() {
     private fun showNotification(title: String, message: String) {
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val channelId = getString(R.string.channel_id)
+        // Nothing else creates the channel; creating an existing one again changes nothing.
+        notificationManager.createNotificationChannel(NotificationChannel(channelId, getString(R.string.channel_name), NotificationManager.IMPORTANCE_DEFAULT))
 
         // Id 0 is shared by both paths, so each new message replaces the previous notification
         // instead of stacking.
         notificationManager.notify(0,
                 NotificationCompat.Builder(this)
-                        .a(title)
-                        .b(message)
-                        .a(R.drawable.ic_train_notification)
-                        .a(true)
-                        .a(channelId)
-                        .a())
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setSmallIcon(R.drawable.ic_train_notification)
+                        .setAutoCancel(true)
+                        .setChannelId(channelId)
+                        .build())
     }
 
     /**
@@ -65,13 +68,13 @@ class GtBuddyMessagingService : FirebaseMessagingService() {
 
         // Build the new message notification
         val builder = NotificationCompat.Builder(this)
-                .a(R.drawable.ic_train_notification)
-                .a(title)
-                .b(message)
-                .a(true)
-                .a(pendingIntent)
+                .setSmallIcon(R.drawable.ic_train_notification)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.notify(0, builder.a())
+        notificationManager.notify(0, builder.build())
     }
 }
