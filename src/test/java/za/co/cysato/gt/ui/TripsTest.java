@@ -59,7 +59,6 @@ import za.co.cysato.gt.ui.prefs.AppPreferences;
 public class TripsTest {
 
     private static final TimeZone ZONE = TimeZone.getDefault();
-    private static final File TIMES = new File(Environment.getExternalStorageDirectory(), "Gautrain/downloads/times");
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
@@ -85,11 +84,12 @@ public class TripsTest {
 
     @Test
     public void theTimetableStopAndRouteFilesDownloadAtStart() throws Exception {
-        List<String> files = Arrays.asList(TIMES.list());
+        File times = new File(Environment.getExternalStorageDirectory(), "Gautrain/downloads/times");
+        List<String> files = Arrays.asList(times.list());
         assertEquals(12, files.stream().filter(f -> f.endsWith("bound.dat") || f.contains("bound_")).count());
         assertTrue(files.containsAll(Arrays.asList("version.dat", "co_stations.dat", "stops_Park.json", "coords_Park.json", "all")));
         assertEquals(new String(TripsTest.class.getResourceAsStream("/standin/timetables/southbound.dat").readAllBytes()),
-                new String(Files.readAllBytes(new File(TIMES, "southbound.dat").toPath())));
+                new String(Files.readAllBytes(new File(times, "southbound.dat").toPath())));
     }
 
     @Test

@@ -25,7 +25,7 @@ public class NotificationPreset {
         }
         PendingIntent open = PendingIntent.getActivity(ctx, 0, new Intent(ctx, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
         manager.notify((int) System.currentTimeMillis(), new NotificationCompat.Builder(ctx)
-                .setSmallIcon(R.drawable.notification_icon)
+                .setSmallIcon(R.drawable.ic_train_notification)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
