@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit
 import za.co.cysato.gt.ui.GtBuddyApplication
 import za.co.cysato.gt.ui.R
 import za.co.cysato.gt.ui.R.id as ViewIds
-//PENDING-ISSUE6 import za.co.cysato.gt.ui.ScheduleActivity
+import za.co.cysato.gt.ui.ScheduleActivity
 import za.co.cysato.gt.ui.SingleScheduleActivity
 import za.co.cysato.gt.ui.api.BusDataSource
 import za.co.cysato.gt.ui.data.BusStation
@@ -352,7 +352,7 @@ class HomeFragment : Fragment() {
                 R.anim.grow, 500)
         view.findViewById<FloatingActionButton>(ViewIds.station_button)
                 .setOnClickListener {
-                    //PENDING-ISSUE6 startActivity(Intent(context, ScheduleActivity::class.java))
+                    startActivity(Intent(context, ScheduleActivity::class.java))
                 }
         view.findViewById<FloatingActionButton>(ViewIds.show_nearest_station)
                 .setOnClickListener {
