@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import za.co.cysato.gt.ui.adapter.TabPagerAdapter;
@@ -86,6 +88,8 @@ public class HomePageTest {
         activity.findViewById(R.id.show_nearest_station).performClick();
         assertEquals(-26.1078, map.getCameraPosition().target.latitude, 1e-9);
 
+        activity.findViewById(R.id.station_button).performClick();
+        assertEquals(ScheduleActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.suggestion_info_button).performClick();
         assertEquals(activity.getString(R.string.bottomsheet_info),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -140,6 +144,14 @@ public class HomePageTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void withTheHomePageOffScreenTheActivityStillSavesItsState() {
+        ActivityController<MainActivity> controller = mainPages().setup();
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(2); // Home's view is dropped
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().saveInstanceState(new Bundle());
+    }
+
     private MainActivity startHomeNearSandtonOnAWednesdayAt(int hour, int minute) {
         // The local clock follows the default time zone: one whose offset puts now at that time.
         long now = System.currentTimeMillis();
@@ -156,12 +168,16 @@ public class HomePageTest {
         return activity;
     }
 
-    private static MainActivity startMain() {
+    private static ActivityController<MainActivity> mainPages() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         prefs.putString(prefs.getFirstStartupKey(), "1"); // past the onboarding pages
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class);
+    }
+
+    private static MainActivity startMain() {
+        MainActivity activity = mainPages().setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -259,6 +259,8 @@ class HomeFragment : Fragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        // A page the pager has put off screen has no view, and no alphas to save.
+        val view = view ?: return
 
         // Alphas are saved because the show and hide animations change them, and the views would
         // otherwise come back at their layout values.
@@ -292,7 +294,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun restoreAlphas(savedInstanceState: Bundle?) {
-        if (savedInstanceState != null) {
+        if (savedInstanceState?.containsKey(overlayAlphaKey) == true) {
 
             val overlayAlpha = savedInstanceState.getFloat(overlayAlphaKey)
             val stationButtonAlpha = savedInstanceState.getFloat(stationButtonAlphaKey)
@@ -613,6 +615,8 @@ class HomeFragment : Fragment() {
     private fun replaceDynamicViews(views: ArrayList<View>) {
         // Called from executor threads, so all view changes are posted to the UI thread.
         activity.runOnUiThread {
+            // The refresh keeps running while the pager has the page off screen, without a view.
+            val view = view ?: return@runOnUiThread
             val showViews = buildViewInserter(views)
             val viewCount = view.findViewById<LinearLayout>(ViewIds.dynamic_views).childCount
             if (viewCount > 0) {
@@ -833,7 +837,7 @@ class HomeFragment : Fragment() {
         if (views.isEmpty()) {
             val layout = if (darkMode) R.layout.no_data_item_dark else R.layout.no_data_item
             views.add(LayoutInflater.from(context)
-                    .inflate(layout, view.findViewById<NestedScrollView>(ViewIds.bottom_sheet), false))
+                    .inflate(layout, view?.findViewById<NestedScrollView>(ViewIds.bottom_sheet), false))
         }
     }
 
