@@ -1,17 +1,21 @@
 package za.co.cysato.gt.ui;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import za.co.cysato.gt.ui.adapter.TabPagerAdapter;
+import za.co.cysato.gt.ui.fragment.TripsListFrame;
 import za.co.cysato.gt.ui.fragments.AboutFragment;
 import za.co.cysato.gt.ui.fragments.NavigationListener;
 import za.co.cysato.gt.ui.fragments.OnboardingBaseFragment;
@@ -20,17 +24,27 @@ import za.co.cysato.gt.ui.fragments.OnboardingNavigationListener;
 import za.co.cysato.gt.ui.fragments.OnboardingOneFragment;
 import za.co.cysato.gt.ui.fragments.OnboardingThreeFragment;
 import za.co.cysato.gt.ui.fragments.OnboardingTwoFragment;
+import za.co.cysato.gt.ui.listenerinterface.FareCommunicationInterface;
+import za.co.cysato.gt.ui.listenerinterface.MainActivityCallback;
 import za.co.cysato.gt.ui.prefs.AppPreferences;
+import za.co.cysato.gt.ui.service.Alarm;
+import za.co.cysato.gt.ui.util.DownloadUtil;
 
 /**
  * The launcher: a pager of the main pages with a bar of their titles below it. On the first start
  * (no firstStartup stored) the pager shows the onboarding pages instead, without the bar.
  */
-public class MainActivity extends AppCompatActivity implements NavigationListener, OnboardingNavigationListener {
+public class MainActivity extends AppCompatActivity implements NavigationListener, OnboardingNavigationListener,
+        MainActivityCallback {
 
     private ViewPager pager;
     private LinearLayout tabBar;
     private TabPagerAdapter adapter;
+    // The toolbar action of the older pages (MainActivityCallback): the page that claimed it, its
+    // BUTTON_ID and whether it shows; it shows only while that page is the one shown.
+    private Fragment buttonFragment;
+    private int buttonId;
+    private boolean buttonShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +72,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             @Override
             public void onPageSelected(int position) {
                 markTab(position);
+                invalidateOptionsMenu();
             }
 
             @Override
@@ -65,11 +80,14 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             }
         });
         markTab(0);
+        new DownloadUtil(this).downloadFromUrl(DownloadUtil.baseUrl() + "version.dat", "version.dat");
+        new Alarm().SetAlarm(this);
     }
 
     /** The main pages, in tab order. */
     private void addMainPages() {
         addPage(new AboutFragment(), "About");
+        addPage(new TripsListFrame(), "Trips");
     }
 
     private void addOnboardingPages() {
@@ -136,5 +154,44 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
     @Override
     public void onFragmentShown(Fragment fragment) {
+    }
+
+    @Override
+    public void showNavigation(boolean show) {
+        tabBar.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void switchButton(Fragment newFragment, int fromFragmentViewId) {
+        showButton(true, newFragment, fromFragmentViewId);
+    }
+
+    @Override
+    public void showButton(boolean show, Fragment newFragment, int fromFragmentViewId) {
+        buttonShown = show;
+        buttonFragment = newFragment;
+        buttonId = fromFragmentViewId;
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (buttonShown && buttonFragment == adapter.getItem(pager.getCurrentItem())) {
+            String title = buttonId == TripsListFrame.BUTTON_ID ? "Add" : "Calculate";
+            menu.add(Menu.NONE, buttonId, Menu.NONE, title).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == TripsListFrame.BUTTON_ID) {
+            startActivity(new Intent(this, AddTripActivity.class));
+        } else if (buttonFragment instanceof FareCommunicationInterface) {
+            ((FareCommunicationInterface) buttonFragment).calculate();
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 }
