@@ -1,6 +1,7 @@
 package za.co.cysato.gt.ui;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
 
 import za.co.cysato.gt.ui.api.BusDataSource;
 import za.co.cysato.gt.ui.api.DataSourceFactory;
@@ -21,6 +22,11 @@ public class GtBuddyApplication extends BaseApplication {
 
     public FirebaseAnalytics getFirebaseAnalytics() {
         return firebaseAnalytics;
+    }
+
+    /** Sign-in state; the bus tracking map shows live buses only to a signed-in user. */
+    public FirebaseAuth getAuth() {
+        return FirebaseAuth.getInstance();
     }
 
     /**

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import za.co.cysato.gt.ui.adapter.TabPagerAdapter;
 import za.co.cysato.gt.ui.fragments.AboutFragment;
+import za.co.cysato.gt.ui.fragments.BusTrackingFragment;
+import za.co.cysato.gt.ui.fragments.FareCalculatorFragment;
 import za.co.cysato.gt.ui.fragments.NavigationListener;
 import za.co.cysato.gt.ui.fragments.OnboardingBaseFragment;
 import za.co.cysato.gt.ui.fragments.OnboardingLandingFragment;
@@ -69,6 +71,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
     /** The main pages, in tab order. */
     private void addMainPages() {
+        addPage(new FareCalculatorFragment(), "Fare Calculator");
+        addPage(new BusTrackingFragment(), "Bus Tracking");
         addPage(new AboutFragment(), "About");
     }
 
@@ -101,6 +105,15 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         pager.setAdapter(adapter);
         tabBar.setVisibility(View.VISIBLE);
         markTab(0);
+    }
+
+    /** The current page handles back first (each page's handler has its own return convention). */
+    @Override
+    public void onBackPressed() {
+        Fragment page = adapter.getItem(pager.getCurrentItem());
+        if (page instanceof FareCalculatorFragment && !((FareCalculatorFragment) page).handleBackPress()) return;
+        if (page instanceof BusTrackingFragment && ((BusTrackingFragment) page).handleBackPress()) return;
+        super.onBackPressed();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import za.co.cysato.gt.ui.ResourceIds.ViewIds;
+import za.co.cysato.gt.ui.R;
 import za.co.cysato.gt.ui.data.FareType;
 
 /**
@@ -70,7 +70,7 @@ public final class FareTypeAdapter extends BaseAdapter {
 
       public FareViewHolder(View view) {
          this.view = view;
-         itemText = (TextView) this.view.findViewById(ViewIds.item_text);
+         itemText = (TextView) this.view.findViewById(R.id.item_text);
       }
 
       public final TextView getItemText() {

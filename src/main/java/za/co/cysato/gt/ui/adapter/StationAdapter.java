@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import za.co.cysato.gt.ui.ResourceIds.ViewIds;
+import za.co.cysato.gt.ui.R;
 import za.co.cysato.gt.ui.data.TrainStation;
 
 /**
@@ -67,7 +67,7 @@ public final class StationAdapter extends BaseAdapter {
 
       public StationViewHolder(View view) {
          this.view = view;
-         itemText = (TextView) this.view.findViewById(ViewIds.item_text);
+         itemText = (TextView) this.view.findViewById(R.id.item_text);
       }
 
       public final TextView getItemText() {

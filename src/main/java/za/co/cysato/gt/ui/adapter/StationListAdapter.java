@@ -1,8 +1,8 @@
 package za.co.cysato.gt.ui.adapter;
 
-import a.d.a.b_2;
-import a.d.b.j;
-import a.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.support.v7.widget.CardView;
@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import za.co.cysato.gt.ui.R;
-import za.co.cysato.gt.ui.ViewIds;
 import za.co.cysato.gt.ui.data.TrainStation;
 import za.co.cysato.gt.ui.util.ListExtensionsKt;
 
@@ -28,16 +27,16 @@ public final class StationListAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     private final boolean showDark;
-    private final b_2<TrainStation, f_2> listener;
+    private final Function1<TrainStation, Unit> listener;
     private final ArrayList<TrainStation> items;
 
-    public StationListAdapter(Context context, boolean showDark, b_2<? super TrainStation, f_2> listener) {
+    public StationListAdapter(Context context, boolean showDark, Function1<? super TrainStation, Unit> listener) {
         super();
-        j.b(context, "context");
-        j.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.context = context;
         this.showDark = showDark;
-        this.listener = (b_2<TrainStation, f_2>) listener;
+        this.listener = (Function1<TrainStation, Unit>) listener;
         this.items = new ArrayList<>();
     }
 
@@ -51,7 +50,7 @@ public final class StationListAdapter extends RecyclerView.Adapter {
         // The dark or light row layout is fixed per adapter by showDark, so every row in one list
         // uses the same theme.
         View view = LayoutInflater.from(context).inflate(showDark ? R.layout.train_station_list_item_dark : R.layout.train_station_list_item, parent, false);
-        j.a(view, "LayoutInflater.from(cont\u2026list_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(cont\u2026list_item, parent, false)");
         return new StationViewHolder(ctx, view);
     }
 
@@ -61,19 +60,17 @@ public final class StationListAdapter extends RecyclerView.Adapter {
     }
 
     public final void setItems(List<TrainStation> list) {
-        j.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         ListExtensionsKt.replaceAll(items, list);
-        // An empty list gives a range ending at -1, and a shorter new list leaves rows past its
-        // end still covered by the range.
-        a(0, list.size() - 1);
+        notifyDataSetChanged();
     }
 
     public void bindHolder(StationViewHolder holder, int position) {
-        j.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         // The position must lie inside the current items, otherwise ArrayList.get throws
         // IndexOutOfBoundsException.
         Object item = items.get(position);
-        j.a(item, "data[position]");
+        Intrinsics.checkExpressionValueIsNotNull(item, "data[position]");
         holder.bind((TrainStation) item, listener);
     }
 
@@ -90,16 +87,16 @@ public final class StationListAdapter extends RecyclerView.Adapter {
 
         public StationViewHolder(Context context, View itemView) {
             super(itemView);
-            j.b(context, "context");
-            j.b(itemView, "itemView");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(itemView, "itemView");
             this.context = context;
             // The row layout must contain content_layout as a CardView and title_text as a
             // TextView, or these casts fail.
-            CardView cardLayout = (CardView) itemView.findViewById(ViewIds.Id.content_layout);
-            j.a(cardLayout, "itemView.content_layout");
+            CardView cardLayout = (CardView) itemView.findViewById(R.id.content_layout);
+            Intrinsics.checkExpressionValueIsNotNull(cardLayout, "itemView.content_layout");
             this.cardView = cardLayout;
-            TextView titleView = (TextView) itemView.findViewById(ViewIds.Id.title_text);
-            j.a(titleView, "itemView.title_text");
+            TextView titleView = (TextView) itemView.findViewById(R.id.title_text);
+            Intrinsics.checkExpressionValueIsNotNull(titleView, "itemView.title_text");
             this.titleText = titleView;
         }
 
@@ -107,14 +104,14 @@ public final class StationListAdapter extends RecyclerView.Adapter {
          * A rebound holder gets a fresh click listener that replaces the one from its previous
          * item, so taps always report the item shown.
          */
-        public final void bind(TrainStation item, b_2<? super TrainStation, f_2> listener) {
-            j.b(item, "item");
-            j.b(listener, "listener");
+        public final void bind(TrainStation item, Function1<? super TrainStation, Unit> listener) {
+            Intrinsics.checkParameterIsNotNull(item, "item");
+            Intrinsics.checkParameterIsNotNull(listener, "listener");
             titleText.setText((CharSequence) item.getShortName());
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    listener.a(item);
+                    listener.invoke(item);
                 }
             });
         }

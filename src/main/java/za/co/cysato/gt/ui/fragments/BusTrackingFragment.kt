@@ -6,13 +6,13 @@ import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import kotlinx.android.synthetic.main.fragment_bus_tracking.*
 import za.co.cysato.gt.ui.R
 import za.co.cysato.gt.ui.adapter.PageView
-import za.co.cysato.gt.ui.adapter.ViewPagerAdapter
+import za.co.cysato.gt.ui.adapter.StationPagerAdapter as ViewPagerAdapter
 import za.co.cysato.gt.ui.data.TrainStation
 import za.co.cysato.gt.ui.prefs.AppPreferences
 import za.co.cysato.gt.ui.util.getGtBuddyApplication
+import za.co.cysato.gt.ui.widget.NoSwipeViewPager
 
 class BusTrackingFragment : Fragment(), SelectionListener{
 
@@ -21,9 +21,10 @@ class BusTrackingFragment : Fragment(), SelectionListener{
     private var stationSelected = false
     private val defaultTitle = "Bus Tracking"
     private val pages = ArrayList<PageView>()
+    private val no_swipe_pager get() = rootView.findViewById<NoSwipeViewPager>(R.id.no_swipe_pager)
 
     private fun resetPager() {
-        listener?.setToolbarTitle(defaultTitle)
+        listener?.setTitle(defaultTitle)
         stationSelected = false
         // Page 0 is the station list, so this returns the user to selection and clears the flag
         // that makes back presses stay inside the fragment.
@@ -42,7 +43,7 @@ class BusTrackingFragment : Fragment(), SelectionListener{
 
     private fun setupPager() : ViewPagerAdapter {
         val prefs = AppPreferences(activity)
-        val darkTheme = prefs.getBoolean(prefs.darkThemeKey)
+        val darkTheme = prefs.getBoolean2(prefs.darkThemeKey)
         val app = context.getGtBuddyApplication()
         pages.add(
             StationSelectionPage(
@@ -93,7 +94,7 @@ class BusTrackingFragment : Fragment(), SelectionListener{
         }
         // A station without a name falls back to the default title so the toolbar is never left
         // blank.
-        listener?.setToolbarTitle(trainStation.name ?: defaultTitle)
+        listener?.setTitle(trainStation.name ?: defaultTitle)
         no_swipe_pager.currentItem = 1
         stationSelected = true
     }
@@ -112,8 +113,8 @@ class BusTrackingFragment : Fragment(), SelectionListener{
         // attach call in this fragment quietly does nothing.
         try {
             listener = context as NavigationListener
-            listener?.onFragmentAttached(this)
-            listener?.setToolbarTitle(defaultTitle)
+            listener?.onFragmentShown(this)
+            listener?.setTitle(defaultTitle)
         } catch (e: ClassCastException) {
         }
     }
@@ -130,8 +131,8 @@ class BusTrackingFragment : Fragment(), SelectionListener{
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         // Restores this fragment's toolbar title when it becomes the visible page again.
         if(isVisibleToUser) {
-            listener?.onFragmentAttached(this)
-            listener?.setToolbarTitle(defaultTitle)
+            listener?.onFragmentShown(this)
+            listener?.setTitle(defaultTitle)
         }
     }
 

@@ -25,7 +25,7 @@ import org.jetbrains.anko.runOnUiThread
 
 import za.co.cysato.gt.ui.GtBuddyApplication
 import za.co.cysato.gt.ui.R
-import za.co.cysato.gt.ui.ViewIds
+import za.co.cysato.gt.ui.R as ViewIds
 import za.co.cysato.gt.ui.adapter.FareTypeAdapter
 import za.co.cysato.gt.ui.adapter.StationAdapter
 import za.co.cysato.gt.ui.api.BusDataSource
@@ -33,11 +33,11 @@ import za.co.cysato.gt.ui.data.FareCalculatorResult
 import za.co.cysato.gt.ui.data.FareType
 import za.co.cysato.gt.ui.data.TrainStation
 import za.co.cysato.gt.ui.prefs.AppPreferences
-import za.co.cysato.gt.ui.util.dpToPx
+import za.co.cysato.gt.ui.util.DensityKt.dpToPx
 import za.co.cysato.gt.ui.util.getGtBuddyApplication
 import za.co.cysato.gt.ui.util.isNetworkAvailable
-import za.co.cysato.gt.ui.util.runInBackground
-import za.co.cysato.gt.ui.util.showWithAnimation
+import za.co.cysato.gt.ui.util.BackgroundExecutorKt.runInBackground
+import za.co.cysato.gt.ui.util.ViewAnimationsKt.showWithAnimation
 import za.co.cysato.gt.ui.widget.DottyProgress
 import za.co.cysato.gt.ui.widget.TypefacedTextView
 
@@ -62,7 +62,7 @@ class FareCalculatorFragment : Fragment() {
         super.onAttach(context)
         if (context is NavigationListener) {
             host = context
-            host?.onFragmentAttached(this)
+            host?.onFragmentShown(this)
         }
     }
 
@@ -72,7 +72,7 @@ class FareCalculatorFragment : Fragment() {
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val prefs = AppPreferences(context)
-        darkTheme = prefs.getBoolean(prefs.themeKey)
+        darkTheme = prefs.getBoolean2(prefs.darkThemeKey)
         rootView = inflater.inflate(if (darkTheme) R.layout.fragment_fare_calculator_dark else R.layout.fragment_fare_calculator, container, false)
         return rootView
     }
@@ -81,14 +81,14 @@ class FareCalculatorFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // serviceFacade is lateinit, so it must be assigned before initViews, whose background
         // block and click listener both use it.
-        serviceFacade = (context.applicationContext as GtBuddyApplication).serviceFacade
+        serviceFacade = (context.applicationContext as GtBuddyApplication).dataSource
         initViews()
         val calcCard = rootView.findViewById<CardView>(ViewIds.id.calculator_card)
-        calcCard.showWithAnimation(R.anim.fade_in, 100)
+        showWithAnimation(calcCard, R.anim.fade_in, 100)
     }
 
     private fun initViews() {
-        host?.setToolbarTitle("Fare Calculator")
+        host?.setTitle("Fare Calculator")
         logScreenView()
         setupBottomSheet()
         addAdView()
@@ -114,7 +114,7 @@ class FareCalculatorFragment : Fragment() {
             }
         }
         // Runs at once on the UI thread, without waiting for the background load.
-        ViewCompat.setElevation(rootView.findViewById<LinearLayout>(ViewIds.id.calculate_button), 3.dpToPx(context).toFloat())
+        ViewCompat.setElevation(rootView.findViewById<LinearLayout>(ViewIds.id.calculate_button), dpToPx(3, context).toFloat())
     }
 
     /**
@@ -173,7 +173,7 @@ class FareCalculatorFragment : Fragment() {
     private fun logScreenView() {
         val bundle = Bundle()
         bundle.putString("fragment_name", "fare_calculator_fragment")
-        context.getGtBuddyApplication().analytics?.logEvent("share_image", bundle)
+        context.getGtBuddyApplication().firebaseAnalytics?.logEvent("share_image", bundle)
     }
 
     private fun setupBottomSheet() {
@@ -209,13 +209,13 @@ class FareCalculatorFragment : Fragment() {
 
         // The sheet is raised above the overlay (5dp vs 3dp) so the overlay dims the content
         // behind it, not the sheet.
-        ViewCompat.setElevation(rootView.findViewById<View>(ViewIds.id.translucent_background), 3.dpToPx(context).toFloat())
-        ViewCompat.setElevation(rootView.findViewById<NestedScrollView>(ViewIds.id.bottom_sheet), 5.dpToPx(context).toFloat())
+        ViewCompat.setElevation(rootView.findViewById<View>(ViewIds.id.translucent_background), dpToPx(3, context).toFloat())
+        ViewCompat.setElevation(rootView.findViewById<NestedScrollView>(ViewIds.id.bottom_sheet), dpToPx(5, context).toFloat())
     }
 
     private fun addAdView() {
         // Without a network the ad card is never inflated and ad_layout stays empty.
-        if (isNetworkAvailable(context)) {
+        if (context.isNetworkAvailable()) {
             val inflater = LayoutInflater.from(context)
             val layout = if (darkTheme) R.layout.adview_item_dark else R.layout.adview_item
             val cardView = inflater.inflate(layout, rootView as ViewGroup, false) as CardView
@@ -238,7 +238,7 @@ class FareCalculatorFragment : Fragment() {
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         if (isVisibleToUser) {
-            host?.onFragmentAttached(this)
+            host?.onFragmentShown(this)
         }
     }
 

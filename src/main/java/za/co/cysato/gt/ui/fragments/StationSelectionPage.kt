@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.VideoOptions
 import za.co.cysato.gt.ui.GtBuddyApplication
 import za.co.cysato.gt.ui.R
-import za.co.cysato.gt.ui.ViewIds
+import za.co.cysato.gt.ui.R.id as ViewIds
 import za.co.cysato.gt.ui.adapter.PageView
 import za.co.cysato.gt.ui.adapter.StationListAdapter
 import za.co.cysato.gt.ui.util.isNetworkAvailable
@@ -62,27 +62,27 @@ class StationSelectionPage(private val darkTheme: Boolean,
         rv.findViewById<RecyclerView>(ViewIds.station_recycler).adapter = adapter
 
         // Stations load asynchronously; the grid shows nothing until the repository delivers items
-        // to the adapter.
-        application.repository.loadTrainStations { items -> adapter.setItems(items) }
+        // to the adapter, on the UI thread (the data source answers on a background thread).
+        application.dataSource.loadStations { items -> activity.runOnUiThread { adapter.setItems(items) } }
     }
 
     private fun addAdView() {
 
         //only if there is an internet connection will we show the ad
-        if (isNetworkAvailable(activity)) {
+        if (activity.isNetworkAvailable()) {
             val adViewUnit = LayoutInflater.from(activity).inflate(
                     if (darkTheme) R.layout.adview_item_dark
                     else R.layout.adview_item, rv as ViewGroup, false) as CardView
 
             //create ad object
-            val adView = com.google.android.gms.ads.j(activity)
+            val adView = com.google.android.gms.ads.NativeExpressAdView(activity)
             // Dark and light themes use different ad unit ids.
             val adId = if (darkTheme) R.string.upcoming_add_unit_id_one_small else R.string.upcoming_add_unit_id_two_small
             // The ad has a fixed size of 370 by 80.
             adView.adSize = AdSize(370, 80)
             adView.adUnitId = activity.getString(adId)
             adView.videoOptions = VideoOptions.Builder()
-                    .a(true).build()
+                    .setStartMuted(true).build()
 
 
             //load the ad into the view

@@ -32,9 +32,9 @@ import za.co.cysato.gt.ui.R
 import za.co.cysato.gt.ui.adapter.PageView
 import za.co.cysato.gt.ui.data.BusStation
 import za.co.cysato.gt.ui.data.TrainStation
-import za.co.cysato.gt.ui.util.ScheduleUtils
-import za.co.cysato.gt.ui.util.getDayType
-import za.co.cysato.gt.ui.util.runInBackgroundThen
+import za.co.cysato.gt.ui.util.stationCodes
+import za.co.cysato.gt.ui.util.CalendarKt.getDayType
+import za.co.cysato.gt.ui.util.BackgroundExecutorKt.runInBackgroundThen
 
 class TrainStationMapPage(
     private val nightMode: Boolean,
@@ -116,7 +116,7 @@ class TrainStationMapPage(
 
             val stationName = ts.shortName
             val stationAddress = ts.address
-            val stations = application.repository.busStations
+            val stations = application.dataSource.routes
 
             drawRoute(stationName ?: "", stationAddress ?: "", station, stations)
         })
@@ -164,7 +164,7 @@ class TrainStationMapPage(
         if (stationCode == null) return
 
 
-        val busStationsList = application.repository.findBusStations(stationCode)
+        val busStationsList = application.dataSource.getStationsOnRoute(stationCode)
 
         for (pos in busStationsList) {
             val lat = pos.latitude?.toDouble() ?: 0.0
@@ -192,7 +192,7 @@ class TrainStationMapPage(
 
             // Unknown station names give an empty abbreviation, and every description starts with
             // the empty string, so every stop would then be drawn.
-            val stationAbbreviation = ScheduleUtils.stationCodes[stationName] ?: ""
+            val stationAbbreviation = stationCodes[stationName] ?: ""
 
             var pos = 0
             var color = colors[pos]
@@ -271,9 +271,9 @@ class TrainStationMapPage(
         if (fragment == null) {
             fragment = SupportMapFragment.newInstance()
             val ft = fm.beginTransaction()
-            ft.b(R.id.fragment_container, fragment, MAP_FRAGMENT_TAG)
-            ft.d()
-            fm.b()
+            ft.replace(R.id.fragment_container, fragment, MAP_FRAGMENT_TAG)
+            ft.commit()
+            fm.executePendingTransactions()
         }
         fragment?.getMapAsync(mapReadyCallback)
     }

@@ -7,8 +7,8 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
-import za.co.cysato.gt.ui.ViewIds
-import za.co.cysato.gt.ui.util.dpToPx
+import za.co.cysato.gt.ui.R
+import za.co.cysato.gt.ui.util.DensityKt.dpToPx
 import kotlin.math.max
 
 /**
@@ -31,7 +31,7 @@ class CurvyBackground(context: Context?, attrs: AttributeSet?) : View(context, a
     private var rightEdge    = 1f
 
     init {
-        val a = context!!.theme.obtainStyledAttributes(attrs, ViewIds.Styleable.CurvyBackground,
+        val a = context!!.theme.obtainStyledAttributes(attrs, R.styleable.CurvyBackground,
                 0, 0)
 
         // Fills with 0xFFFFFF when no colour is set; that value has no alpha bits, so the fill is
