@@ -17,8 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import za.co.cysato.gt.ui.prefs.AppPreferences;
 
 /**
  * The start: runs MainActivity under Robolectric, saves the screen to target/screen.png and
@@ -35,8 +38,21 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        // -Dstart=main starts past onboarding; -Dstart=<tab title> also opens that main page
+        String start = System.getProperty("start", "");
+        if (!start.isEmpty()) {
+            AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+            prefs.putString(prefs.getFirstStartupKey(), "1");
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ViewGroup tabs = activity.findViewById(R.id.tab_bar);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(start)) tabs.getChildAt(i).performClick();
+        }
+        for (int i = 0; i < 20; i++) { // lets background loads land
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -22,11 +23,13 @@ import za.co.cysato.gt.ui.prefs.AppPreferences;
 public class MainActivityTest {
 
     @Test
-    public void startShowsTheAboutPageWithItsTextsAnimatedIn() {
+    public void theAboutPageShowsItsTextsAnimatedIn() {
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         prefs.putString(prefs.getFirstStartupKey(), "1"); // past the onboarding pages
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.getApplication() instanceof GtBuddyApplication);
+        ViewGroup tabs = activity.findViewById(R.id.tab_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick(); // About is the last main page
         TextView title = activity.findViewById(R.id.developed_by_title);
         assertEquals(View.INVISIBLE, title.getVisibility());
 

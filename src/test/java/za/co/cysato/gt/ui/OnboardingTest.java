@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import za.co.cysato.gt.ui.adapter.TabPagerAdapter;
-import za.co.cysato.gt.ui.fragments.AboutFragment;
+import za.co.cysato.gt.ui.fragments.OnboardingBaseFragment;
 import za.co.cysato.gt.ui.fragments.OnboardingLandingFragment;
 import za.co.cysato.gt.ui.fragments.OnboardingThreeFragment;
 import za.co.cysato.gt.ui.prefs.AppPreferences;
@@ -60,13 +60,13 @@ public class OnboardingTest {
         assertTrue(page(pager) instanceof OnboardingThreeFragment);
         click(pager, R.id.next_button);
 
-        assertTrue(page(pager) instanceof AboutFragment);
+        assertFalse(page(pager) instanceof OnboardingBaseFragment);
         assertTrue(activity.findViewById(R.id.tab_bar).isShown());
         AppPreferences prefs = new AppPreferences(activity);
         assertNotEquals("", prefs.getString2(prefs.getFirstStartupKey()));
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(page(second.findViewById(R.id.pager)) instanceof AboutFragment);
+        assertFalse(page(second.findViewById(R.id.pager)) instanceof OnboardingBaseFragment);
     }
 
     private static Fragment page(ViewPager pager) {
