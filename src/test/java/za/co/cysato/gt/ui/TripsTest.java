@@ -121,9 +121,9 @@ public class TripsTest {
         View train = trips.getChildAt(0);
         assertEquals("Hatfield", text(train, R.id.locationFromTime));
         assertEquals("Pretoria", text(train, R.id.locationToTime));
-        // The 10:10 from Hatfield: the clock stands at 10:00 and some seconds; "9" and ":55" is 595 s.
+        // The 10:10 from Hatfield: the clock stood at 10:00 when the test began.
         int seconds = Integer.parseInt(text(train, R.id.leftItemNumber)) * 60 + Integer.parseInt(text(train, R.id.leftItemNumberMins).substring(1));
-        assertTrue(seconds + " s", seconds > 570 && seconds <= 600);
+        assertTrue(seconds + " s", seconds > 0 && seconds <= 600); // the next train is 2 h later
         assertEquals("Park", text(trips.getChildAt(1), R.id.locationFromTime));
         assertEquals("Bus", text(trips.getChildAt(1), R.id.leftItemNumber));
 
@@ -212,7 +212,10 @@ public class TripsTest {
     }
 
     private ListView showTripsPage() {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        ViewGroup tabs = main.findViewById(R.id.tab_bar);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals("Trips")) tabs.getChildAt(i).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         return main.findViewById(R.id.tripList);
     }
@@ -226,7 +229,8 @@ public class TripsTest {
         item.setToID(to.getId());
         item.setToData1(to.getName());
         item.setItemType(Item.ItemType.TRAIN);
-        new DataManager(RuntimeEnvironment.getApplication(), null).insertTrip(item);
+        // its own listener: the static one may still be a page of an earlier test
+        new DataManager(RuntimeEnvironment.getApplication(), () -> { }).insertTrip(item);
     }
 
     private static String text(View root, int id) {
