@@ -218,7 +218,7 @@ public class TripsTest {
     }
 
     /** A train trip, as AddTrainTripFragment saves it. */
-    private void saveTrip(Station from, Station to) {
+    static void saveTrip(Station from, Station to) {
         Item item = new Item();
         item.setItemID(from.getId() + "." + to.getId());
         item.setFromID(from.getId());
@@ -234,7 +234,7 @@ public class TripsTest {
     }
 
     /** Sets the device's clock, through its time zone, to hh:mm on a Wednesday that is no public holiday. */
-    private static void setClock(int hour, int minute) {
+    static void setClock(int hour, int minute) {
         long now = System.currentTimeMillis();
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         day.set(Calendar.HOUR_OF_DAY, hour);
@@ -248,7 +248,7 @@ public class TripsTest {
     }
 
     /** Runs the main looper until the condition holds (downloads and timetable reads run on other threads). */
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             try {

@@ -48,11 +48,11 @@ public class GTWidgetProvider extends AppWidgetProvider {
             // A distinct action per widget id keeps each widget's PendingIntent separate, since
             // intents differing only in extras would be treated as the same.
             i.setAction(String.valueOf(widgetId));
-            PendingIntent viewPending = PendingIntent.getActivity(context, 0, i, 0);
+            PendingIntent viewPending = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.update, viewPending);
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }
-
+        updateWidget(context);
     }
 
 
@@ -175,8 +175,9 @@ public class GTWidgetProvider extends AppWidgetProvider {
             // Tapping the widget sends this provider an update broadcast. Request code 0 and
             // FLAG_UPDATE_CURRENT mean all widgets share one PendingIntent.
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {we.getWidgetID()});
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                    context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.update, pendingIntent);
 
             appWidgetManager.updateAppWidget(we.getWidgetID(), views);
@@ -214,13 +215,13 @@ public class GTWidgetProvider extends AppWidgetProvider {
     private synchronized List<Item> buildTimesList(Context context, Item item, Station from, Station to) {
         TrainCalculator trainCalculator = new TrainCalculator(context);
         List<List<TrainSchedule>> schedules = trainCalculator.calculateTimes(from, to);
-        // The calculator is expected to return at least two lists: the first leg and an optional
-        // second leg after a switch station.
-        List<TrainSchedule> l1 = schedules.get(0);
-        List<TrainSchedule> l2 = schedules.get(1);
 
         List<Item> items = new ArrayList<Item>();
         try {
+            // The calculator is expected to return at least two lists: the first leg and an optional
+            // second leg after a switch station.
+            List<TrainSchedule> l1 = schedules.get(0);
+            List<TrainSchedule> l2 = schedules.get(1);
             boolean cPosSet = false;
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             String nowTime = sdf.format(new Date());
