@@ -1,6 +1,7 @@
 package za.co.cysato.gt.ui;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -40,6 +41,11 @@ public class GtBuddyApplication extends BaseApplication {
 
     public FirebaseAnalytics getFirebaseAnalytics() {
         return firebaseAnalytics;
+    }
+
+    /** Sign-in state; the bus tracking map shows live buses only to a signed-in user. */
+    public FirebaseAuth getAuth() {
+        return FirebaseAuth.getInstance();
     }
 
     /**

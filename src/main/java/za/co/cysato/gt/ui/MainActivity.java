@@ -17,6 +17,8 @@ import android.widget.TextView;
 import za.co.cysato.gt.ui.adapter.TabPagerAdapter;
 import za.co.cysato.gt.ui.fragment.TripsListFrame;
 import za.co.cysato.gt.ui.fragments.AboutFragment;
+import za.co.cysato.gt.ui.fragments.BusTrackingFragment;
+import za.co.cysato.gt.ui.fragments.FareCalculatorFragment;
 import za.co.cysato.gt.ui.fragments.HomeFragment;
 import za.co.cysato.gt.ui.fragments.NavigationListener;
 import za.co.cysato.gt.ui.fragments.OnboardingBaseFragment;
@@ -88,8 +90,10 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     /** The main pages, in tab order. */
     private void addMainPages() {
         addPage(new HomeFragment(), "Home");
-        addPage(new AboutFragment(), "About");
+        addPage(new FareCalculatorFragment(), "Fare Calculator");
+        addPage(new BusTrackingFragment(), "Bus Tracking");
         addPage(new TripsListFrame(), "Trips");
+        addPage(new AboutFragment(), "About");
     }
 
     private void addOnboardingPages() {
@@ -123,11 +127,13 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         markTab(0);
     }
 
-    /** Back goes to the current page first (each `if` is one page's own handler). */
+    /** The current page handles back first (each page's handler has its own return convention). */
     @Override
     public void onBackPressed() {
         Fragment page = adapter.getItem(pager.getCurrentItem());
         if (page instanceof HomeFragment && !((HomeFragment) page).handleBackPressed()) return;
+        if (page instanceof FareCalculatorFragment && !((FareCalculatorFragment) page).handleBackPress()) return;
+        if (page instanceof BusTrackingFragment && ((BusTrackingFragment) page).handleBackPress()) return;
         super.onBackPressed();
     }
 
@@ -150,6 +156,14 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         for (int i = 0; i < tabBar.getChildCount(); i++) {
             ((TextView) tabBar.getChildAt(i)).setTextColor(getColor(i == position ? R.color.tab_selected : R.color.tab_unselected));
         }
+        // The shown page's tab names the screen: the pages beside it, made with it, name it too.
+        if (position < tabBar.getChildCount()) super.setTitle(((TextView) tabBar.getChildAt(position)).getText());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart(); // the pages' views are made here
+        markTab(pager.getCurrentItem());
     }
 
     @Override

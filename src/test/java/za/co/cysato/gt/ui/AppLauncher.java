@@ -48,26 +48,31 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
-        boolean main = "main".equals(System.getProperty("start"));
-        if (main) {
+        // -Dstart=main starts past onboarding, on Home with the location permissions granted and a
+        // fix near Sandton station fed; -Dstart=<tab title> also opens that main page
+        String start = System.getProperty("start", "");
+        if (!start.isEmpty()) {
             AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
             prefs.putString(prefs.getFirstStartupKey(), "1");
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        if (main) {
+        if (!start.isEmpty()) {
             Location here = new Location(LocationManager.GPS_PROVIDER);
             here.setLatitude(-26.1050);
             here.setLongitude(28.0560);
             here.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-            for (int i = 0; i < 10; i++) { // the page loads on background threads
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                Thread.sleep(300);
-            }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ViewGroup tabs = activity.findViewById(R.id.tab_bar);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(start)) tabs.getChildAt(i).performClick();
+        }
+        for (int i = 0; i < 30; i++) { // lets background loads land
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -27,14 +27,15 @@ public class MainActivityTest {
     public final StandInServer server = new StandInServer();
 
     @Test
-    public void theAboutTabShowsTheAboutPageWithItsTextsAnimatedIn() {
+    public void theAboutPageShowsItsTextsAnimatedIn() {
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         prefs.putString(prefs.getFirstStartupKey(), "1"); // past the onboarding pages
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.getApplication() instanceof GtBuddyApplication);
+        ViewGroup tabs = activity.findViewById(R.id.tab_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick(); // About is the last main page
         TextView title = activity.findViewById(R.id.developed_by_title);
         assertEquals(View.INVISIBLE, title.getVisibility());
-        ((ViewGroup) activity.findViewById(R.id.tab_bar)).getChildAt(1).performClick(); // Home is first
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

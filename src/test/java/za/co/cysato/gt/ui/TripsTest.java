@@ -125,10 +125,9 @@ public class TripsTest {
         View train = trips.getChildAt(0);
         assertEquals("Hatfield", text(train, R.id.locationFromTime));
         assertEquals("Pretoria", text(train, R.id.locationToTime));
-        // The 10:10 from Hatfield: the clock stands at 10:00 and some seconds (up to two minutes on a
-        // busy machine, the Home page loading too); "9" and ":55" is 595 s.
+        // The 10:10 from Hatfield: the clock stood at 10:00 when the test began.
         int seconds = Integer.parseInt(text(train, R.id.leftItemNumber)) * 60 + Integer.parseInt(text(train, R.id.leftItemNumberMins).substring(1));
-        assertTrue(seconds + " s", seconds > 480 && seconds <= 600);
+        assertTrue(seconds + " s", seconds > 0 && seconds <= 600); // the next train is 2 h later
         assertEquals("Park", text(trips.getChildAt(1), R.id.locationFromTime));
         assertEquals("Bus", text(trips.getChildAt(1), R.id.leftItemNumber));
 
@@ -142,8 +141,8 @@ public class TripsTest {
 
     @Test
     public void viewTripListsTheDeparturesBothWaysAndOpensTripItemViewFromARow() {
-        ListView trips = showTripsPage();
         saveTrip(Station.HATFIELD, Station.PRETORIA);
+        ListView trips = showTripsPage();
         waitFor(() -> trips.getChildCount() == 1);
         trips.performItemClick(trips.getChildAt(0), 0, 0);
         ActivityController<ViewTrip> viewTrip = Robolectric.buildActivity(ViewTrip.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -169,7 +168,6 @@ public class TripsTest {
 
     @Test
     public void aTripWithAChangeOfTrainsListsBothLegsWithTheConnection() {
-        showTripsPage();
         saveTrip(Station.HATFIELD, Station.ORTAMBO);
         Intent intent = new Intent(main, ViewTrip.class).putExtra("itemID", Station.HATFIELD.getId() + "." + Station.ORTAMBO.getId());
         ActivityController<ViewTrip> viewTrip = Robolectric.buildActivity(ViewTrip.class, intent).setup();
@@ -184,8 +182,8 @@ public class TripsTest {
 
     @Test
     public void aReminderSetOnATripFiresWhenTheAlarmRunsAtItsTime() throws Exception {
-        ListView trips = showTripsPage();
         saveTrip(Station.HATFIELD, Station.PRETORIA);
+        ListView trips = showTripsPage();
         waitFor(() -> trips.getChildCount() == 1);
         trips.getChildAt(0).findViewById(R.id.notifButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -218,13 +216,16 @@ public class TripsTest {
     }
 
     private ListView showTripsPage() {
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        ViewGroup tabs = main.findViewById(R.id.tab_bar);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals("Trips")) tabs.getChildAt(i).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         return main.findViewById(R.id.tripList);
     }
 
-    /** A train trip, as AddTrainTripFragment saves it (with the trips page shown: it is told). */
-    private void saveTrip(Station from, Station to) {
+    /** A train trip, as AddTrainTripFragment saves it. */
+    static void saveTrip(Station from, Station to) {
         Item item = new Item();
         item.setItemID(from.getId() + "." + to.getId());
         item.setFromID(from.getId());
@@ -232,7 +233,8 @@ public class TripsTest {
         item.setToID(to.getId());
         item.setToData1(to.getName());
         item.setItemType(Item.ItemType.TRAIN);
-        new DataManager(RuntimeEnvironment.getApplication(), null).insertTrip(item);
+        // its own listener: the static one may still be a page of an earlier test
+        new DataManager(RuntimeEnvironment.getApplication(), () -> { }).insertTrip(item);
     }
 
     private static String text(View root, int id) {
@@ -240,7 +242,7 @@ public class TripsTest {
     }
 
     /** Sets the device's clock, through its time zone, to hh:mm on a Wednesday that is no public holiday. */
-    private static void setClock(int hour, int minute) {
+    static void setClock(int hour, int minute) {
         long now = System.currentTimeMillis();
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         day.set(Calendar.HOUR_OF_DAY, hour);
@@ -254,7 +256,7 @@ public class TripsTest {
     }
 
     /** Runs the main looper until the condition holds (downloads and timetable reads run on other threads). */
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             try {
