@@ -1,7 +1,10 @@
 package za.co.cysato.gt.ui;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -15,6 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import za.co.cysato.gt.ui.adapter.TabPagerAdapter;
+import za.co.cysato.gt.ui.fragment.FareCalculator;
+import za.co.cysato.gt.ui.fragment.MapView;
+import za.co.cysato.gt.ui.fragment.RoutePlannerFragment;
 import za.co.cysato.gt.ui.fragment.TripsListFrame;
 import za.co.cysato.gt.ui.fragments.AboutFragment;
 import za.co.cysato.gt.ui.fragments.NavigationListener;
@@ -24,7 +30,9 @@ import za.co.cysato.gt.ui.fragments.OnboardingNavigationListener;
 import za.co.cysato.gt.ui.fragments.OnboardingOneFragment;
 import za.co.cysato.gt.ui.fragments.OnboardingThreeFragment;
 import za.co.cysato.gt.ui.fragments.OnboardingTwoFragment;
+import za.co.cysato.gt.ui.gps.LocationManager;
 import za.co.cysato.gt.ui.listenerinterface.FareCommunicationInterface;
+import za.co.cysato.gt.ui.listenerinterface.LocationDataListener;
 import za.co.cysato.gt.ui.listenerinterface.MainActivityCallback;
 import za.co.cysato.gt.ui.prefs.AppPreferences;
 import za.co.cysato.gt.ui.service.Alarm;
@@ -45,6 +53,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     private Fragment buttonFragment;
     private int buttonId;
     private boolean buttonShown;
+    private RoutePlannerFragment routePlanner;
+    private LocationManager location;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +98,40 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     private void addMainPages() {
         addPage(new AboutFragment(), "About");
         addPage(new TripsListFrame(), "Trips");
+        addPage(new FareCalculator(), "Fares");
+        MapView map = new MapView();
+        map.setArguments(new Bundle()); // no area: the stops and routes of every area
+        addPage(map, "Bus map");
+        routePlanner = new RoutePlannerFragment();
+        addPage(routePlanner, "Guide");
+        feedRoutePlannerLocation();
+    }
+
+    /** The device's location (when the app may use it) fills the route planner's "from". */
+    private void feedRoutePlannerLocation() {
+        if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        location = new LocationManager(this, new LocationDataListener() {
+            @Override
+            public void onLocationReceived(Location fix) {
+                if (routePlanner.getView() != null) {
+                    routePlanner.locationReady(String.valueOf(fix.getLatitude()), String.valueOf(fix.getLongitude()));
+                }
+            }
+
+            @Override
+            public void onStatusChanged(String status) {
+            }
+        }, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (location != null) {
+            location.onPause();
+        }
+        super.onDestroy();
     }
 
     private void addOnboardingPages() {
@@ -176,8 +220,9 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (buttonShown && buttonFragment == adapter.getItem(pager.getCurrentItem())) {
-            String title = buttonId == TripsListFrame.BUTTON_ID ? "Add" : "Calculate";
+        // The bus map has no action.
+        if (buttonShown && buttonId != MapView.BUTTON_ID && buttonFragment == adapter.getItem(pager.getCurrentItem())) {
+            String title = buttonId == TripsListFrame.BUTTON_ID ? "Add" : buttonId == RoutePlannerFragment.BUTTON_ID ? "Plan" : "Calculate";
             menu.add(Menu.NONE, buttonId, Menu.NONE, title).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return true;
@@ -189,6 +234,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
             startActivity(new Intent(this, AddTripActivity.class));
         } else if (buttonFragment instanceof FareCommunicationInterface) {
             ((FareCommunicationInterface) buttonFragment).calculate();
+        } else if (buttonFragment instanceof RoutePlannerFragment) {
+            ((RoutePlannerFragment) buttonFragment).getLocation();
         } else {
             return super.onOptionsItemSelected(item);
         }

@@ -43,7 +43,7 @@ import za.co.cysato.gt.ui.listenerinterface.LocationDataListener;
 import za.co.cysato.gt.ui.listenerinterface.MainActivityCallback;
 import za.co.cysato.gt.ui.listenerinterface.RequestResponseListener;
 import za.co.cysato.gt.ui.manager.CommunicationHandler;
-import za.co.cysato.gt.ui.util.ConnectionUtil;
+import za.co.cysato.gt.ui.util.ContextUtilsKt;
 import za.co.cysato.gt.ui.util.FileUtil;
 import za.co.cysato.gt.ui.util.MessageUtil;
 import za.co.cysato.gt.ui.util.StringUtil;
@@ -78,7 +78,7 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 		location = new LocationManager(ctx, this, true);
 		// Without a connection, initialize is skipped entirely: no markers, routes or bus polling
 		// are set up.
-		if (!ConnectionUtil.isConnectingToInternet(ctx)) {
+		if (!ContextUtilsKt.isNetworkAvailable(ctx)) {
 			MessageUtil.alert("Could not make a network connection.",
 					"No network connection", ctx);
 		} else {
@@ -125,7 +125,7 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 					}
 				}
 			}
-			if (!ConnectionUtil.isConnectingToInternet(ctx))
+			if (!ContextUtilsKt.isNetworkAvailable(ctx))
 				MessageUtil
 						.alert("Please check your internet connection and try again.",
 								"No network connection", ctx);
@@ -239,14 +239,14 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 				if(currentColor == -1)
 					currentColor = route.color;
 				// a new polyline starts whenever the route colour changes
-				if(currentColor != route.color || i == lls.size() - 1) {
+				if(currentColor != route.color) {
+					map.addPolyline(lineRoptions.width(8).color(currentColor));
 					currentColor = route.color;
-					// The flushed segment is drawn in the colour of the point that ended it, not
-					// the colour its points were collected under.
-					map.addPolyline(lineRoptions.width(8).color(route.color));
 					lineRoptions = new PolylineOptions();
 				}
 				lineRoptions.add(new LatLng(route.latitude, route.longitude));
+				if(i == lls.size() - 1)
+					map.addPolyline(lineRoptions.width(8).color(currentColor));
 			}
 		}
 	}
@@ -299,7 +299,8 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 				}
 			} else {
 				for(Locations locations: Locations.values()) {
-					if(locations != Locations.ALL && locations != Locations.BUS_TRACKING && locations != Locations.S_ALL) {
+					// Areas without a stops file (Marlboro) are skipped too.
+					if(locations != Locations.ALL && locations != Locations.BUS_TRACKING && locations != Locations.S_ALL && !StringUtil.isNull(locations.getFileName())) {
 						String json_str = getLocationFromFile(locations);
 						JSONArray jarray = new JSONArray(json_str);
 

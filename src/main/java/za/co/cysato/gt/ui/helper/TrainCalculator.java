@@ -493,7 +493,7 @@ public class TrainCalculator {
 	 *
 	 * @return The timetables of the first and the second train of the trip
 	 ************************************************************************************************************/
-	private Direction[] calculateTimeRoute(Station from, Station to) {
+	Direction[] calculateTimeRoute(Station from, Station to) {
 				
 		Direction[] t = {Direction.NONE, Direction.NONE};
 		boolean fromNorthSouth = false;

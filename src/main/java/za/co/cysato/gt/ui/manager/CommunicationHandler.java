@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Random;
 
 import za.co.cysato.gt.ui.listenerinterface.RequestResponseListener;
-import za.co.cysato.gt.ui.util.ConnectionUtil;
+import za.co.cysato.gt.ui.util.ContextUtilsKt;
 import za.co.cysato.gt.ui.util.MessageUtil;
 import za.co.cysato.gt.ui.util.StringUtil;
 
@@ -40,7 +40,7 @@ public class CommunicationHandler {
     }
 
     public static void createNewTopic(Context context, RequestResponseListener listener, String topicTitle, String topicDesc) {
-        if ((ConnectionUtil.isConnectingToInternet(context)) == false) {
+        if ((ContextUtilsKt.isNetworkAvailable(context)) == false) {
             MessageUtil.alert("Please check your internet connection and try again.", "No network connection", context);
         } else {
             String serverUrl = SERVER_URL + "create_topic.php";
@@ -68,7 +68,7 @@ public class CommunicationHandler {
     }
 
     public static void checkTopicUpdate(Context context, RequestResponseListener listener, int numberOfTopics) {
-        if (ConnectionUtil.isConnectingToInternet(context)) {
+        if (ContextUtilsKt.isNetworkAvailable(context)) {
             String serverUrl = SERVER_URL + "check_for_topic_update.php";
 
             String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -80,7 +80,7 @@ public class CommunicationHandler {
     }
 
     public static void getAllTopics(Context context, RequestResponseListener listener) {
-        if ((ConnectionUtil.isConnectingToInternet(context)) == false) {
+        if ((ContextUtilsKt.isNetworkAvailable(context)) == false) {
             MessageUtil.alert("Please check your internet connection and try again.", "No network connection", context);
         } else {
             String serverUrl = SERVER_URL + "get_topics.php";
@@ -95,7 +95,7 @@ public class CommunicationHandler {
     }
 
     public static void createTopicMessage(Context context, RequestResponseListener listener, String msg, String topicId) {
-        if (!ConnectionUtil.isConnectingToInternet(context)) {
+        if (!ContextUtilsKt.isNetworkAvailable(context)) {
             MessageUtil.alert("Please check your internet connection and try again.", "No network connection", context);
         } else {
             String serverUrl = SERVER_URL + "create_topic_message.php";
@@ -115,7 +115,7 @@ public class CommunicationHandler {
     }
 
     public static void getTopicConversation(Context context, RequestResponseListener listener, String topicId) {
-        if (ConnectionUtil.isConnectingToInternet(context) == false) {
+        if (ContextUtilsKt.isNetworkAvailable(context) == false) {
             MessageUtil.alert("Please check your internet connection and try again.", "No network connection", context);
         } else {
             String serverUrl = SERVER_URL + "get_topic_messages.php";
@@ -131,12 +131,12 @@ public class CommunicationHandler {
     public static void getMovingBusCoordinates(Context context, RequestResponseListener listener, String routeCode) {
         // With no connection this returns silently: the listener is never called and no alert is
         // shown.
-        if ((ConnectionUtil.isConnectingToInternet(context)) == false) {
+        if ((ContextUtilsKt.isNetworkAvailable(context)) == false) {
 
         } else {
             // The route code is lowercased before sending. A null routeCode throws here.
             routeCode = routeCode.toLowerCase();
-            String serverUrl = "http://livebus.example/gtbuddy/";
+            String serverUrl = System.getProperty("gtbuddy.liveBus.baseUrl", "http://livebus.example/gtbuddy/");
 
             Map<String, String> params = new HashMap<>();
             params.put("cmd", "getLiveBusData");

@@ -21,7 +21,7 @@ public class DirectionsManager {
 		// Get a JSON String representing turn by turn directions on google maps
 		// between origin and destination
 		// Make our url
-		String url = "https://maps.googleapis.com/maps/api/directions/json?"
+		String url = System.getProperty("gtbuddy.directions.baseUrl", "https://maps.googleapis.com/") + "maps/api/directions/json?"
 				+ "origin="+lat1+","+lng1
 				+ "&destination="+lat2+","+lng2
 				+ "&sensor=false&mode=walking";
@@ -60,7 +60,7 @@ public class DirectionsManager {
 	}
 	
 	public static Bitmap getGoogleMapThumbnail(String lat, String lng, String lat2, String lng2){		
-		String URL = "https://maps.google.com/maps/api/staticmap?" +
+		String URL = System.getProperty("gtbuddy.staticMap.baseUrl", "https://maps.google.com/") + "maps/api/staticmap?" +
 				"zoom=12&size=1000x700&markers=chst=d_map_pin_icon%7C"+lat+","+lng+"%7C"+lat2+","+lng2;
 	
 		Bitmap bm = null;
