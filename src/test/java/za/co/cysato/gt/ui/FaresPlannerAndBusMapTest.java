@@ -90,8 +90,8 @@ public class FaresPlannerAndBusMapTest {
     public void aFareForTwoStationsWithParkingMatchesTheFareTable() throws Exception {
         start(false);
         showPage(2);
-        spinner(R.id.stationToSpinner).setSelection(7); // Park
-        spinner(R.id.parkingTypeSpinner).setSelection(2); // 15min-24hr: R100 a trip without a pass
+        ((Spinner) main.findViewById(R.id.stationToSpinner)).setSelection(7); // Park
+        ((Spinner) main.findViewById(R.id.parkingTypeSpinner)).setSelection(2); // 15min-24hr: R100 a trip without a pass
         ((CheckBox) main.findViewById(R.id.stationFromUseParking)).setChecked(true);
         ((CheckBox) main.findViewById(R.id.stationToUseParking)).setChecked(true);
         idle(1);
@@ -249,10 +249,6 @@ public class FaresPlannerAndBusMapTest {
         idle(1);
     }
 
-    private Spinner spinner(int id) {
-        return main.findViewById(id);
-    }
-
     private String text(int id) {
         return text(main, id);
     }
@@ -310,8 +306,8 @@ public class FaresPlannerAndBusMapTest {
     }
 
     /**
-     * The device's geocoder: answers with the places whose first address line holds the name
-     * looked for, and with the place nearest a point.
+     * The device's geocoder: answers a name with the places whose first address line holds it,
+     * and a point with the first place.
      */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
@@ -324,8 +320,7 @@ public class FaresPlannerAndBusMapTest {
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
-            return places.stream().sorted((a, b) -> Double.compare(Math.hypot(a.getLatitude() - lat, a.getLongitude() - lng),
-                    Math.hypot(b.getLatitude() - lat, b.getLongitude() - lng))).limit(max).collect(Collectors.toList());
+            return places.subList(0, Math.min(max, places.size()));
         }
     }
 }
