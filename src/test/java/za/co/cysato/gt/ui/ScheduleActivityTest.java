@@ -20,8 +20,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,14 +42,22 @@ public class ScheduleActivityTest {
     @Rule
     public final StandInServer server = new StandInServer();
 
+    private static final TimeZone ZONE = TimeZone.getDefault();
     private ScheduleActivity activity;
-    private final int today = CalendarKt.getDayType(Calendar.getInstance());
+    private int today;
 
     @Before
     public void openScreen() throws InterruptedException {
+        TripsTest.setClock(10, 0); // a weekday morning, so a next trip is ahead
+        today = CalendarKt.getDayType(Calendar.getInstance());
         activity = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
         waitFor(() -> spinner(R.id.from_station).getCount() > 0);
         idle();
+    }
+
+    @After
+    public void restoreTheClock() {
+        TimeZone.setDefault(ZONE);
     }
 
     @Test
@@ -64,21 +74,18 @@ public class ScheduleActivityTest {
         String now = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
         int next = 0;
         while (next < rows.getChildCount() && text(rows.getChildAt(next), R.id.from_time).compareTo(now) < 0) next++;
-        if (next < rows.getChildCount()) {
-            View row = rows.getChildAt(next);
-            assertTrue(row.getTop() >= recycler.getScrollY());
-            assertTrue(row.getBottom() <= recycler.getScrollY() + recycler.getHeight());
-        }
+        assertTrue(next > 0 && next < rows.getChildCount());
+        View row = rows.getChildAt(next);
+        assertTrue(row.getTop() >= recycler.getScrollY());
+        assertTrue(row.getBottom() <= recycler.getScrollY() + recycler.getHeight());
 
         activity.onBackPressed();
         assertEquals("Schedules", activity.getTitle().toString());
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.no_swipe_pager)).getCurrentItem());
         assertEquals(Arrays.asList("Pretoria to Sandton - " + (today == 1 ? "weekdays" : "weekend")), history());
         View countdown = historyRows().getChildAt(0).findViewById(R.id.time);
-        if (next < rows.getChildCount()) {
-            waitFor(countdown::isShown);
-            assertTrue(((TextView) countdown).getText().toString().startsWith("Next departure - "));
-        }
+        waitFor(countdown::isShown);
+        assertTrue(((TextView) countdown).getText().toString().startsWith("Next departure - "));
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
