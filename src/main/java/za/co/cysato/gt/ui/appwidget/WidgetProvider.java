@@ -72,7 +72,7 @@ public final class WidgetProvider extends AppWidgetProvider {
             Intent contentIntent = new Intent(context, MainActivity.class);
             // Request code 0 with FLAG_UPDATE_CURRENT gives all widgets one shared PendingIntent
             // that opens MainActivity.
-            PendingIntent mainIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent mainIntent = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             rv.setTextViewText(R.id.title, title);
             rv.setPendingIntentTemplate(R.id.list_view, mainIntent);
             appWidgetManager.updateAppWidget(id, rv);
