@@ -65,10 +65,7 @@ public class AppLauncher {
             here.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         }
-        ViewGroup tabs = activity.findViewById(R.id.tab_bar);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(start)) tabs.getChildAt(i).performClick();
-        }
+        MainActivityTest.showTab(activity, start);
         for (int i = 0; i < 30; i++) { // lets background loads land
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -57,10 +57,7 @@ public class BusTrackingTest {
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         prefs.putString(prefs.getFirstStartupKey(), "1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup tabs = activity.findViewById(R.id.tab_bar);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) tabs.getChildAt(i).performClick();
-        }
+        MainActivityTest.showTab(activity, title);
         return activity;
     }
 

@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -247,10 +246,7 @@ public class FaresPlannerAndBusMapTest {
     }
 
     private void showPage(String title) {
-        ViewGroup tabs = main.findViewById(R.id.tab_bar);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) tabs.getChildAt(i).performClick();
-        }
+        MainActivityTest.showTab(main, title);
         idle(1);
     }
 

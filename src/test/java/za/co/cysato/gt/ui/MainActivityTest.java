@@ -32,8 +32,7 @@ public class MainActivityTest {
         prefs.putString(prefs.getFirstStartupKey(), "1"); // past the onboarding pages
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.getApplication() instanceof GtBuddyApplication);
-        ViewGroup tabs = activity.findViewById(R.id.tab_bar);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick(); // About is the last main page
+        showTab(activity, "About");
         TextView title = activity.findViewById(R.id.developed_by_title);
         assertEquals(View.INVISIBLE, title.getVisibility());
 
@@ -45,5 +44,13 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.about_content_layout).isShown());
         assertTrue(activity.findViewById(R.id.dev_left).isShown());
         assertTrue(activity.findViewById(R.id.dev_right).isShown());
+    }
+
+    /** Taps the main page tab with this title, as a person switches pages. */
+    static void showTab(MainActivity activity, String title) {
+        ViewGroup tabs = activity.findViewById(R.id.tab_bar);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (((TextView) tabs.getChildAt(i)).getText().toString().equals(title)) tabs.getChildAt(i).performClick();
+        }
     }
 }

@@ -216,10 +216,7 @@ public class TripsTest {
     }
 
     private ListView showTripsPage() {
-        ViewGroup tabs = main.findViewById(R.id.tab_bar);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if (((TextView) tabs.getChildAt(i)).getText().toString().equals("Trips")) tabs.getChildAt(i).performClick();
-        }
+        MainActivityTest.showTab(main, "Trips");
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         return main.findViewById(R.id.tripList);
     }
