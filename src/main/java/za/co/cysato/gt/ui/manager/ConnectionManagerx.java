@@ -64,24 +64,14 @@ public class ConnectionManagerx {
 		}
 	}
 
-	/** GET of the url given to execute. */
-	public static class DoGet extends AsyncTask<String, Void, String> {
+	/** A call in the background that hands its answer to the listener and closes the dialog. */
+	private abstract static class Call<P> extends AsyncTask<P, Void, String> {
 		private final RequestResponseListener listener;
 		private final ProgressDialog dialog;
 
-		public DoGet(RequestResponseListener listener, ProgressDialog dialog) {
+		Call(RequestResponseListener listener, ProgressDialog dialog) {
 			this.listener = listener;
 			this.dialog = dialog;
-		}
-
-		@Override
-		protected String doInBackground(String... urls) {
-			try {
-				return ConnectionManagerx.get(urls[0]);
-			} catch (IOException e) {
-				Log.e(TAG, "GET failed", e);
-				return null;
-			}
 		}
 
 		@Override
@@ -93,14 +83,27 @@ public class ConnectionManagerx {
 		}
 	}
 
-	/** Form POST of the url and params given to execute. */
-	public static class DoPost extends AsyncTask<Pair<String, Map<String, String>>, Void, String> {
-		private final RequestResponseListener listener;
-		private final ProgressDialog dialog;
+	/** GET of the url given to execute. */
+	public static class DoGet extends Call<String> {
+		public DoGet(RequestResponseListener listener, ProgressDialog dialog) {
+			super(listener, dialog);
+		}
 
+		@Override
+		protected String doInBackground(String... urls) {
+			try {
+				return ConnectionManagerx.get(urls[0]);
+			} catch (IOException e) {
+				Log.e(TAG, "GET failed", e);
+				return null;
+			}
+		}
+	}
+
+	/** Form POST of the url and params given to execute. */
+	public static class DoPost extends Call<Pair<String, Map<String, String>>> {
 		public DoPost(RequestResponseListener listener, ProgressDialog dialog) {
-			this.listener = listener;
-			this.dialog = dialog;
+			super(listener, dialog);
 		}
 
 		@SafeVarargs
@@ -112,14 +115,6 @@ public class ConnectionManagerx {
 				Log.e(TAG, "POST failed", e);
 				return null;
 			}
-		}
-
-		@Override
-		protected void onPostExecute(String response) {
-			if (dialog != null && dialog.isShowing()) {
-				dialog.dismiss();
-			}
-			listener.hasResponse(response);
 		}
 	}
 }
