@@ -1,7 +1,8 @@
 // Stand-in for Google's Directions and Static Maps servers, as manager/DirectionsManager calls
 // them: a loopback HTTP server answering GET <baseUrl()>maps/api/directions/json?origin=lat,lng
 // &destination=lat,lng with one walking leg worked out from the two points (straight-line
-// distance, 5 km/h), in Google's JSON shape, and GET <baseUrl()>maps/api/staticmap?... with a
+// distance, 5 km/h) whose ends are named by the nearest place of Places' list, in Google's JSON
+// shape, and GET <baseUrl()>maps/api/staticmap?... with a
 // plain grey PNG.
 package standin;
 
@@ -66,8 +67,12 @@ public class DirectionsServer {
         return "{\"status\":\"OK\",\"routes\":[{\"legs\":[{"
                 + "\"distance\":{\"text\":\"" + distanceText(metres) + "\",\"value\":" + metres + "},"
                 + "\"duration\":{\"text\":\"" + durationText(seconds) + "\",\"value\":" + seconds + "},"
-                + "\"start_address\":\"" + query.get("origin") + "\","
-                + "\"end_address\":\"" + query.get("destination") + "\"}]}]}";
+                + "\"start_address\":\"" + nearestPlace(from) + "\","
+                + "\"end_address\":\"" + nearestPlace(to) + "\"}]}]}";
+    }
+
+    private static String nearestPlace(double[] point) {
+        return Places.near(point[0], point[1], 1).get(0).address;
     }
 
     /** "lat,lng" as two numbers, or null when the text is not a coordinate pair. */
@@ -81,7 +86,7 @@ public class DirectionsServer {
     }
 
     /** Great-circle distance in metres. */
-    private static double distance(double[] a, double[] b) {
+    static double distance(double[] a, double[] b) {
         double dLat = Math.toRadians(b[0] - a[0]);
         double dLng = Math.toRadians(b[1] - a[1]);
         double h = Math.pow(Math.sin(dLat / 2), 2)

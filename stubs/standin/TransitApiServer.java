@@ -190,11 +190,13 @@ public final class TransitApiServer {
             case "calculateFare":
                 return fare(params);
             case "getLiveBusData":
-                // "for" is the station's short name, lower-cased by both callers
-                JsonElement id = station(need(params, "for"), "short_name").get("id");
+                // "for" is the station's short name, lower-cased by both callers; "" (the map of
+                // every area) asks for the buses of every area
+                String area = params.getOrDefault("for", "");
+                JsonElement id = area.isEmpty() ? null : station(area, "short_name").get("id");
                 JsonArray positions = new JsonArray();
                 for (JsonElement route : data.getAsJsonArray("busRoutes")) {
-                    if (route.getAsJsonObject().get("station").equals(id)) buses(route.getAsJsonObject()).forEach(positions::add);
+                    if (id == null || route.getAsJsonObject().get("station").equals(id)) buses(route.getAsJsonObject()).forEach(positions::add);
                 }
                 return result("busPositions", positions);
             default:

@@ -35,7 +35,8 @@ import za.co.cysato.gt.ui.prefs.AppPreferences;
  * The start: runs MainActivity under Robolectric, saves the screen to target/screen.png and
  * prints the texts shown, with the transit stand-in server running. Run it with README's start
  * command (it is no test of its own). With -Dstart=main it starts past the onboarding pages, with
- * the location permissions granted and a location fix near Sandton station fed to the device.
+ * the location permissions granted, the timetable download offered at start taken and a location
+ * fix near Sandton station fed to the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,18 +59,22 @@ public class AppLauncher {
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        if (!start.isEmpty()) {
-            Location here = new Location(LocationManager.GPS_PROVIDER);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        if (!start.isEmpty() && offer != null && offer.isShowing()) {
+            offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // takes the timetables offered at start
+            settle(10);
+        }
+        MainActivityTest.showTab(activity, start);
+        // the fix comes once the page is shown, from both providers (Home listens to GPS, the Guide
+        // page to the network)
+        for (String provider : start.isEmpty() ? new String[0] : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location here = new Location(provider);
             here.setLatitude(-26.1050);
             here.setLongitude(28.0560);
             here.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         }
-        MainActivityTest.showTab(activity, start);
-        for (int i = 0; i < 30; i++) { // lets background loads land
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
+        settle(30);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -83,6 +88,14 @@ public class AppLauncher {
             System.out.println("Dialog: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
         }
         System.out.println("Screen saved to target/screen.png");
+    }
+
+    /** Lets background loads land. */
+    private static void settle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
     }
 
     private static void printTexts(View view) {

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -33,11 +31,9 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -51,15 +47,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.DirectionsServer;
 import za.co.cysato.gt.ui.adapter.TabPagerAdapter;
 import za.co.cysato.gt.ui.helper.PublicHoliday;
 import za.co.cysato.gt.ui.prefs.AppPreferences;
@@ -67,23 +59,19 @@ import za.co.cysato.gt.ui.prefs.AppPreferences;
 /**
  * The older version's fare calculator, route planner and bus map, from MainActivity (the pages
  * Fares, Bus map and Guide after About and Trips) with the timetable, transit and directions
- * stand-ins running.
+ * stand-ins running and the device's Geocoder bound to the geocoding stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FaresPlannerAndBusMapTest.DeviceGeocoder.class)
 public class FaresPlannerAndBusMapTest {
 
     @Rule
     public final StandInServer server = new StandInServer();
     private ActivityController<MainActivity> controller;
     private MainActivity main;
-    private DirectionsServer directions;
 
     @After
     public void stop() {
         if (controller != null) controller.pause().stop().destroy();
-        if (directions != null) directions.stop();
-        DeviceGeocoder.places.clear();
     }
 
     @Test
@@ -121,8 +109,6 @@ public class FaresPlannerAndBusMapTest {
 
     @Test
     public void thePlannerFillsFromWithTheDevicesLocationAndPlansToAPickedAddress() {
-        DeviceGeocoder.places.add(address("12 Burnett St, Hatfield", -25.7490, 28.2372));
-        DeviceGeocoder.places.add(address("O.R. Tambo Airport, Kempton Park", -26.1345, 28.2330));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         start(true);
         showPage("Guide");
@@ -136,12 +122,12 @@ public class FaresPlannerAndBusMapTest {
 
         AutoCompleteTextView to = main.findViewById(R.id.inputTo);
         to.requestFocus();
-        to.setText("Tambo");
+        to.setText("hotel");
         waitFor(() -> to.getAdapter().getCount() == 1);
         to.setListSelection(0);
         to.performCompletion();
         idle(1);
-        assertEquals("O.R. Tambo Airport, Kempton Park", to.getText().toString());
+        assertEquals("InterContinental Hotel, O.R. Tambo International Airport, Kempton Park", to.getText().toString());
         ListView history = main.findViewById(R.id.listView);
         assertEquals(1, history.getAdapter().getCount()); // the pick
         history.getOnItemLongClickListener().onItemLongClick(history, history.getChildAt(0), 0, 0);
@@ -156,9 +142,11 @@ public class FaresPlannerAndBusMapTest {
         TextView walkFrom = planner.findViewById(R.id.walkingFromCardInfo);
         TextView walkTo = planner.findViewById(R.id.walkingToCardInfo);
         waitFor(() -> walkFrom.getText().length() > 0 && walkTo.getText().length() > 0);
-        // The directions stand-in's walks: 170 m from the address to Hatfield station, 225 m from OR Tambo on.
-        assertEquals("Distance 170 m\nDuration 2 mins\n\nWalking Destination -25.74765,28.238", walkFrom.getText().toString());
-        assertTrue(walkTo.getText().toString().startsWith("Distance 225 m\nDuration 3 mins"));
+        // The directions stand-in's walks, their ends named by the nearest place of the list
+        assertEquals("Distance 170 m\nDuration 2 mins\n\nWalking Destination Hatfield Station, Cnr Grosvenor and Arcadia St, Hatfield",
+                walkFrom.getText().toString());
+        assertEquals("Distance 225 m\nDuration 3 mins\n\nWalking Destination InterContinental Hotel, O.R. Tambo International Airport,"
+                + " Kempton Park", walkTo.getText().toString());
         assertEquals("Directions to Station", text(planner, R.id.fromBusTitle));
         assertEquals(View.GONE, planner.findViewById(R.id.busFromLayoutCard).getVisibility());
         assertEquals("Get on to the next train at Hatfield station then switch trains at Marlboro, to the airport line,"
@@ -217,11 +205,15 @@ public class FaresPlannerAndBusMapTest {
         assertEquals(5, route.size());
         assertEquals(-25.74765, route.get(4).latitude, 1e-9);
 
-        // The Bus map page: the stops of every area that has any, and every route of the file "all"
+        // The Bus map page: the stops of every area that has any, every route of the file "all"
+        // and, after its poll, the stand-in's buses of every area's routes, two each
         showPage("Bus map");
         ViewPager pager = main.findViewById(R.id.pager);
         GoogleMap all = ((SupportMapFragment) ((TabPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())).getMap();
-        assertEquals(24, all.getMarkers().size());
+        waitFor(() -> all.getMarkers().size() > 24);
+        assertEquals(24 + 22, all.getMarkers().size());
+        assertEquals(Arrays.asList("C1", "H1", "H2", "J1", "LPS1", "M1", "P1", "RB1", "RF1", "S1", "S2"), all.getMarkers().subList(24, 46)
+                .stream().map(m -> m.getTitle().split(" ")[0]).distinct().sorted().collect(Collectors.toList()));
         assertEquals(8, all.getPolylines().size());
     }
 
@@ -229,13 +221,6 @@ public class FaresPlannerAndBusMapTest {
         if (download) ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         prefs.putString(prefs.getFirstStartupKey(), "1");
-        try {
-            directions = DirectionsServer.start();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        System.setProperty("gtbuddy.directions.baseUrl", directions.baseUrl());
-        System.setProperty("gtbuddy.staticMap.baseUrl", directions.baseUrl());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         idle(2); // the trips page claims the toolbar action a second after it is made
@@ -281,14 +266,6 @@ public class FaresPlannerAndBusMapTest {
         return menu;
     }
 
-    private static Address address(String line, double lat, double lng) {
-        Address address = new Address(Locale.getDefault());
-        address.setAddressLine(0, line);
-        address.setLatitude(lat);
-        address.setLongitude(lng);
-        return address;
-    }
-
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
@@ -304,24 +281,5 @@ public class FaresPlannerAndBusMapTest {
             }
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    /**
-     * The device's geocoder: answers a name with the places whose first address line holds it,
-     * and a point with the first place.
-     */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static final List<Address> places = new ArrayList<>();
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max, double south, double west, double north, double east) {
-            return places.stream().filter(a -> a.getAddressLine(0).contains(name)).collect(Collectors.toList());
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            return places.subList(0, Math.min(max, places.size()));
-        }
     }
 }
