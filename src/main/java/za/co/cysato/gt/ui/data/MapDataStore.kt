@@ -210,10 +210,10 @@ class MapDataStore(context: Context) {
     private fun List<ScheduleEntry>.insertSchedules(mapId: String) {
         databaseHelper.use {
             forEach {
-                // fromCars is not part of the id, so two entries that differ only in fromCars get
-                // the same _id.
+                // The mapId keeps the weekday and weekend lists apart. fromCars is not part of the
+                // id, so two entries of one list that differ only in fromCars get the same _id.
                 val itemId =
-                    "${it.toCars}:${it.fromTime}:${it.toTime}"
+                    "$mapId:${it.toCars}:${it.fromTime}:${it.toTime}"
                 insert(
                     DatabaseSchema.getTimetableWithTransferTable(),
                     "_id" to itemId,
@@ -233,7 +233,7 @@ class MapDataStore(context: Context) {
         databaseHelper.use {
             forEach {
                 val itemId =
-                    "${it.routeId}:${it.stationId}:${it.scheduleTime}"
+                    "$mapId:${it.routeId}:${it.stationId}:${it.scheduleTime}"
                 insert(
                     DatabaseSchema.getTimetableTable(),
                     "_id" to itemId,

@@ -101,11 +101,18 @@ public class TransitRepositoryTest {
     }
 
     @Test
-    public void departuresOfAStationOnARoute() throws Exception {
-        List<StationScheduleEntry> weekend = await(done -> source.loadTimetableStops("1", "2", "0", done));
+    public void weekendDeparturesAndTripsComeBackWholeFromTheCacheBesideTheWeekdays() throws Exception {
+        TransitRepositoryTest.<StationScheduleEntry>await(done -> source.loadTimetableStops("2", "7", "1", done)); // route 2 at Rosebank, weekdays first
+        List<StationScheduleEntry> weekend = await(done -> source.loadTimetableStops("2", "7", "0", done));
         assertEquals(6, weekend.size());
-        assertEquals("06:07", weekend.get(0).getScheduleTime());
-        assertEquals("2", weekend.get(0).getStationId());
+        assertEquals("06:09", weekend.get(0).getScheduleTime());
+        assertEquals("7", weekend.get(0).getStationId());
+        TransitRepositoryTest.<ScheduleEntry>await(done -> source.loadFareTimetable("3", "10", "1", done)); // Centurion to Park
+        List<ScheduleEntry> weekendTrips = await(done -> source.loadFareTimetable("3", "10", "0", done));
+
+        server.stop();
+        assertEquals(weekend, TransitRepositoryTest.<StationScheduleEntry>await(done -> source.loadTimetableStops("2", "7", "0", done)));
+        assertEquals(weekendTrips, source.getTimetable("3", "10", "0"));
     }
 
     @Test
