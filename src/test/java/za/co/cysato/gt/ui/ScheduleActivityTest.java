@@ -1,6 +1,7 @@
 package za.co.cysato.gt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,7 @@ public class ScheduleActivityTest {
     public void searchShowsTheTripsWithTheNextInViewAndSavesTheSearchWithItsCountdown() throws InterruptedException {
         search(1, 5, today);
 
+        assertFalse(activity.isFinishing()); // started with no widget id, a search sets up no widget
         assertEquals("Pretoria to Sandton", activity.getTitle().toString());
         RecyclerView recycler = activity.findViewById(R.id.schedule_recycler);
         assertTrue(recycler.isShown());

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import za.co.cysato.gt.ui.appwidget.ScheduleWidgetTest;
 import za.co.cysato.gt.ui.entity.Station;
 import za.co.cysato.gt.ui.prefs.AppPreferences;
 import za.co.cysato.gt.ui.widget.GTWidgetProvider;
@@ -53,7 +54,7 @@ public class TripWidgetTest {
     private int id;
 
     @Before
-    public void configureAWidgetForASavedTrainTrip() {
+    public void configureAWidgetForASavedTrainTrip() throws Exception {
         TripsTest.setClock(10, 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppPreferences prefs = new AppPreferences(context);
@@ -65,9 +66,9 @@ public class TripWidgetTest {
 
         widgets = shadowOf(AppWidgetManager.getInstance(context));
         id = widgets.createWidget(GTWidgetProvider.class, R.layout.widget_layout);
-        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(context.getPackageName());
-        assertEquals(WidgetInitView.class.getName(), context.getPackageManager().resolveActivity(configure, 0).activityInfo.name);
-        WidgetInitView init = Robolectric.buildActivity(WidgetInitView.class, configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        Intent configure = ScheduleWidgetTest.configureStep(GTWidgetProvider.class, id);
+        assertEquals(WidgetInitView.class.getName(), configure.getComponent().getClassName());
+        WidgetInitView init = Robolectric.buildActivity(WidgetInitView.class, configure).setup().get();
         ((ListView) init.findViewById(R.id.tripList)).performItemClick(null, 0, 0);
         assertTrue(init.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(init).getResultCode());

@@ -130,6 +130,8 @@ class ScheduleFragment : Fragment(), ResultCallback {
             rootView.findViewById<NoSwipeViewPager>(ViewIds.id.no_swipe_pager).setCurrentItem(1)
             showingResults = true
             host?.setTitle(fromStation + " to " + toStation)
+            // a host that takes the result too (ScheduleActivity as the widget's configure step)
+            (host as? ResultCallback)?.onResult(fromStation, toStation, fromStationId, toStationId, timeOfWeek)
         }
     }
 
