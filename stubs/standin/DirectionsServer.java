@@ -2,8 +2,7 @@
 // them: a loopback HTTP server answering GET <baseUrl()>maps/api/directions/json?origin=lat,lng
 // &destination=lat,lng with one walking leg worked out from the two points (straight-line
 // distance, 5 km/h) whose ends are named by the nearest place of Places' list, in Google's JSON
-// shape, and GET <baseUrl()>maps/api/staticmap?... with a
-// plain grey PNG.
+// shape, and GET <baseUrl()>maps/api/staticmap?... with a plain grey PNG.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -62,7 +61,7 @@ public class DirectionsServer {
         double[] to = point(query.get("destination"));
         if (from == null || to == null)
             return "{\"status\":\"NOT_FOUND\",\"routes\":[]}";
-        long metres = Math.round(distance(from, to));
+        long metres = Math.round(Places.distance(from, to));
         long seconds = Math.round(metres / WALKING_METRES_PER_SECOND);
         return "{\"status\":\"OK\",\"routes\":[{\"legs\":[{"
                 + "\"distance\":{\"text\":\"" + distanceText(metres) + "\",\"value\":" + metres + "},"
@@ -83,15 +82,6 @@ public class DirectionsServer {
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    /** Great-circle distance in metres. */
-    static double distance(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]);
-        double dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     private static String distanceText(long metres) {

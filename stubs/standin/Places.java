@@ -52,9 +52,18 @@ public final class Places {
     /** The places nearest the point, nearest first, up to max. */
     public static List<Place> near(double latitude, double longitude, int max) {
         return all().stream()
-                .sorted(Comparator.comparingDouble(p -> DirectionsServer.distance(
+                .sorted(Comparator.comparingDouble(p -> distance(
                         new double[] {latitude, longitude}, new double[] {p.latitude, p.longitude})))
                 .limit(max).collect(Collectors.toList());
+    }
+
+    /** Great-circle distance in metres. */
+    static double distance(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]);
+        double dLng = Math.toRadians(b[1] - a[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     private static synchronized List<Place> all() {

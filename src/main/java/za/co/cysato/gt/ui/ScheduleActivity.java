@@ -11,6 +11,7 @@ import za.co.cysato.gt.ui.appwidget.WidgetProvider;
 import za.co.cysato.gt.ui.fragments.NavigationListener;
 import za.co.cysato.gt.ui.fragments.ResultCallback;
 import za.co.cysato.gt.ui.fragments.ScheduleFragment;
+import za.co.cysato.gt.ui.fragments.ScheduleSearchFragment;
 import za.co.cysato.gt.ui.prefs.AppPreferences;
 
 /**
@@ -68,7 +69,7 @@ public class ScheduleActivity extends AppCompatActivity implements NavigationLis
         AppPreferences prefs = new AppPreferences(this);
         String key = prefs.getWidgetIdKey() + '.' + widgetId;
         prefs.putString(key, fromStationId + '|' + toStationId + '|' + weekday);
-        prefs.putString(key + ".name", fromStation + " to " + toStation + " - " + ("1".equals(weekday) ? "weekdays" : "weekend"));
+        prefs.putString(key + ".name", ScheduleSearchFragment.searchText(fromStation, toStation, weekday));
         sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, this, WidgetProvider.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
         setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));

@@ -67,12 +67,14 @@ public class AppLauncher {
         MainActivityTest.showTab(activity, start);
         // the fix comes once the page is shown, from both providers (Home listens to GPS, the Guide
         // page to the network)
-        for (String provider : start.isEmpty() ? new String[0] : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location here = new Location(provider);
-            here.setLatitude(-26.1050);
-            here.setLongitude(28.0560);
-            here.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        if (!start.isEmpty()) {
+            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location here = new Location(provider);
+                here.setLatitude(-26.1050);
+                here.setLongitude(28.0560);
+                here.setTime(System.currentTimeMillis());
+                shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+            }
         }
         settle(30);
         View root = activity.getWindow().getDecorView();

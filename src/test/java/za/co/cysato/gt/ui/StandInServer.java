@@ -8,7 +8,8 @@ import za.co.cysato.gt.ui.data.DatabaseHelper;
 
 /**
  * Test hook for the launcher and the tests: starts the transit and directions stand-in servers
- * (stubs/standin) on loopback and points the app's base-URL settings at them, then stops them. Use it as a JUnit rule:
+ * (stubs/standin) on loopback and points the app's base-URL settings at them, then stops them.
+ * Use it as a JUnit rule:
  * {@code @Rule public final StandInServer server = new StandInServer();}
  */
 public class StandInServer extends ExternalResource {

@@ -178,11 +178,8 @@ class ScheduleSearchFragment(
             connections.forEach { connection ->
                 val resId = if (darkTheme) R.layout.cache_entry_dark else R.layout.cache_entry
                 val view = inflater.inflate(resId, rootView as ViewGroup, false)
-                // "1" means weekdays, which matches index 1 ("Weekday") of the weekday_weekend
-                // spinner.
-                val weekday = if (connection.weekday == "1") "weekdays" else "weekend"
-                val connectionText = "${connection.fromStation} to ${connection.toStation} - $weekday"
-                view.findViewById<TextView>(ViewIds.title_text).text = connectionText
+                view.findViewById<TextView>(ViewIds.title_text).text =
+                    searchText(connection.fromStation, connection.toStation, connection.weekday)
                 view.findViewById<ImageView>(ViewIds.icon).setImageResource(R.drawable.ic_history_black)
                 view.findViewById<ImageView>(ViewIds.icon).setBackgroundResource(R.drawable.circle_green)
                 // The mapId goes on both the row and its delete button. historyClickListener reads
@@ -286,5 +283,16 @@ class ScheduleSearchFragment(
     override fun hide() {
         // When view is exiting
         scheduler?.shutdownNow()
+    }
+
+    companion object {
+        /** A search as its history row and widget title show it: "From to To - weekdays". */
+        @JvmStatic
+        fun searchText(fromStation: String, toStation: String, weekday: String): String {
+            // "1" means weekdays, which matches index 1 ("Weekday") of the weekday_weekend
+            // spinner.
+            val weekdayText = if (weekday == "1") "weekdays" else "weekend"
+            return "$fromStation to $toStation - $weekdayText"
+        }
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.xmlpull.v1.XmlPullParser;
 
 import za.co.cysato.gt.ui.R;
+import za.co.cysato.gt.ui.ScheduleActivity;
 import za.co.cysato.gt.ui.StandInServer;
 
 /**
@@ -48,8 +49,8 @@ public class ScheduleWidgetTest {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         int id = widgets.createWidget(WidgetProvider.class, R.layout.widget_layout);
         Intent configure = configureStep(WidgetProvider.class, id);
-        Activity search = Robolectric.buildActivity(Class.forName(configure.getComponent().getClassName()).asSubclass(Activity.class), configure)
-                .setup().get();
+        assertEquals(ScheduleActivity.class.getName(), configure.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(ScheduleActivity.class, configure).setup().get();
         Spinner from = search.findViewById(R.id.from_station);
         for (int i = 0; i < 100 && from.getCount() == 0; i++) {
             Thread.sleep(50);
