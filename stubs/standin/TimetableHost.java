@@ -12,6 +12,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 
 public class TimetableHost {
 
@@ -39,13 +44,18 @@ public class TimetableHost {
 
     private static void serve(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(PATH.length());
-        InputStream in = name.isEmpty() || name.contains("/") ? null
-                : TimetableHost.class.getResourceAsStream("/standin/timetables/" + name);
-        if (in == null) {
+        URL file = name.isEmpty() || name.contains("/") ? null
+                : TimetableHost.class.getResource("/standin/timetables/" + name);
+        if (file == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
+        URLConnection connection = file.openConnection();
+        // The file's own time, which the app compares with its copy of version.dat
+        exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(
+                Instant.ofEpochMilli(connection.getLastModified()).atZone(ZoneOffset.UTC)));
+        InputStream in = connection.getInputStream();
         byte[] body = in.readAllBytes();
         in.close();
         exchange.sendResponseHeaders(200, body.length);

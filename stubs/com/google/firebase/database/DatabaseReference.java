@@ -12,4 +12,7 @@ public class DatabaseReference {
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         return listener;
     }
+
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+    }
 }

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import za.co.cysato.gt.ui.adapter.TabPagerAdapter;
+import za.co.cysato.gt.ui.helper.FareCalculationHelper;
 import za.co.cysato.gt.ui.helper.PublicHoliday;
 import za.co.cysato.gt.ui.prefs.AppPreferences;
 
@@ -105,6 +106,7 @@ public class FaresPlannerAndBusMapTest {
         idle(1);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.fareTotalLayout).getVisibility());
         assertEquals(1, toolbarActions().size());
+        assertEquals(60, new FareCalculationHelper(main).calculateBusFare(false, 2)); // five days of R12 trips
     }
 
     @Test
@@ -173,6 +175,9 @@ public class FaresPlannerAndBusMapTest {
             assertEquals("Get onto bus route H1 - Church St at stop number 3", text(weekday, R.id.busFromCard));
             assertEquals("Get on bus route PK1 and get off at stop number 3 at - Church St", text(weekday, R.id.busToCard));
             assertEquals("Estimated Cost between R74 and R94", text(weekday, R.id.totalCost)); // 62 and 82, and R6 for each bus
+            TextView walkTo = weekday.findViewById(R.id.walkingToCardInfo);
+            waitFor(() -> walkTo.getText().length() > 0); // the directions come as UTF-8
+            assertTrue(walkTo.getText().toString().endsWith("Walking Destination Café Sophia, Jeppe St, Marshalltown"));
 
             setDay(Calendar.SATURDAY);
             PlannerActivity saturday = plan(-25.7560, 28.2490, -26.2040, 28.0520);

@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import za.co.cysato.gt.ui.adapter.TabPagerAdapter;
+import za.co.cysato.gt.ui.location.LocationTracker;
 import za.co.cysato.gt.ui.prefs.AppPreferences;
 
 /** The Home page (MainActivity's first page) and the station timetable its cards open. */
@@ -93,6 +94,10 @@ public class HomePageTest {
         activity.findViewById(R.id.suggestion_info_button).performClick();
         assertEquals(activity.getString(R.string.bottomsheet_info),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        LocationTracker tracker = ((GtBuddyApplication) activity.getApplication()).getLocationTracker();
+        tracker.stop(); // its last fix stays its answer
+        assertEquals(-26.1050, tracker.getLocation().getLatitude(), 1e-9);
     }
 
     private static void assertCard(List<String> cards, String regex) {

@@ -10,7 +10,9 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import za.co.cysato.gt.ui.entity.Item;
 import za.co.cysato.gt.ui.entity.Notification;
 import za.co.cysato.gt.ui.entity.Station;
+import za.co.cysato.gt.ui.helper.TrainCalculator;
 import za.co.cysato.gt.ui.manager.DataManager;
 import za.co.cysato.gt.ui.prefs.AppPreferences;
 
@@ -207,6 +210,47 @@ public class TripsTest {
         assertEquals("Reminder that the train from Hatfield to Pretoria will depart soon", shadowOf(posted).getContentText());
         assertEquals(1, db.getAllNotifications().size()); // the due one is gone, the 10:30 one waits
         assertFalse(db.notificationExists(((Item) trips.getItemAtPosition(0)).getNotificationItemID()));
+    }
+
+    @Test
+    public void lateInTheDayTheLastTrainStillLeavesAndMissingTimetablesGiveNoTimes() {
+        setClock(22, 30);
+        TrainCalculator calculator = new TrainCalculator(main);
+        // Hatfield's last trains leave at 22:10 and 23:15, the last reaching Pretoria at 23:20.
+        int seconds = calculator.nextTime(Station.HATFIELD, Station.PRETORIA)[0];
+        assertTrue(seconds + " s", seconds > 44 * 60 && seconds <= 45 * 60);
+        assertEquals("23:20", calculator.nextArrivalTime(Station.HATFIELD, Station.PRETORIA));
+
+        File times = new File(Environment.getExternalStorageDirectory(), "Gautrain/downloads/times");
+        assertTrue(new File(times, "eastbound.dat").delete()); // the second leg's
+        assertEquals("", calculator.nextArrivalTime(Station.HATFIELD, Station.ORTAMBO));
+        assertTrue(new File(times, "southbound.dat").delete());
+        assertEquals(0, calculator.nextTime(Station.HATFIELD, Station.PRETORIA)[0]);
+    }
+
+    @Test
+    public void aLaterStartOffersUpdatesOnlyWhenTheHostsVersionIsNewerThanTheCopy() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> "There are no new updates available.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Gautrain/downloads/times/version.dat").setLastModified(1000));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> "Updates available".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+    }
+
+    @Test
+    public void aReminderMayBeSetEarlyInTheHourOfTheDeparture() {
+        setClock(11, 55);
+        saveTrip(Station.HATFIELD, Station.PRETORIA);
+        ListView trips = showTripsPage();
+        waitFor(() -> trips.getChildCount() == 1);
+        trips.getChildAt(0).findViewById(R.id.notifButton).performClick();
+        TextView time = ShadowDialog.getLatestDialog().findViewById(R.id.value);
+        assertEquals("12:09", time.getText().toString()); // the minute before the 12:10 train
+        time.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(12, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("12:05", time.getText().toString());
     }
 
     private Menu toolbarActions() {

@@ -90,12 +90,12 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
         // box at all.
         return when (br) {
             "pretoria" -> "east=28.22566&west=28.18142&north=-25.73785&south=-25.77496"
-            "centurion" -> "east=28.1269&west=28.211414&north=-25.843056&south=-25.894283"
+            "centurion" -> "east=28.211414&west=28.1269&north=-25.843056&south=-25.894283"
             "rosebank" -> "east=28.074572&west=28.030117&north=-26.116939&south=-26.167272"
             "park" -> "east=28.0615&west=28.0285&north=-26.1724&south=-26.2121"
             "hatfield" -> "east=28.288089&west=28.193447&north=-25.727757&south=-25.796955"
             "rhodesfield" -> "east=28.25253&west=28.21652&north=-26.07309&south=-26.15390"
-            "midrand" -> "east=28.069075&west=28.128875&north=-25.938797&south=-26.052983"
+            "midrand" -> "east=28.128875&west=28.069075&north=-25.938797&south=-26.052983"
             "sandton" -> "east=28.082456&west=28.003814&north=-26.020647&south=-26.116972"
             else -> ""
         }

@@ -1,6 +1,7 @@
 package za.co.cysato.gt.ui.api;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -211,9 +212,10 @@ public final class TransitRepository implements BusDataSource {
 									List<TrainStation> stations = ListCacheKt.cacheList(ListCacheKt.getMembers(body), fileName, cacheKey, cache);
 									completionListener.invoke(stations);
 								} catch (IOException e) {
-									// This throws on the background thread after nothing has been
-									// cached, and completionListener is not called.
-									throw rethrowUnchecked(e);
+									// A failed request caches nothing and answers an empty list, so
+									// callers do not wait on it.
+									Log.e("TransitRepository", "ERROR", e);
+									completionListener.invoke(new ArrayList<>());
 								}
 							}
 						});
@@ -275,7 +277,8 @@ public final class TransitRepository implements BusDataSource {
 									});
 									completionListener.invoke(stops);
 								} catch (IOException e) {
-									throw rethrowUnchecked(e);
+									Log.e("TransitRepository", "ERROR", e);
+									completionListener.invoke(new ArrayList<>());
 								}
 							}
 						});
@@ -321,7 +324,8 @@ public final class TransitRepository implements BusDataSource {
 							List<FareCalculatorResult> locations = ListCacheKt.getLocations(body);
 							completionListener.invoke(ListCacheKt.cacheList(locations, fileName, cacheKey, cache));
 						} catch (IOException e) {
-							throw rethrowUnchecked(e);
+							Log.e("TransitRepository", "ERROR", e);
+							completionListener.invoke(new ArrayList<>());
 						}
 					}
 				});
@@ -397,7 +401,7 @@ public final class TransitRepository implements BusDataSource {
 				} else {
 					// Unlike the other load methods, this executes the call on whichever thread
 					// runs the cache callback, not through runInBackground. The listener runs on
-					// that same thread, and an IOException leaves through the cache callback.
+					// that same thread, with an empty list when the request fails.
 					Call<Object> call = service.getTimetable(routeId, stationId, weekday);
 					if (ContextUtilsKt.isNetworkAvailable(context)) {
 						try {
@@ -412,7 +416,8 @@ public final class TransitRepository implements BusDataSource {
 							});
 							completionListener.invoke(stops);
 						} catch (IOException e) {
-							throw rethrowUnchecked(e);
+							Log.e("TransitRepository", "ERROR", e);
+							completionListener.invoke(new ArrayList<>());
 						}
 					}
 				}
@@ -487,7 +492,8 @@ public final class TransitRepository implements BusDataSource {
 									});
 									completionListener.invoke(entries);
 								} catch (IOException e) {
-									throw rethrowUnchecked(e);
+									Log.e("TransitRepository", "ERROR", e);
+									completionListener.invoke(new ArrayList<>());
 								}
 							}
 						});

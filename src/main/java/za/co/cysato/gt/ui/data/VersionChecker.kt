@@ -13,9 +13,8 @@ class VersionChecker {
         val reference = database?.getReference("applicationVersion")
         if (reference != null) {
             reference.keepSynced(true)
-            // The listener stays registered, so the callback runs again on every later change,
-            // once per child, not just once.
-            reference.addValueEventListener(VersionListener(completionListener))
+            // One read per call: the listener is dropped after it, so calls do not pile up.
+            reference.addListenerForSingleValueEvent(VersionListener(completionListener))
         }
 
     }

@@ -57,7 +57,7 @@ public class Item {
 				",etaUnits : " + _etaUnits +
 				",date : " + _date +
 				",hasEightCar : " + _hasEightCar +
-				",itemType : " + _itemType.toString() +
+				",itemType : " + _itemType +
 				"]";
 	}
 	

@@ -168,7 +168,7 @@ public class MovingBusEntity {
 	        	} 
 	        }
 		}catch (Exception e) {
-			
+			Log.e(TAG, "ERROR", e);
 		}
 		
 		return busPositionsList;

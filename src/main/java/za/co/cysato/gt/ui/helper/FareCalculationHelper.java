@@ -40,7 +40,7 @@ public class FareCalculationHelper {
 
         switch (busType) {
             case 2: // 5 days
-                fare = fare * 6;
+                fare = fare * 5;
                 break;
             case 3: // 22 days
                 fare = fare * 20;

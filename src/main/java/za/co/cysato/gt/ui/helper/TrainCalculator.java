@@ -82,8 +82,8 @@ public class TrainCalculator {
 		
 		try {
 
-			// timeList is empty if calculateTimes failed, and get(0) then throws
-			// IndexOutOfBoundsException, which the ParseException handler does not catch.
+			// timeList is empty if calculateTimes failed; get(0) then throws
+			// IndexOutOfBoundsException, caught below with the ParseException.
 			List<List<TrainSchedule>> timeList = calculateTimes(from, to);
 			List<TrainSchedule> l1 = timeList.get(0);
 
@@ -123,9 +123,9 @@ public class TrainCalculator {
 							
 							if (DateUtil.isValidDate("HH:mm", time)) {
 
-								// The last entry of a station's time list is never taken as a
-								// departure; once the loop reaches it, any earlier valid time that
-								// was not after now means every train has left.
+								// Once the loop reaches the last entry of a station's time list,
+								// it is the departure if it is still ahead; otherwise every train
+								// has left.
 								if (i != fromTimes1.size() - 1) {
 									
 									nextTrain.setTime(sdf.parse(time + ":00"));
@@ -139,7 +139,10 @@ public class TrainCalculator {
 									// When the day is over, nextTrain is set to now, so the
 									// difference returned in retVals[0] is 0 rather than a wait
 									// until tomorrow.
-									if (!nextTrain.after(now)) {
+									nextTrain.setTime(sdf.parse(time + ":00"));
+									if (nextTrain.after(now)) {
+										trainPosList = i;
+									} else {
 										validfromTime = i;
 										nextTrain.setTime(now.getTime());
 									}
@@ -190,7 +193,7 @@ public class TrainCalculator {
 			retVals[1] = timeBetweenTrainsSeconds;
 			retVals[2] = trainPosList;
 			
-		} catch (ParseException e) {
+		} catch (ParseException | IndexOutOfBoundsException e) {
 			Log.e(TAG, "ERROR", e);
 		}
 		
@@ -252,9 +255,10 @@ public class TrainCalculator {
 									}
 								} else {
 									// pos is set to -1 only when the loop reaches the last entry
-									// without breaking, which marks the case where every train has
-									// left for the day.
-									pos = -1; // all trains has left for the day
+									// without breaking and that last train has left too, which
+									// marks the case where every train has left for the day.
+									nextTrain.setTime(sdf.parse(time + ":00"));
+									pos = nextTrain.after(now) ? i : -1;
 								}
 							}
 						}
@@ -341,7 +345,7 @@ public class TrainCalculator {
 			// when no matching to station is found.
 			returnValue = sdf2.format(arrivalTime.getTime());
 
-		} catch (ParseException e) {
+		} catch (ParseException | IndexOutOfBoundsException e) {
 			Log.e(TAG, "ERROR", e);
 		}
 		

@@ -124,25 +124,25 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
 
     /**
      * Safe to call when never started; the client reference is cleared either way so the next
-     * start builds a new one.
+     * start builds a new one. A client still connecting is disconnected too.
      */
     public final void stop() {
         if (isConnected()) {
             // Updates are removed while still connected, because removal needs a connected client.
             stopLocationUpdates();
-            if (apiClient != null) {
-                apiClient.disconnect();
-            }
+        }
+        if (apiClient != null) {
+            apiClient.disconnect();
         }
         apiClient = null;
     }
 
     /**
-     * With both fine and coarse permission, asks the fused provider for its last fix; otherwise
-     * returns the last fix seen by this tracker, which is null before the first update.
+     * Connected and with both fine and coarse permission, asks the fused provider for its last fix;
+     * otherwise returns the last fix seen by this tracker, which is null before the first update.
      */
     public final Location getLocation() {
-        if (ContextCompat.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (isConnected() && ContextCompat.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             if (ContextCompat.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 return LocationServices.FusedLocationApi.getLastLocation(apiClient);
             }

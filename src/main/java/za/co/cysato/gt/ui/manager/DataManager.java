@@ -471,7 +471,7 @@ public class DataManager {
 		try {
 			mCursor = _db.query(true, DATABASE_TABLE_NOTIFICAIONS, new String[] { "notificationID",
 					"notificationName", "notificationMessage", "notificationTime",
-					"isDaily" }, "notificationID = ?", new String[] { notificationID }, null, null,
+					"isDaily", "isAlerted" }, "notificationID = ?", new String[] { notificationID }, null, null,
 					null, null);
 			while (mCursor.moveToNext()) {
 				notifi = new Notification();
@@ -480,6 +480,7 @@ public class DataManager {
 				notifi.setNotificationMessage(mCursor.getString(2));
 				notifi.setNotificationTime(mCursor.getString(3));
 				notifi.setDaily(mCursor.getInt(4) > 0 ? true : false);
+				notifi.setAlerted(mCursor.getInt(5) > 0 ? true : false);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "ERROR", e);

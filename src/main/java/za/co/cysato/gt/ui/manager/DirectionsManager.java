@@ -7,6 +7,9 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -35,26 +38,25 @@ public class DirectionsManager {
 		
 		HttpGet get = new HttpGet(url);
 
-		HttpResponse response = android.execute(get);
-
-		InputStream source = response.getEntity().getContent();
-
 		StringBuilder sb = new StringBuilder();
 
-		// Each byte is read one at a time and cast straight to a char, so a multi-byte UTF-8
-		// sequence is split into separate wrong chars. Only ASCII text survives intact.
-		int c = source.read();
-		while(c!=-1){
-			sb.append((char)c);
-			c = source.read();
+		try {
+			HttpResponse response = android.execute(get);
+
+			// The reply is JSON, which is UTF-8: it is decoded as such, a char at a time.
+			try (Reader source = new InputStreamReader(response.getEntity().getContent(), StandardCharsets.UTF_8)) {
+				int c = source.read();
+				while(c!=-1){
+					sb.append((char)c);
+					c = source.read();
+				}
+			}
+		} finally {
+			//Clean up, also when execute or read throws
+			android.close();
 		}
 
 		String directions = sb.toString();
-
-		//Clean up
-		android.close();
-		// If execute or read throws, neither the client nor the stream is closed.
-		source.close();
 
 		return directions;
 	}

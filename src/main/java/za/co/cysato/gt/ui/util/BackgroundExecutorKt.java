@@ -1,6 +1,7 @@
 package za.co.cysato.gt.ui.util;
 
 import android.os.Handler;
+import android.util.Log;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -77,9 +78,15 @@ public final class BackgroundExecutorKt {
 			}
 
 			public final void runAll() {
-				// If the function throws, the timer is not restarted and the callback does not
-				// run.
-				function.invoke();
+				// If the function throws, the failure is logged, the timer still restarts and the
+				// callback does not run.
+				try {
+					function.invoke();
+				} catch (RuntimeException e) {
+					Log.e("BackgroundExecutor", "Background task failed", e);
+					restartShutdownTimer();
+					return;
+				}
 				// Each finished task restarts the idle countdown, so the pool shuts down 2.5 s
 				// after the last task completes. This runs on a worker thread, but the Handler
 				// posts to the thread it was created on.

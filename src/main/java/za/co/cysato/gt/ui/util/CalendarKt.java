@@ -30,7 +30,7 @@ public final class CalendarKt {
 		// The hours part is added only when there is at least one whole hour. For example, 125
 		// minutes gives "2 h 5 mins".
 		if(diffTimeInMinutes != diffTimeInHours) {
-			result = result + diffHours + " h ";
+			result = result + diffTimeInMinutes + " h ";
 		}
 
 		if(diffMinutes != diffTimeInHours) {

@@ -1,5 +1,6 @@
 package za.co.cysato.gt.ui.util;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -18,8 +19,13 @@ public class DateUtil{
 
         public static boolean isValidDate(String dateFormat, String inDate){
             SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
+            // Strict: out-of-range fields and trailing characters make the string invalid
+            sdf.setLenient(false);
+            ParsePosition position = new ParsePosition(0);
             try{
-                sdf.parse(inDate);
+                if (sdf.parse(inDate, position) == null || position.getIndex() != inDate.length()) {
+                    return false;
+                }
             }catch(Exception pe){
                 return false;
             }

@@ -47,6 +47,8 @@ public class DownloadUtil {
     private boolean _saved;
     private boolean displayed;
     private long lastModified;
+    // The host's Last-Modified time of the latest download, 0 when it gives none.
+    private long remoteLastModified;
     private int updateCount;
 
     public DownloadUtil(Context c) {
@@ -149,6 +151,7 @@ public class DownloadUtil {
         try {
             URLConnection ucon = url.openConnection();
             InputStream is = ucon.getInputStream();
+            remoteLastModified = ucon.getLastModified();
             BufferedInputStream bis = new BufferedInputStream(is);
 
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
@@ -239,7 +242,7 @@ public class DownloadUtil {
     public boolean openInternalDownloadedFile(String fileName, boolean open) {
         boolean result = false;
         try {
-            File f = new File(fileName);
+            File f = new File(_context.getCacheDir(), fileName);
             InputStream inputStream = _context.openFileInput(fileName);
             OutputStream out = new FileOutputStream(f);
             byte buf[] = new byte[1024];
@@ -323,8 +326,8 @@ public class DownloadUtil {
                 }
             } else if (_fileName.equals("version.dat")) {
                 _progDailog.dismiss();
-                File f = new File(PATH + "/" + _fileName);
-                if (f.lastModified() < lastModified) {
+                // Updates are there when the host's copy changed after the local one was saved.
+                if (lastModified < remoteLastModified) {
                     showUpdatesAvailable();
                 } else {
                     new AlertDialog.Builder(_context)

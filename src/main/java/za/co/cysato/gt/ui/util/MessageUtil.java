@@ -154,11 +154,12 @@ public class MessageUtil {
                         } else {
                             modHour = String.valueOf(hourOfDay);
                         }
-                        // Only accept a time between now and the next departure
-                        if (hourOfDay == temp.get(Calendar.HOUR_OF_DAY)) {
+                        // Only accept a time between now and the next departure, compared as
+                        // minutes of the day so that the two may fall in different hours
+                        if (hourOfDay * 60 + minute > nowTime.get(Calendar.HOUR_OF_DAY) * 60 + nowTime.get(Calendar.MINUTE)) {
                             // Both bounds are exclusive: the current minute and the departure
                             // minute plus one are rejected.
-                            if (minute < temp.get(Calendar.MINUTE) && minute > nowTime.get(Calendar.MINUTE) ) {
+                            if (hourOfDay * 60 + minute < temp.get(Calendar.HOUR_OF_DAY) * 60 + temp.get(Calendar.MINUTE)) {
                                 numText.setText(modHour + ":" + modMin);
                             } else {
                                 Toast.makeText(context, "You have selected an invalid time", Toast.LENGTH_SHORT).show();
@@ -267,11 +268,10 @@ public class MessageUtil {
                             } else {
                                 modHour = String.valueOf(hourOfDay);
                             }
-                            // In the departure hour, any minute before the departure is accepted,
-                            // even if that time has already passed when the current time is in
-                            // that same hour.
+                            // In the departure hour, any minute before the departure is accepted
+                            // that has not passed yet when the current time is in that same hour.
                             if (hourOfDay == temp.get(Calendar.HOUR_OF_DAY)) {
-                                if (minute < temp.get(Calendar.MINUTE)) {
+                                if (minute < temp.get(Calendar.MINUTE) && (hourOfDay != nowTime.get(Calendar.HOUR_OF_DAY) || minute > nowTime.get(Calendar.MINUTE))) {
                                     numText.setText(modHour + ":" + modMin);
                                 } else {
                                     Toast.makeText(context, "You have selected an invalid time", Toast.LENGTH_SHORT).show();

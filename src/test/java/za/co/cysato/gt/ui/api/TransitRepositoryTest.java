@@ -142,5 +142,19 @@ public class TransitRepositoryTest {
         GautrainRemoteRepository remote = new GautrainRemoteRepository(app);
         assertEquals(10, remote.getStations().size());
         assertEquals(2, remote.getStationsOnRoute("pretoria").size());
+        assertEquals(2, remote.getStationsOnRoute("centurion").size()); // each box west to east
+        assertEquals(2, remote.getStationsOnRoute("midrand").size());
+    }
+
+    @Test
+    public void aFailedRequestAnswersAnEmptyList() throws Exception {
+        String url = System.getProperty("gtbuddy.transitApi.baseUrl");
+        try {
+            System.setProperty("gtbuddy.transitApi.baseUrl", "http://127.0.0.1:9/gtbuddy/"); // nothing listens there
+            TransitRepository failing = new TransitRepository(app);
+            assertTrue(await(failing::loadStations).isEmpty());
+        } finally {
+            System.setProperty("gtbuddy.transitApi.baseUrl", url);
+        }
     }
 }
