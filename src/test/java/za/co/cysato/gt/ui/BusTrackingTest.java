@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -32,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import za.co.cysato.gt.ui.fragments.TrainStationMapPage;
 import za.co.cysato.gt.ui.prefs.AppPreferences;
+import za.co.cysato.gt.ui.widget.CurvyBackground;
 
 /** The bus tracking page: the station grid, then the chosen station's map. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,5 +148,31 @@ public class BusTrackingTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(map.getMarkers().isEmpty() && map.getPolylines().isEmpty());
+    }
+
+    @Test
+    public void aStationPickedAfterLeavingThePageAndComingBackShowsItsMapAndBackReturnsToTheGrid() throws Exception {
+        activity = open("Bus Tracking");
+        MainActivityTest.showTab(activity, "About"); // far enough that the page's view is dropped
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivityTest.showTab(activity, "Bus Tracking");
+        View grid = activity.findViewById(R.id.station_recycler);
+        await(() -> find(grid, "Sandton") != null);
+        ((View) find(grid, "Sandton").getParent()).performClick();
+        assertEquals("Sandton Station", activity.getTitle().toString());
+        activity.onBackPressed();
+        assertTrue(activity.findViewById(R.id.station_recycler).isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCurvyBackgroundDrawnAgainAtAnotherSizeShowsOnlyTheNewShape() {
+        CurvyBackground curve = new CurvyBackground(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.fillColor, "#ff0000").build());
+        curve.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+        Bitmap larger = Bitmap.createBitmap(800, 800, Bitmap.Config.ARGB_8888);
+        curve.draw(new Canvas(larger));
+        assertEquals(Color.RED, larger.getPixel(200, 700)); // inside the first of the new shape's two humps
+        assertEquals(0, Color.alpha(larger.getPixel(100, 300))); // inside the 400 px shape's first hump
     }
 }

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -33,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import kotlin.Unit;
+
+import za.co.cysato.gt.ui.adapter.ScheduleAdapter;
+import za.co.cysato.gt.ui.data.ScheduleEntry;
 import za.co.cysato.gt.ui.util.CalendarKt;
 
 /** The Schedules screen against the transit stand-in's data (stations: 0 Hatfield, 1 Pretoria, ... 5 Sandton). */
@@ -178,5 +183,19 @@ public class ScheduleActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void aRowBoundWithTheCountdownOffShowsItWhenBoundAgainWithItOn() {
+        ScheduleAdapter adapter = new ScheduleAdapter(activity, false, entry -> Unit.INSTANCE);
+        ScheduleAdapter.ScheduleViewHolder row = adapter.createHolder(new FrameLayout(activity), 0);
+        List<ScheduleEntry> entries = Arrays.asList(new ScheduleEntry("4", "10:30", "4", "11:00", "", ""));
+        adapter.setItems(entries, false);
+        adapter.onBindViewHolder(row, 0);
+        adapter.setItems(entries, true); // the same row is bound again, as a recycled one is
+        adapter.onBindViewHolder(row, 0);
+        View departure = row.itemView.findViewById(R.id.departure_layout);
+        assertEquals(View.VISIBLE, departure.getVisibility());
+        assertEquals(88, departure.getLayoutParams().width); // the layout's 88dp at the default density
     }
 }

@@ -74,13 +74,11 @@ public class BlockViewAdapter extends BaseAdapter {
         Calendar now = Calendar.getInstance();
         itemDate.setTime(getDate(listItem));
 
-        // The later-today test compares only day of month and month, not year; items in the same
-        // day and month of a later year also show as near.
         if (now.after(itemDate)) { // block in past
             convertView.setBackgroundResource(R.drawable.list_item_heat_passed);
             ((Block) convertView).setState(Block.State.PASSED);
             ((Block) convertView).setText(listItem.getName());
-        } else if (itemDate.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && itemDate.get(Calendar.MONTH) == now.get(Calendar.MONTH)) {
+        } else if (itemDate.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && itemDate.get(Calendar.MONTH) == now.get(Calendar.MONTH) && itemDate.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
             // later today
             convertView.setBackgroundResource(R.drawable.list_item_heat_mild);
             ((Block) convertView).setState(Block.State.NEAR);
@@ -138,12 +136,14 @@ public class BlockViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears and refills the same list instance held since construction; items passed here are not
-     * filtered for BUS.
+     * Clears and refills the same list instance held since construction, leaving out bus items as
+     * the constructor does.
      */
     public synchronized void refreshAdapter(List<Item> items) {
         _items.clear();
-        _items.addAll(items);
+        for (Item item : items) {
+            if(item.getItemType() != Item.ItemType.BUS) _items.add(item);
+        }
         notifyDataSetChanged();
     }
 

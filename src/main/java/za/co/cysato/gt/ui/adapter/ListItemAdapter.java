@@ -124,7 +124,7 @@ public class ListItemAdapter extends BaseAdapter {
                 } else {
                     if (!"".equals(listItem.getToData1_1())) {
                         if (TimeUtil.isTimeString(listItem.getToData1_1())) {
-                            toDate.setTime(df.parse(listItem.getFromData1_1()));
+                            toDate.setTime(df.parse(listItem.getToData1_1()));
                         } else {
                             toDate.setTime(df.parse(df.format(new Date())));
                         }
@@ -185,8 +185,8 @@ public class ListItemAdapter extends BaseAdapter {
             // etaImage is always hidden, so a recycled row never shows it.
             viewHolder.etaImage.setVisibility(View.GONE);
 
-            // rightItem is made visible here but never hidden elsewhere, so recycled rows can keep
-            // a car badge from a previous train.
+            // rightItem is shown only for trains with car display on and hidden otherwise, so
+            // recycled rows drop a car badge from a previous train.
             if (showCars && listItem.getItemType() == Item.ItemType.TRAIN) {
                 viewHolder.rightItem.setVisibility(View.VISIBLE);
                 if (listItem.isEightCar()) {
@@ -202,6 +202,8 @@ public class ListItemAdapter extends BaseAdapter {
                         viewHolder.carImage.setText("x4");
                     }
                 }
+            } else {
+                viewHolder.rightItem.setVisibility(View.GONE);
             }
 
             if (!ignoreTime) {

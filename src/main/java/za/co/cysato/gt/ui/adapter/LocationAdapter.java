@@ -128,16 +128,18 @@ public class LocationAdapter extends BaseAdapter implements Filterable {
                     List<GuideEntity> filteredColors = new ArrayList<GuideEntity>();
                     if(!StringUtil.isNull(filterString)) {
 
-                        // Reads addressList from the filter's worker thread while refresh() can
-                        // change it; refresh's synchronized lock does not cover this loop.
-                        for(GuideEntity entity : addressList) {
+                        // Reads addressList from the filter's worker thread under refresh()'s
+                        // lock, so refresh() cannot change it meanwhile.
+                        synchronized (LocationAdapter.this) {
+                            for(GuideEntity entity : addressList) {
 
-                            // Case-insensitive prefix match: "park" matches "Parkview" but not
-                            // "Green Park". A null name throws here.
-                            String name = entity.getName().toUpperCase();
+                                // Case-insensitive prefix match: "park" matches "Parkview" but not
+                                // "Green Park". A null name throws here.
+                                String name = entity.getName().toUpperCase();
 
-                            if(name.startsWith(filterString.toUpperCase()))
-                                filteredColors.add(entity);
+                                if(name.startsWith(filterString.toUpperCase()))
+                                    filteredColors.add(entity);
+                            }
                         }
                     }
                     // An empty or null constraint string yields an empty result, not the full

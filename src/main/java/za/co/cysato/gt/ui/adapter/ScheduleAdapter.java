@@ -112,8 +112,8 @@ public final class ScheduleAdapter extends RecyclerView.Adapter {
         private final Context context;
 
         /**
-         * Collapsing sets the width to 2 dp and hides the column; nothing restores it, so a
-         * recycled row stays collapsed after a later bind with a time.
+         * Collapsing sets the width to 2 dp and hides the column; a later bind with a time restores
+         * the layout's 88 dp and shows it again.
          */
         private void setCountdown(String time, String estimation, int colorRes) {
 
@@ -121,6 +121,9 @@ public final class ScheduleAdapter extends RecyclerView.Adapter {
             if (time == null || StringsKt.isBlank(time)) {
                 departureLayout.getLayoutParams().width = (int) DensityKt.dpToPx(2, context);
                 departureLayout.setVisibility(View.INVISIBLE);
+            } else {
+                departureLayout.getLayoutParams().width = (int) DensityKt.dpToPx(88, context);
+                departureLayout.setVisibility(View.VISIBLE);
             }
 
             timeToDeparture.setText(time);

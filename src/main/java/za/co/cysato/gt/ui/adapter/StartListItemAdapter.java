@@ -244,9 +244,9 @@ public class StartListItemAdapter extends BaseAdapter {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
-                                        // The default trip id is cleared whenever any trip is
-                                        // deleted, not only when the deleted trip was the default.
-                                        db.updateDefaultTripID("");
+                                        // The default trip id is cleared only when the deleted
+                                        // trip was the default.
+                                        if (i.getItemID().equals(db.getDefaultSelectedTrip())) db.updateDefaultTripID("");
                                         db.deleteTrip(i.getItemID());
                                         dialog.dismiss();
                                     }

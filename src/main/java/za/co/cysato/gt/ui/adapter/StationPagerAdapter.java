@@ -76,6 +76,14 @@ public final class StationPagerAdapter extends PagerAdapter implements ViewPager
         return pageView;
     }
 
+    @Override
+    public void destroyItem(final ViewGroup collection, int position, Object view)
+    {
+        Intrinsics.checkParameterIsNotNull(collection, "collection");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        collection.removeView((View) view);
+    }
+
     public final List<PageView> getPages() {
         return pages;
     }

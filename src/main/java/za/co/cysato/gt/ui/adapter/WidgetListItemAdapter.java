@@ -62,8 +62,7 @@ public class WidgetListItemAdapter extends BaseAdapter {
 
         TimerControl timer = (TimerControl)convertView.findViewById(R.id.timer);
 
-        // Only train items update the timer; bus rows keep whatever timer state the recycled view
-        // last had.
+        // Train items update the timer; bus rows show a full circle, as the trips list does.
         if (listItem.getItemType() == Item.ItemType.TRAIN){
             Station from=Station.NOSELECTION, to=Station.NOSELECTION;
             for (Station station : Station.values()) {
@@ -80,6 +79,9 @@ public class WidgetListItemAdapter extends BaseAdapter {
             secsTo=returnVal[0];
             timer.setTotalTime(returnVal[1]);
             timer.setCurrentTime(secsTo);
+        } else {
+            timer.setTimerColor(R.color.blue_200);
+            timer.redrawCircle(360);
         }
         
         try{

@@ -63,6 +63,7 @@ class CurvyBackground(context: Context?, attrs: AttributeSet?) : View(context, a
         // Edge heights are fractions of the height; 1 puts the edge on the bottom.
         leftEdge = a.getFloat(5, 1f)
         rightEdge = a.getFloat(2, 1f)
+        a.recycle()
 
         paint.color = color
         paint.strokeWidth    = 1f
@@ -79,6 +80,9 @@ class CurvyBackground(context: Context?, attrs: AttributeSet?) : View(context, a
             // and 300.
             val width = canvas.width.toFloat()
             val height = canvas.height.toFloat()
+
+            // The shape is rebuilt for this canvas's size on every draw
+            path.reset()
 
             // Add the starting point
             if (direction == "up") {

@@ -117,27 +117,30 @@ public class Block extends ViewGroup{
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The raw measure spec values are stored as the width and height used by onLayout.
-        _viewWidth = widthMeasureSpec;
-        _viewHeight = heightMeasureSpec;
+        // The spec sizes are stored as the width and height used by onLayout.
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        _viewWidth = width;
+        _viewHeight = height;
 
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(width, height);
 
-        int pw = (int)(widthMeasureSpec *.05);
+        int pw = (int)(width *.05);
 
         TextView tv = (TextView)getChildAt(0);
         if (tv != null){
-            int localWidth = widthMeasureSpec - (int)(widthMeasureSpec *.10);
-            int localHeight = heightMeasureSpec - (int)(widthMeasureSpec*.5) - pw;
+            int localWidth = width - (int)(width *.10);
+            int localHeight = height - (int)(width*.5) - pw;
 
-            tv.measure(localWidth, localHeight);
+            tv.measure(MeasureSpec.makeMeasureSpec(localWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(localHeight, MeasureSpec.EXACTLY));
         }
 
         TextView stateText = (TextView)getChildAt(1);
         if (stateText != null){
-            int localWidth = widthMeasureSpec - (int)(widthMeasureSpec *.10);
+            int localWidth = width - (int)(width *.10);
 
-            stateText.measure(localWidth, heightMeasureSpec);
+            stateText.measure(MeasureSpec.makeMeasureSpec(localWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
         }
     }
     public void setState(State state){

@@ -8,8 +8,8 @@ import android.widget.ScrollView;
 import za.co.cysato.gt.ui.adapter.BlockViewAdapter;
 
 /**
- * Scrolling container holding a single BlockView; setAdapter adds a new one each time it is
- * called.
+ * Scrolling container holding a single BlockView; setAdapter replaces it with a new one each time
+ * it is called.
  */
 public class BlockListView extends ScrollView {
     private Context _context;
@@ -25,6 +25,7 @@ public class BlockListView extends ScrollView {
         // Stores a fresh observer from the block, not the one the block registered with the
         // adapter.
         _observer = block.getDataSetObserver();
+        removeAllViews();
         addView(block);
     }
 

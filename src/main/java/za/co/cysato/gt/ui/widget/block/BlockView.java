@@ -133,8 +133,9 @@ public class BlockView extends ViewGroup {
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
-                // Children receive the cell size in pixels directly as measure spec values.
-                child.measure(localWidth, localHeight);
+                // Children are measured to exactly the cell size.
+                child.measure(MeasureSpec.makeMeasureSpec(localWidth, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(localHeight, MeasureSpec.EXACTLY));
 
                 if (numRows < BLOCK_COUNT){
                     numRows++;
