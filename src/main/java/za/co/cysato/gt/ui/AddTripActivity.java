@@ -153,6 +153,7 @@ public class AddTripActivity extends ActionBarActivity implements AddActivityCal
         }else{
             if(visible){
                 visible = false;
+                findViewById(R.id.submit).setVisibility(View.INVISIBLE);
                 findViewById(R.id.submit).startAnimation(AnimationUtils.loadAnimation(this, R.anim.shrink_center_complete));
             }
         }

@@ -377,6 +377,12 @@ public class PlannerActivity extends ActionBarActivity {
                 String startLng = params[1];
                 String endLat = params[2];
                 String endLng = params[3];
+                // Tags keyed by string resource IDs carry the leg's coordinates to
+                // onMapClickListener; set before the requests, they are there when one fails.
+                mapImage.setTag(R.string.TAG_START_LAT, startLat);
+                mapImage.setTag(R.string.TAG_START_LNG, startLng);
+                mapImage.setTag(R.string.TAG_END_LAT, endLat);
+                mapImage.setTag(R.string.TAG_END_LNG, endLng);
 
                 String directionsJson = directionsManager.getDirections(startLat, startLng, endLat, endLng);
 
@@ -403,12 +409,6 @@ public class PlannerActivity extends ActionBarActivity {
 
                 directionsString[0] = info;
                 directionsString[1] = DirectionsManager.getGoogleMapThumbnail(startLat, startLng, endLat, endLng);
-                // Tags keyed by string resource IDs carry the leg's coordinates to
-                // onMapClickListener.
-                mapImage.setTag(R.string.TAG_START_LAT, startLat);
-                mapImage.setTag(R.string.TAG_START_LNG, startLng);
-                mapImage.setTag(R.string.TAG_END_LAT, endLat);
-                mapImage.setTag(R.string.TAG_END_LNG, endLng);
 
             }catch (Exception e){
                 Log.e(TAG, "ERROR", e);

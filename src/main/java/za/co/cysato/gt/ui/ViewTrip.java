@@ -520,8 +520,9 @@ public class ViewTrip extends ActionBarActivity {
 							long minutes = TimeUtil.getTimeDiffMinutesModded(fromDate.getTime(), toDate.getTime());
 							
 							// Takes one minute off the modded minute difference, which is shown as
-							// the ETA.
+							// the ETA; on the hour it borrows from the hours, so 1 h 0 min gives 59 min.
 							minutes = minutes - 1;
+							if (hours > 0 && minutes < 0) { hours--; minutes += 60; }
 							long historyMins = TimeUtil.getTimeDiffMinutes(fromDate.getTime(), toDate.getTime());
 							int time = (int) ((hours * 60) + minutes);
 

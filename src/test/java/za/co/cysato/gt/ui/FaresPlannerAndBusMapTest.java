@@ -1,6 +1,7 @@
 package za.co.cysato.gt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -18,6 +21,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,8 +33,10 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -47,6 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -286,5 +295,87 @@ public class FaresPlannerAndBusMapTest {
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void parkingDaysPastAnIntAreRefusedWithAnAlert() {
+        start(false);
+        showPage("Fares");
+        ((Spinner) main.findViewById(R.id.parkingTypeSpinner)).setSelection(12); // More than 10 days
+        ((CheckBox) main.findViewById(R.id.stationFromUseParking)).setChecked(true);
+        idle(1);
+        ((EditText) main.findViewById(R.id.daysParking)).setText("99999999999");
+        shadowOf(main).clickMenuItem(2);
+        idle(1);
+        assertEquals("Please enter a valid number of days", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void typingOverAPickedPlaceWithdrawsThePlan() {
+        start(false);
+        showPage("Guide");
+        pick(R.id.inputFrom, "hotel");
+        pick(R.id.inputTo, "Sophia");
+        assertEquals("Plan", toolbarActions().findItem(4).getTitle().toString());
+        ((AutoCompleteTextView) main.findViewById(R.id.inputFrom)).setText("Hatfield");
+        assertNull(toolbarActions().findItem(4));
+    }
+
+    @Test
+    @Config(shadows = NoGeocoder.class)
+    public void theGuideOutlivesAGeocoderThatAnswersNull() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        start(false);
+        showPage("Guide");
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(-25.7491);
+        fix.setLongitude(28.2371);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle(1);
+        AutoCompleteTextView to = main.findViewById(R.id.inputTo);
+        to.requestFocus();
+        to.setText("hotel");
+        waitFor(() -> main.findViewById(R.id.progress).getVisibility() == View.GONE); // both lookups answered
+        assertEquals("", ((TextView) main.findViewById(R.id.inputFrom)).getText().toString());
+    }
+
+    /** A device without a geocoding service: Geocoder answers null. */
+    @Implements(Geocoder.class)
+    public static class NoGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max, double south, double west, double north, double east) {
+            return null;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return null;
+        }
+    }
+
+    @Test
+    public void theBusMapOfEveryAreaSkipsAMissingFileAndPollsAgainAfterAPause() {
+        start(true);
+        new File(Environment.getExternalStorageDirectory(), "Gautrain/downloads/times/stops_Centurion.json").delete();
+        Intent intent = new Intent(main, MapActivity.class).putExtra("locs", "ALL").putExtra("area", "Hatfield");
+        ActivityController<MapActivity> activity = Robolectric.buildActivity(MapActivity.class, intent).setup();
+        GoogleMap map = ((SupportMapFragment) activity.get().getSupportFragmentManager().findFragmentByTag("map")).getMap();
+        waitFor(() -> map.getMarkers().size() == 21 + 4); // the stops of every area but Centurion, then Hatfield's buses
+        activity.pause();
+        List<Marker> paused = new ArrayList<>(map.getMarkers());
+        activity.resume();
+        waitFor(() -> !paused.containsAll(map.getMarkers())); // the next poll's buses
+        activity.pause();
+    }
+
+    private void pick(int field, String search) {
+        AutoCompleteTextView view = main.findViewById(field);
+        view.requestFocus();
+        view.setText(search);
+        waitFor(() -> view.getAdapter().getCount() == 1);
+        view.setListSelection(0);
+        view.performCompletion();
+        idle(1);
     }
 }

@@ -308,4 +308,32 @@ public class TripsTest {
         }
         assertTrue(condition.getAsBoolean());
     }
+
+    @Test
+    public void backFromTheTripStepHidesTheSaveButton() {
+        ActivityController<AddTripActivity> add = Robolectric.buildActivity(AddTripActivity.class).setup();
+        ListView stations = (ListView) ((ViewPager) add.get().findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.tripList);
+        stations.performItemClick(null, 0, 0); // Hatfield
+        stations.performItemClick(null, 0, 0); // Pretoria
+        View submit = add.get().findViewById(R.id.submit);
+        assertEquals(View.VISIBLE, submit.getVisibility());
+        add.get().onBackPressed(); // undoes the To pick
+        assertEquals(View.INVISIBLE, submit.getVisibility());
+    }
+
+    @Test
+    public void aDepartureAnHourAwayIsDueInMinutes() {
+        setClock(9, 10); // the 10:10 from Hatfield leaves in an hour
+        saveTrip(Station.HATFIELD, Station.PRETORIA);
+        Intent intent = new Intent(main, ViewTrip.class).putExtra("itemID", Station.HATFIELD.getId() + "." + Station.PRETORIA.getId());
+        ActivityController<ViewTrip> viewTrip = Robolectric.buildActivity(ViewTrip.class, intent).setup();
+        ListView there = (ListView) ((ViewFlipper) viewTrip.get().findViewById(R.id.flipper)).getChildAt(0);
+        waitFor(() -> there.getAdapter().getCount() > 0);
+        Item train = null;
+        for (int i = 0; i < there.getAdapter().getCount(); i++) {
+            if ("10:10".equals(((Item) there.getAdapter().getItem(i)).getFromData1())) train = (Item) there.getAdapter().getItem(i);
+        }
+        assertEquals("59 mins", train.getEta() + " " + train.getEtaUnits());
+        viewTrip.pause();
+    }
 }

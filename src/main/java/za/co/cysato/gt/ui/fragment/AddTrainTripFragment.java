@@ -92,13 +92,15 @@ public class AddTrainTripFragment extends Fragment implements AddActivityActions
   public void setUserVisibleHint(boolean isVisibleToUser) {
     visible = isVisibleToUser;
     // Before initialize has run, listView and the lists are null, so a visibility change then must
-    // not touch them. Each later change resets both stations and rebuilds the full list.
+    // not touch them. Each later change resets both stations and rebuilds the full list, and the
+    // page being shown gets the From title back.
     if (initialized) {
       clearStationTo();
       clearStationFrom();
       populateItemsTrain();
       if (callback != null) {
         callback.setFragment(this);
+        if (visible) callback.setTitle(getResources().getString(R.string.from_title));
       }
     }
   }

@@ -178,9 +178,14 @@ public class FareCalculator extends Fragment implements FareCommunicationInterfa
 		// for its last entry ("More than 10 days").
 		if(daysParkingText.getVisibility() == View.VISIBLE){
 			String temp = daysParkingText.getText().toString();
-			// An empty field counts as zero days; any other text goes to Integer.parseInt, which
-			// throws on non-numeric or out-of-range input.
-			daysParking = (!"".equals(temp))?Integer.parseInt(temp):0;
+			// An empty field counts as zero days; text that is no whole number in int range is
+			// refused with an alert instead of a result.
+			try{
+				daysParking = (!"".equals(temp))?Integer.parseInt(temp):0;
+			}catch(NumberFormatException nfe){
+				MessageUtil.alert("Please enter a valid number of days", "Invalid Selection", _ctx);
+				return;
+			}
 		}
 		
 		int busFare = 0, parkingFare = 0;

@@ -67,6 +67,7 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 	private List<Marker> markers;
 	private MainActivityCallback callback;
 	private Timer _timer;
+	private boolean timerCancelled;
 	
 	private boolean response = false;
 
@@ -141,12 +142,23 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 	
 	@Override
 	public void onPause() {
-		// Cancelling the timer stops bus polling while the fragment is not in the foreground.
-		if (_timer != null)
+		// Cancelling the timer stops bus polling while the fragment is not in the foreground;
+		// onResume starts it again.
+		if (_timer != null) {
 			_timer.cancel();
+			timerCancelled = true;
+		}
 		if (location != null)
 			location.onPause();
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Only polling that onPause cancelled starts again; a timer scheduled since is left running.
+		if (timerCancelled)
+			scheduleActiveBusTimer();
 	}
 	
 	private void initMap() {
@@ -210,6 +222,7 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 		final Activity act = getActivity();
 		// A new Timer is created on each call. onPause cancels only the one last assigned.
 		_timer = new Timer();
+		timerCancelled = false;
 		// With a zero delay the first poll runs at once, then repeats every UPDATE_INTERVAL (10000
 		// ms, so 10 s). The request runs on the UI thread through the activity captured when the
 		// timer was scheduled.
@@ -302,6 +315,9 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 					// Areas without a stops file (Marlboro) are skipped too.
 					if(locations != Locations.ALL && locations != Locations.BUS_TRACKING && locations != Locations.S_ALL && !StringUtil.isNull(locations.getFileName())) {
 						String json_str = getLocationFromFile(locations);
+						// An area whose file is missing or unreadable is skipped; the others still show.
+						if (json_str == null)
+							continue;
 						JSONArray jarray = new JSONArray(json_str);
 
 						for (int i = 0; i < jarray.length(); i++) {
@@ -317,12 +333,9 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 									l.setMarkerResource(R.drawable.pin_red);
 									// highlight the station whose first word matches the selected area
 									if(!StringUtil.isNull(area)) {
-										// indexOf returns -1 for a name or area without a space,
-										// which makes substring throw. The outer catch then ends
-										// parsing, leaving only the markers collected so far and
-										// skipping the bus timer.
-										String nameFinal = name.substring(0, name.indexOf(" "));
-										String areaFinal = area.substring(0, area.indexOf(" "));
+										// A name or area without a space is its own first word.
+										String nameFinal = name.split(" ")[0];
+										String areaFinal = area.split(" ")[0];
 										if(nameFinal.trim().equalsIgnoreCase(areaFinal.trim())) {
 											l.setMarkerResource(R.drawable.pin_green);
 										} else {
@@ -338,7 +351,7 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 					}
 				}
 			}
-			// The bus timer is started only after every location file has parsed. Any exception
+			// The bus timer is started only after the location files have parsed. Any exception
 			// above jumps past this call, so moving buses are not polled in that case.
 			scheduleActiveBusTimer();
 		} catch (Exception e) {

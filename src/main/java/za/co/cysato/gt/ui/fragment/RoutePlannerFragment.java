@@ -148,9 +148,10 @@ public class RoutePlannerFragment extends Fragment {
 		@Override
 		public void afterTextChanged(Editable s) {
 			String value = s.toString();
-			// Setting the text to fromLocation from a selection or the current-location fill
-			// matches here and starts no new search; only typed text that differs does.
+			// Setting the text to fromLocation from a selection matches here and starts no new
+			// search; only text that differs does, and it drops the chosen place until a new pick.
 			if (!StringUtil.isNull(value) && !value.equals(fromLocation)) {
+				fromLocation = "";
 				toggleButton();
 				// Once the user types, a late current-location result may no longer overwrite the
 				// from field.
@@ -180,6 +181,7 @@ public class RoutePlannerFragment extends Fragment {
 			String value = s.toString();
 			// Same rule as the from field, but the to field never touches useCurrentLocation.
 			if (!StringUtil.isNull(value) && !value.equals(toLocation)) {
+				toLocation = "";
 				toggleButton();
 				rootView.findViewById(R.id.progress).setVisibility(View.VISIBLE);
 				new GetLocationTask((AutoCompleteTextView) rootView.findViewById(R.id.inputTo), adapterTo).execute(s.toString());
@@ -423,7 +425,7 @@ public class RoutePlannerFragment extends Fragment {
 		public void onPostExecute(List<Address> response) {
 			// useCurrentLocation is checked again because the user may have started typing while
 			// the lookup ran.
-			if (response.size() > 0 && useCurrentLocation) {
+			if (response != null && response.size() > 0 && useCurrentLocation) {
 				Address address = response.get(0);
 				lat = String.valueOf(address.getLatitude());
 				lng = String.valueOf(address.getLongitude());
@@ -475,11 +477,11 @@ public class RoutePlannerFragment extends Fragment {
 		@Override
 		public void onPostExecute(List<Address> response) {
 			List<GuideEntity> guideEntities = new ArrayList<GuideEntity>();
-			// Build the entities
-			for (Address address : response) {
+			// Build the entities; the Geocoder answers null when it has no match or no service
+			for (Address address : response != null ? response : new ArrayList<Address>()) {
 				GuideEntity guideEntity = new GuideEntity();
-				// Every entity from one result set will likely share the same millisecond id.
-				guideEntity.setId(String.valueOf(System.currentTimeMillis()));
+				// The entities of one result set share the millisecond and differ by their index.
+				guideEntity.setId(System.currentTimeMillis() + "_" + guideEntities.size());
 				guideEntity.setName(PlannerCalculator.getAddressString(address));
 				guideEntity.setLat(String.valueOf(address.getLatitude()));
 				guideEntity.setLng(String.valueOf(address.getLongitude()));
