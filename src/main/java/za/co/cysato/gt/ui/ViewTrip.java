@@ -359,12 +359,13 @@ public class ViewTrip extends ActionBarActivity {
 			trainCalculator = new TrainCalculator(context);
 			List<List<TrainSchedule>> lTS = trainCalculator.calculateTimes(from, to);
 			
-			List<TrainSchedule> l1 = lTS.get(0);
-			List<TrainSchedule> l2 = lTS.get(1);
 			final List<Item> items = new ArrayList<Item>();
 			int cPos = 0;
 			
 			try {
+				// Fewer than two lists when a timetable failed to load; the catch then ends the list
+				List<TrainSchedule> l1 = lTS.get(0);
+				List<TrainSchedule> l2 = lTS.get(1);
 				boolean cPosSet = false;
 				// Now is reduced to hours and minutes so it compares with timetable times parsed
 				// with the same pattern on the same base date.
