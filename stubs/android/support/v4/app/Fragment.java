@@ -25,6 +25,7 @@ public class Fragment {
     View mView;
     ViewGroup mContainer;
     private Bundle mArguments;
+    Bundle mSavedFragmentState; // what the fragment saved before its activity was recreated
     private boolean mUserVisibleHint = true;
 
     public Fragment() {

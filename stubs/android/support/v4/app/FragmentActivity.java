@@ -25,6 +25,7 @@ public class FragmentActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mFragments.mSaved = savedInstanceState.getBundle("android:support:fragments");
         mFragments.dispatch(Fragment.CREATED);
     }
 

@@ -1,7 +1,9 @@
 // Stand-in for the Android support library's FragmentManager: keeps the fragments of one host
 // (an activity, or a parent fragment for a child manager), moves each through its lifecycle as
 // the host's state changes, and puts fragment views into their container views. Transactions are
-// run at once when committed.
+// run at once when committed. A recreated activity's fragments are new instances: one added under
+// a tag whose state the old activity saved gets that state in onCreate, onCreateView and
+// onActivityCreated.
 package android.support.v4.app;
 
 import android.content.Context;
@@ -17,6 +19,7 @@ public class FragmentManager {
     final Fragment mParent;
     final ArrayList<Fragment> mActive = new ArrayList<>();
     int mState = Fragment.INITIALIZING;
+    Bundle mSaved; // of a recreated activity: each fragment's saved state, by tag
 
     FragmentManager(FragmentActivity activity, Fragment parent) {
         mActivity = activity;
@@ -47,6 +50,7 @@ public class FragmentManager {
         f.mManager = this;
         f.mAdded = true;
         f.mDetached = false;
+        if (mSaved != null && f.mTag != null && f.mState == Fragment.INITIALIZING) f.mSavedFragmentState = mSaved.getBundle(f.mTag);
         if (!mActive.contains(f)) mActive.add(f);
         moveToState(f, mState);
     }
@@ -103,15 +107,16 @@ public class FragmentManager {
                 case Fragment.INITIALIZING:
                     f.mHost = host();
                     f.onAttach((Context) f.mHost);
-                    f.onCreate(null);
+                    f.onCreate(f.mSavedFragmentState);
                     if (f.mChild != null) f.mChild.dispatch(Fragment.CREATED);
                     break;
                 case Fragment.CREATED:
                     ViewGroup container = f.mContainerId != 0 ? findContainer(f.mContainerId) : null;
                     f.mContainer = container;
-                    f.mView = f.onCreateView(f.mHost.getLayoutInflater(), container, null);
+                    f.mView = f.onCreateView(f.mHost.getLayoutInflater(), container, f.mSavedFragmentState);
                     if (f.mView != null && container != null) container.addView(f.mView);
-                    f.onActivityCreated(null);
+                    f.onActivityCreated(f.mSavedFragmentState);
+                    f.mSavedFragmentState = null;
                     if (f.mChild != null) f.mChild.dispatch(Fragment.ACTIVITY_CREATED);
                     break;
                 case Fragment.ACTIVITY_CREATED:

@@ -92,7 +92,7 @@ public class BusTrackingTest {
 
     /** Opens the page, picks the station in the grid and returns the map it shows. */
     private GoogleMap pick(String station) throws InterruptedException {
-        activity = open("Bus Tracking");
+        if (activity == null) activity = open("Bus Tracking");
         View grid = activity.findViewById(R.id.station_recycler);
         await(() -> find(grid, station) != null);
         shadowOf(Looper.getMainLooper()).idle(); // what is posted before a tap (the map ready) runs first
@@ -174,5 +174,19 @@ public class BusTrackingTest {
         curve.draw(new Canvas(larger));
         assertEquals(Color.RED, larger.getPixel(200, 700)); // inside the first of the new shape's two humps
         assertEquals(0, Color.alpha(larger.getPixel(100, 300))); // inside the 400 px shape's first hump
+    }
+
+    @Test
+    public void theTabShownAgainKeepsTwoPagesAndAStationPickedAfterBackOnTheGridStillGetsBuses() throws Exception {
+        today(Calendar.WEDNESDAY);
+        FirebaseAuth.getInstance().setCurrentUser(new FirebaseUser("tester"));
+        activity = open("Bus Tracking");
+        MainActivityTest.showTab(activity, "Home"); // the page's view is dropped, then made again
+        MainActivityTest.showTab(activity, "Bus Tracking");
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.no_swipe_pager)).getAdapter().getCount());
+
+        activity.onBackPressed(); // on the grid the pages are hidden and the screen is left
+        GoogleMap map = pick("Hatfield");
+        await(() -> map.getMarkers().size() == 11);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -155,6 +156,28 @@ public class HomePageTest {
         ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(2); // Home's view is dropped
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().saveInstanceState(new Bundle());
+    }
+
+    @Test
+    public void withoutStationsTheSheetSaysSoAndTheLocationListenerGoesWithTheView() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> controller = mainPages().setup(); // offline: no stations or routes
+        MainActivity activity = controller.get();
+        List<?> listeners = ((GtBuddyApplication) activity.getApplication()).getListeners();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-26.1050);
+        here.setLongitude(28.0560);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        String noData = activity.getString(R.string.home_no_data);
+        waitFor(() -> cardTexts(activity).contains(noData) ? true : null);
+
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2); // Home's view is dropped, then made again
+        pager.setCurrentItem(0);
+        assertEquals(1, listeners.size());
+        controller.pause().stop().destroy();
+        assertTrue(listeners.isEmpty());
     }
 
     private MainActivity startHomeNearSandtonOnAWednesdayAt(int hour, int minute) {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import za.co.cysato.gt.ui.adapter.TabPagerAdapter;
 import za.co.cysato.gt.ui.fragments.OnboardingBaseFragment;
 import za.co.cysato.gt.ui.fragments.OnboardingLandingFragment;
+import za.co.cysato.gt.ui.fragments.OnboardingOneFragment;
 import za.co.cysato.gt.ui.fragments.OnboardingThreeFragment;
 import za.co.cysato.gt.ui.prefs.AppPreferences;
 
@@ -80,5 +81,14 @@ public class OnboardingTest {
     private static void click(ViewPager pager, int button) {
         page(pager).getView().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void pageOneMarkedByThePagerBeforeItIsAttachedKeepsTheHint() {
+        OnboardingOneFragment page = new OnboardingOneFragment();
+        page.setUserVisibleHint(false);
+        assertFalse(page.getUserVisibleHint());
+        page.setUserVisibleHint(true); // no context yet to ask for the location from
+        assertTrue(page.getUserVisibleHint());
     }
 }

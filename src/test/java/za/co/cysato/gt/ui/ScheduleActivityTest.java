@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import kotlin.Unit;
@@ -49,6 +50,7 @@ public class ScheduleActivityTest {
     public final StandInServer server = new StandInServer();
 
     private static final TimeZone ZONE = TimeZone.getDefault();
+    private ActivityController<ScheduleActivity> controller;
     private ScheduleActivity activity;
     private int today;
 
@@ -56,7 +58,8 @@ public class ScheduleActivityTest {
     public void openScreen() throws InterruptedException {
         TripsTest.setClock(10, 0); // a weekday morning, so a next trip is ahead
         today = CalendarKt.getDayType(Calendar.getInstance());
-        activity = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ScheduleActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> spinner(R.id.from_station).getCount() > 0);
         idle();
     }
@@ -137,6 +140,14 @@ public class ScheduleActivityTest {
         idle();
         assertEquals(0, historyRows().getChildCount());
         assertEquals(View.GONE, activity.findViewById(R.id.history_title).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedScreenReopensTheSavedSearch() throws InterruptedException {
+        search(1, 5, 1);
+        activity = controller.recreate().get();
+        assertEquals("Pretoria to Sandton", activity.getTitle().toString());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.no_swipe_pager)).getCurrentItem());
     }
 
     private void search(int from, int to, int day) throws InterruptedException {

@@ -55,7 +55,7 @@ public final class AboutFragment extends Fragment {
         // Analytics may be absent, so the event is only logged when it is non-null.
         FirebaseAnalytics firebaseAnalytics = ContextUtilsKt.getGtBuddyApplication(getContext()).getFirebaseAnalytics();
         if (firebaseAnalytics != null)
-            firebaseAnalytics.logEvent("share_image", params);
+            firebaseAnalytics.logEvent("screen_view", params);
     }
 
     // Looks a view up once and keeps it for later calls.
@@ -127,6 +127,7 @@ public final class AboutFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Only the becoming-visible transition is reported; hiding is ignored.
         if (isVisibleToUser) {
             NavigationListener listener = this.listener;

@@ -37,7 +37,7 @@ class BusTrackingFragment : Fragment(), SelectionListener{
             putString("fragment_name", "bus_tracking_fragment")
         }
         context.getGtBuddyApplication().firebaseAnalytics?.run {
-            logEvent("share_image", bundle)
+            logEvent("screen_view", bundle)
         }
     }
 
@@ -126,9 +126,13 @@ class BusTrackingFragment : Fragment(), SelectionListener{
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The next view builds its own pages (onActivityCreated runs again), so these are let go.
+        pages.forEach { it.hide() }
+        pages.clear()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         // Restores this fragment's toolbar title when it becomes the visible page again.
         if(isVisibleToUser) {
             listener?.onFragmentShown(this)

@@ -99,7 +99,8 @@ class FareCalculatorFragment : Fragment() {
             stations = serviceFacade.stations
             fareTypes = serviceFacade.fareTypes
 
-            context.runOnUiThread {
+            // A screen left before the load ends has no context any more, and nothing to fill.
+            context?.runOnUiThread {
                 val spinnerRes = if (darkTheme) R.layout.spinner_list_item_dark else R.layout.spinner_list_item
                 rootView.findViewById<AppCompatSpinner>(ViewIds.id.from_station).adapter = StationAdapter(context, stations, spinnerRes);
                 rootView.findViewById<AppCompatSpinner>(ViewIds.id.to_station).adapter = StationAdapter(context, stations, spinnerRes);
@@ -173,7 +174,7 @@ class FareCalculatorFragment : Fragment() {
     private fun logScreenView() {
         val bundle = Bundle()
         bundle.putString("fragment_name", "fare_calculator_fragment")
-        context.getGtBuddyApplication().firebaseAnalytics?.logEvent("share_image", bundle)
+        context.getGtBuddyApplication().firebaseAnalytics?.logEvent("screen_view", bundle)
     }
 
     private fun setupBottomSheet() {
@@ -237,6 +238,7 @@ class FareCalculatorFragment : Fragment() {
      * now shown.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             host?.onFragmentShown(this)
         }

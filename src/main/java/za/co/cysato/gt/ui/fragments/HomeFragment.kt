@@ -189,8 +189,7 @@ class HomeFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // The listener is registered here but never removed in this class, so the application
-        // keeps a reference to this fragment.
+        // The listener is registered here, with each new view, and removed in onDestroyView.
         baseApplication = context.getGtBuddyApplication()
         baseApplication.listeners.add(locationListener)
         serviceFacade = baseApplication.dataSource
@@ -202,6 +201,7 @@ class HomeFragment : Fragment() {
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             callback.onFragmentShown(this)
             val prefs = AppPreferences(context)
@@ -235,6 +235,11 @@ class HomeFragment : Fragment() {
         }
         rootView = inflater.inflate(layout, container, false)
         return rootView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        baseApplication.listeners.remove(locationListener)
     }
 
     override fun onDestroy() {
@@ -311,7 +316,7 @@ class HomeFragment : Fragment() {
     private fun logShareEvent() {
         val bundle = Bundle()
         bundle.putString("fragment_name", "home_fragment")
-        baseApplication.firebaseAnalytics?.logEvent("share_image", bundle)
+        baseApplication.firebaseAnalytics?.logEvent("screen_view", bundle)
     }
 
     /**
@@ -474,13 +479,16 @@ class HomeFragment : Fragment() {
     }
 
     private fun removeMarkers() {
-        val iterator = markers.iterator()
-        while (iterator.hasNext()) {
-            val marker = iterator.next()
-            // Map markers may only be touched on the UI thread, so removal is posted there while
-            // the list entry is dropped at once.
-            activity.runOnUiThread(MarkerRemover(marker))
-            iterator.remove()
+        // The list is shared with the adds posted to the UI thread, so each side locks it.
+        synchronized(markers) {
+            val iterator = markers.iterator()
+            while (iterator.hasNext()) {
+                val marker = iterator.next()
+                // Map markers may only be touched on the UI thread, so removal is posted there
+                // while the list entry is dropped at once.
+                activity.runOnUiThread(MarkerRemover(marker))
+                iterator.remove()
+            }
         }
     }
 
@@ -943,13 +951,15 @@ class HomeFragment : Fragment() {
                 val longitude = stop.longitude?.toDouble() ?: 0.0
 
                 activity.runOnUiThread {
-                    markers.add(
-                            map?.addMarker(
-                                    MarkerOptions().position(LatLng(latitude, longitude)).title(stop.formattedLastModified).icon(
-                                            BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_station_marker)
-                                    )
-                            )
-                    )
+                    synchronized(markers) {
+                        markers.add(
+                                map?.addMarker(
+                                        MarkerOptions().position(LatLng(latitude, longitude)).title(stop.formattedLastModified).icon(
+                                                BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_station_marker)
+                                        )
+                                )
+                        )
+                    }
                 }
             }
         }
@@ -987,9 +997,9 @@ class HomeFragment : Fragment() {
         // Drawn only once per fragment, so later refreshes never redraw this path even if the
         // nearest stop changes.
         if (stopDrawn == false) {
-            // The cast throws if the stop has no coordinates.
-            val latitude = nearestStop.latitude?.toDouble() as Double
-            val longitude = nearestStop.longitude?.toDouble() as Double
+            // A stop without coordinates draws nothing.
+            val latitude = nearestStop.latitude?.toDouble() ?: return
+            val longitude = nearestStop.longitude?.toDouble() ?: return
             mapHelper?.drawRoute(lastLocation, LatLng(latitude, longitude), false,
                     ContextCompat.getColor(context, R.color.red_300))
             stopDrawn = true
@@ -1012,10 +1022,10 @@ class HomeFragment : Fragment() {
      */
     private fun drawStationOverlay(lastLocation: Location) {
         if (stationDrawn == false) {
-            // Throws if no station is selected or it lacks coordinates; the flag is then still
-            // false.
-            val latitude = selectedStation?.latitude?.toDouble() as Double
-            val longitude = selectedStation?.longitude?.toDouble() as Double
+            // With no station selected, or one without coordinates, nothing is drawn and the flag
+            // stays false.
+            val latitude = selectedStation?.latitude?.toDouble() ?: return
+            val longitude = selectedStation?.longitude?.toDouble() ?: return
             mapHelper?.drawRoute(lastLocation, LatLng(latitude, longitude), true,
                     ContextCompat.getColor(context, R.color.blue_300))
             stationDrawn = true

@@ -45,7 +45,7 @@ public final class OnboardingLandingFragment extends OnboardingBaseFragment {
         params.putString("fragment_name", "onboarding_fragment");
         FirebaseAnalytics firebaseAnalytics = ContextUtilsKt.getGtBuddyApplication(this.getContext()).getFirebaseAnalytics();
         if (firebaseAnalytics != null)
-            firebaseAnalytics.logEvent("share_image", params);
+            firebaseAnalytics.logEvent("screen_view", params);
 
     }
 

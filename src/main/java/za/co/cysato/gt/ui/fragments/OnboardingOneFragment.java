@@ -148,7 +148,9 @@ public final class OnboardingOneFragment extends OnboardingBaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The pager may mark the page visible before it is attached, with no context to ask from.
+        if (isVisibleToUser && this.getContext() != null) {
             String[] permissions = new String[] {
                "android.permission.ACCESS_FINE_LOCATION",
                "android.permission.ACCESS_COARSE_LOCATION"};

@@ -75,7 +75,7 @@ class ScheduleFragment : Fragment(), ResultCallback {
             val statusBarHeight = getStatusBarHeight(activity)
             rootView.findViewById<View>(ViewIds.id.title_status_bar).layoutParams.height = statusBarHeight
             // reopen the saved search
-            if (savedInstanceState != null && fromStation != null) {
+            if (savedInstanceState?.getString("fromStation") != null) {
                 // The !! calls assume every key was saved with a non-null value; a null entry
                 // throws.
                 onResult(
@@ -92,7 +92,7 @@ class ScheduleFragment : Fragment(), ResultCallback {
     private fun logScreenView() {
         val bundle = Bundle()
         bundle.putString("fragment_name", "schedule_fragment")
-        context.getGtBuddyApplication().firebaseAnalytics?.logEvent("share_image", bundle)
+        context.getGtBuddyApplication().firebaseAnalytics?.logEvent("screen_view", bundle)
     }
 
     /**
@@ -154,6 +154,7 @@ class ScheduleFragment : Fragment(), ResultCallback {
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             host?.onFragmentShown(this)
         }

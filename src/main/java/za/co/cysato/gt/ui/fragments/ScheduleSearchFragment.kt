@@ -119,8 +119,9 @@ class ScheduleSearchFragment(
                     // scheduler thread.
                     context.runOnUiThread {
                         nextSchedule?.fromTime?.let { depart ->
-                            // Parse time of the departure on the departure day
-                            val dateOfJourneyStart = dateFormat.parse(depart)
+                            // Parse time of the departure on the departure day, with a formatter of
+                            // this thread's own: the scheduler thread is parsing with dateFormat.
+                            val dateOfJourneyStart = SimpleDateFormat("HH:mm", Locale.getDefault()).parse(depart)
                             val startTime = setTimeOfDay(Calendar
                                     .getInstance(), dateOfJourneyStart)
 

@@ -68,7 +68,7 @@ class TrainStationMapPage(
 
     private val refreshIntervalSeconds = 15L
 
-    private val scheduler: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+    private var scheduler: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
 
     private val busStationMarkers: ArrayList<Marker?> = arrayListOf()
     private val trainStationMarkers: ArrayList<Marker?> = arrayListOf()
@@ -84,8 +84,8 @@ class TrainStationMapPage(
     }
 
     override fun hide() {
-        // shutdownNow ends the single executor for good, so any later scheduleRefresh on this
-        // instance would be rejected by the executor.
+        // shutdownNow ends the single executor for good; showStation makes a new one for the next
+        // station chosen.
         this.scheduler.shutdownNow()
     }
 
@@ -96,6 +96,7 @@ class TrainStationMapPage(
         // Earlier refresh, lines and station markers are cleared first so that selecting another
         // station never leaves the previous route on the map.
         cancelRefresh()
+        if (scheduler.isShutdown) scheduler = Executors.newSingleThreadScheduledExecutor()
         clearPolylines()
         clearTrainStationMarkers()
 
@@ -173,10 +174,12 @@ class TrainStationMapPage(
             // Markers must be added on the UI thread because this runs on the scheduler thread;
             // the list is filled inside that UI callback.
             activity.runOnUiThread {
-                busStationMarkers.add(map?.addMarker(MarkerOptions()
-                        .position(LatLng(lat, lon))
-                        .title(pos.formattedLastModified)
-                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_station_marker))))
+                synchronized(busStationMarkers) {
+                    busStationMarkers.add(map?.addMarker(MarkerOptions()
+                            .position(LatLng(lat, lon))
+                            .title(pos.formattedLastModified)
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_station_marker))))
+                }
             }
         }
     }
@@ -307,13 +310,15 @@ class TrainStationMapPage(
 
     private fun removeBusMarkers() {
         // The iterator removes each entry from the list straight away, while the map marker itself
-        // is removed later on the UI thread.
-        val toRemove = busStationMarkers.iterator()
+        // is removed later on the UI thread; the list is locked against the adds posted there.
+        synchronized(busStationMarkers) {
+            val toRemove = busStationMarkers.iterator()
 
-        while (toRemove.hasNext()) {
-            val pos = toRemove.next()
-            activity.runOnUiThread { pos?.remove() }
-            toRemove.remove()
+            while (toRemove.hasNext()) {
+                val pos = toRemove.next()
+                activity.runOnUiThread { pos?.remove() }
+                toRemove.remove()
+            }
         }
     }
 
