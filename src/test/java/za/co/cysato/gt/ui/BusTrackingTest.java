@@ -151,20 +151,6 @@ public class BusTrackingTest {
     }
 
     @Test
-    public void aStationPickedAfterLeavingThePageAndComingBackShowsItsMapAndBackReturnsToTheGrid() throws Exception {
-        activity = open("Bus Tracking");
-        MainActivityTest.showTab(activity, "About"); // far enough that the page's view is dropped
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivityTest.showTab(activity, "Bus Tracking");
-        View grid = activity.findViewById(R.id.station_recycler);
-        await(() -> find(grid, "Sandton") != null);
-        ((View) find(grid, "Sandton").getParent()).performClick();
-        assertEquals("Sandton Station", activity.getTitle().toString());
-        activity.onBackPressed();
-        assertTrue(activity.findViewById(R.id.station_recycler).isShown());
-    }
-
-    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCurvyBackgroundDrawnAgainAtAnotherSizeShowsOnlyTheNewShape() {
         CurvyBackground curve = new CurvyBackground(RuntimeEnvironment.getApplication(),

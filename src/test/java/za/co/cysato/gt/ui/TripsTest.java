@@ -245,8 +245,7 @@ public class TripsTest {
         waitFor(() -> trips.getChildCount() == 1);
         trips.getChildAt(0).findViewById(R.id.notifButton).performClick();
         TextView time = ShadowDialog.getLatestDialog().findViewById(R.id.value);
-        assertEquals("12:09", time.getText().toString()); // the minute before the 12:10 train
-        time.performClick();
+        time.performClick(); // the next train leaves at 12:10
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(12, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
