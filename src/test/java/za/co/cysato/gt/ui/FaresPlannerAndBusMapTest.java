@@ -120,24 +120,12 @@ public class FaresPlannerAndBusMapTest {
 
     @Test
     public void thePlannerFillsFromWithTheDevicesLocationAndPlansToAPickedAddress() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        start(true);
-        showPage("Guide");
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(-25.7491);
-        fix.setLongitude(28.2371);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        showGuideWithAFixBesideHatfield(true);
         AutoCompleteTextView from = main.findViewById(R.id.inputFrom);
         waitFor(() -> "12 Burnett St, Hatfield".equals(from.getText().toString()));
 
+        pick(R.id.inputTo, "hotel");
         AutoCompleteTextView to = main.findViewById(R.id.inputTo);
-        to.requestFocus();
-        to.setText("hotel");
-        waitFor(() -> to.getAdapter().getCount() == 1);
-        to.setListSelection(0);
-        to.performCompletion();
-        idle(1);
         assertEquals("InterContinental Hotel, O.R. Tambo International Airport, Kempton Park", to.getText().toString());
         ListView history = main.findViewById(R.id.listView);
         assertEquals(1, history.getAdapter().getCount()); // the pick
@@ -324,14 +312,7 @@ public class FaresPlannerAndBusMapTest {
     @Test
     @Config(shadows = NoGeocoder.class)
     public void theGuideOutlivesAGeocoderThatAnswersNull() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        start(false);
-        showPage("Guide");
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(-25.7491);
-        fix.setLongitude(28.2371);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        showGuideWithAFixBesideHatfield(false);
         idle(1);
         AutoCompleteTextView to = main.findViewById(R.id.inputTo);
         to.requestFocus();
@@ -367,6 +348,18 @@ public class FaresPlannerAndBusMapTest {
         activity.resume();
         waitFor(() -> !paused.containsAll(map.getMarkers())); // the next poll's buses
         activity.pause();
+    }
+
+    /** The Guide page, with the device's network fix beside 12 Burnett St, Hatfield. */
+    private void showGuideWithAFixBesideHatfield(boolean download) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        start(download);
+        showPage("Guide");
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(-25.7491);
+        fix.setLongitude(28.2371);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private void pick(int field, String search) {

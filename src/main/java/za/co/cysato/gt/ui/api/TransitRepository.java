@@ -67,12 +67,6 @@ public final class TransitRepository implements BusDataSource {
 		cache = new MapDataStore(this.context);
 	}
 
-	// Rethrows a checked exception from a callback without declaring it.
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
-		throw (T) thrown;
-	}
-
 	@Override
 	public List<FareType> getFareTypes() {
 		final String fileName = DataFile.FARE_TYPES.getFileName();
