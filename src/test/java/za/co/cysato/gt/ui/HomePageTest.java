@@ -165,10 +165,7 @@ public class HomePageTest {
         ActivityController<MainActivity> controller = mainPages().setup(); // offline: no stations or routes
         MainActivity activity = controller.get();
         List<?> listeners = ((GtBuddyApplication) activity.getApplication()).getListeners();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-26.1050);
-        here.setLongitude(28.0560);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        feedAFixNearSandton(activity);
         String noData = activity.getString(R.string.home_no_data);
         waitFor(() -> cardTexts(activity).contains(noData) ? true : null);
 
@@ -187,13 +184,17 @@ public class HomePageTest {
                 .with(TemporalAdjusters.next(DayOfWeek.WEDNESDAY)).withHour(hour).withMinute(minute).withSecond(0);
         TimeZone.setDefault(new SimpleTimeZone((int) (wanted.toEpochSecond(ZoneOffset.UTC) * 1000 - now), "GMT"));
         MainActivity activity = startMain();
+        feedAFixNearSandton(activity);
+        waitFor(() -> cardTexts(activity).stream().anyMatch(c -> c.contains("Closest bus stop")) ? true : null);
+        return activity;
+    }
+
+    private static void feedAFixNearSandton(MainActivity activity) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(-26.1050);
         here.setLongitude(28.0560);
-        here.setTime(now);
+        here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        waitFor(() -> cardTexts(activity).stream().anyMatch(c -> c.contains("Closest bus stop")) ? true : null);
-        return activity;
     }
 
     private static ActivityController<MainActivity> mainPages() {

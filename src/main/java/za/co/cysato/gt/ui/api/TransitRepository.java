@@ -45,6 +45,7 @@ import za.co.cysato.gt.ui.util.ResultMapperKt;
  * name and key. An empty cached list is therefore never served from cache.
  */
 public final class TransitRepository implements BusDataSource {
+	private static final String TAG = "TransitRepository";
 	private final Context context;
 	private BusApiService service;
 	private MapDataStore cache;
@@ -208,7 +209,7 @@ public final class TransitRepository implements BusDataSource {
 								} catch (IOException e) {
 									// A failed request caches nothing and answers an empty list, so
 									// callers do not wait on it.
-									Log.e("TransitRepository", "ERROR", e);
+									Log.e(TAG, "ERROR", e);
 									completionListener.invoke(new ArrayList<>());
 								}
 							}
@@ -271,7 +272,7 @@ public final class TransitRepository implements BusDataSource {
 									});
 									completionListener.invoke(stops);
 								} catch (IOException e) {
-									Log.e("TransitRepository", "ERROR", e);
+									Log.e(TAG, "ERROR", e);
 									completionListener.invoke(new ArrayList<>());
 								}
 							}
@@ -318,7 +319,7 @@ public final class TransitRepository implements BusDataSource {
 							List<FareCalculatorResult> locations = ListCacheKt.getLocations(body);
 							completionListener.invoke(ListCacheKt.cacheList(locations, fileName, cacheKey, cache));
 						} catch (IOException e) {
-							Log.e("TransitRepository", "ERROR", e);
+							Log.e(TAG, "ERROR", e);
 							completionListener.invoke(new ArrayList<>());
 						}
 					}
@@ -410,7 +411,7 @@ public final class TransitRepository implements BusDataSource {
 							});
 							completionListener.invoke(stops);
 						} catch (IOException e) {
-							Log.e("TransitRepository", "ERROR", e);
+							Log.e(TAG, "ERROR", e);
 							completionListener.invoke(new ArrayList<>());
 						}
 					}
@@ -486,7 +487,7 @@ public final class TransitRepository implements BusDataSource {
 									});
 									completionListener.invoke(entries);
 								} catch (IOException e) {
-									Log.e("TransitRepository", "ERROR", e);
+									Log.e(TAG, "ERROR", e);
 									completionListener.invoke(new ArrayList<>());
 								}
 							}
