@@ -97,8 +97,8 @@ public class WidgetListItemAdapter extends BaseAdapter {
                     etaText.setText(String.valueOf(secsTo));
                     etaUnit.setText("secs");
                 }
-                // The nearing-departure branch sets no timer color, so the color from the previous
-                // bind remains.
+                // The nearing-departure branch sets no timer color: setCurrentTime has already
+                // turned the ring yellow or red for 60 seconds or less.
                 if (secsTo <= 0) {
                     leftItem.setBackgroundColor(_context.getResources().getColor(R.color.time_passed));
                     listItem.setMoreInfo("Trip completed");

@@ -149,7 +149,7 @@ public class CommunicationHandler {
         }
     }
 
-    public static void register(Context context, String name, String email, String regId) {
+    public static void register(Context context, String name, String email, String regId) throws IOException {
         Log.i(TAG, "registering device");
         String serverUrl = SERVER_URL + "register.php";
 
@@ -172,10 +172,10 @@ public class CommunicationHandler {
                 ConnectionManagerx.post(serverUrl, params);
                 break;
             } catch (IOException e) {
-                // After the final failed attempt the loop ends without an exception, so the caller
-                // never learns that registration failed.
+                // After the final failed attempt its exception reaches the caller, so a failed
+                // registration is not taken for a done one.
                 if (i == MAX_ATTEMPTS) {
-                    break;
+                    throw e;
                 }
                 try {
                     Thread.sleep(backoff);

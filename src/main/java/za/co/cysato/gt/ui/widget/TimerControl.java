@@ -67,9 +67,10 @@ public class TimerControl extends ImageView {
         // zero this yields infinity or NaN before the cast.
         float perc = (float) time / totalTime * 360;
 
-        // Below 60 the ring turns full and changes colour, yellow above 10 and red at 10 or less,
-        // so only times of 60 and up show a partial wedge.
-        if (time < 60 && time > 10) {
+        // At 60 or below, the window the lists call nearing departure, the ring turns full and
+        // changes colour, yellow above 10 and red at 10 or less, so only times above 60 show a
+        // partial wedge in the colour set before.
+        if (time <= 60 && time > 10) {
             setTimerColor(R.color.yellow_200);
             perc = 360;
         } else if (time <= 10) {
