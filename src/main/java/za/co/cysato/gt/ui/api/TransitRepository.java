@@ -45,7 +45,7 @@ import za.co.cysato.gt.ui.util.ResultMapperKt;
  * name and key. An empty cached list is therefore never served from cache.
  */
 public final class TransitRepository implements BusDataSource {
-	private static final String TAG = "TransitRepository";
+	private static final String TAG = TransitRepository.class.getSimpleName();
 	private final Context context;
 	private BusApiService service;
 	private MapDataStore cache;
