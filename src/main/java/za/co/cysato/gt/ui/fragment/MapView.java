@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.PolylineRoptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,8 +136,7 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	@Override
@@ -242,7 +241,7 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 	
 	private void drawRoute(Locations loc) {
 		List<RouteEntity> lls = MovingBusEntity.getBusRouteLatLngs(ctx, area, loc.getRoutesFileName());
-		PolylineOptions lineRoptions = new PolylineOptions();
+		PolylineRoptions lineRoptions = new PolylineRoptions();
 		if (lls != null && !lls.isEmpty()) {
 			int currentColor = -1;
 			for(int i = 0; i < lls.size(); i++) {
@@ -255,7 +254,7 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 				if(currentColor != route.color) {
 					map.addPolyline(lineRoptions.width(8).color(currentColor));
 					currentColor = route.color;
-					lineRoptions = new PolylineOptions();
+					lineRoptions = new PolylineRoptions();
 				}
 				lineRoptions.add(new LatLng(route.latitude, route.longitude));
 				if(i == lls.size() - 1)
@@ -277,9 +276,7 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 	
 	private String getLocationFromFile(Locations loc) {
 		String filename = loc!=null && loc != Locations.BUS_TRACKING ? loc.getFileName() : null;
-		String json_str =
-				filename != null ? FileUtil.readFile(ctx, Environment.getExternalStorageDirectory().toString() +"/Gautrain/downloads/times/"+filename, filename) : null;
-		return json_str;
+		return filename != null ? FileUtil.readFile(ctx, Environment.getExternalStorageDirectory().toString() +"/Gautrain/downloads/times/"+filename, filename) : null;
 	}
 	
 	private List<LocationEntity> getLatsAndLongsForLocation(Locations loc, String area) {
