@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.PolylineRoptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -241,7 +241,7 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 	
 	private void drawRoute(Locations loc) {
 		List<RouteEntity> lls = MovingBusEntity.getBusRouteLatLngs(ctx, area, loc.getRoutesFileName());
-		PolylineRoptions lineRoptions = new PolylineRoptions();
+		PolylineOptions lineOptions = new PolylineOptions();
 		if (lls != null && !lls.isEmpty()) {
 			int currentColor = -1;
 			for(int i = 0; i < lls.size(); i++) {
@@ -252,13 +252,13 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 					currentColor = route.color;
 				// a new polyline starts whenever the route colour changes
 				if(currentColor != route.color) {
-					map.addPolyline(lineRoptions.width(8).color(currentColor));
+					map.addPolyline(lineOptions.width(8).color(currentColor));
 					currentColor = route.color;
-					lineRoptions = new PolylineRoptions();
+					lineOptions = new PolylineOptions();
 				}
-				lineRoptions.add(new LatLng(route.latitude, route.longitude));
+				lineOptions.add(new LatLng(route.latitude, route.longitude));
 				if(i == lls.size() - 1)
-					map.addPolyline(lineRoptions.width(8).color(currentColor));
+					map.addPolyline(lineOptions.width(8).color(currentColor));
 			}
 		}
 	}
