@@ -288,14 +288,14 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 				String json_str = getLocationFromFile(loc);
 				// When the file name is null or the file is not read, json_str is null and this
 				// constructor throws. The outer catch then returns an empty list.
-				JSONArray jarray = new JSONArray(json_str);
+				JSONArray stops = new JSONArray(json_str);
 
-				for (int i = 0; i < jarray.length(); i++) {
+				for (int i = 0; i < stops.length(); i++) {
 					LocationEntity l = new LocationEntity();
-					JSONObject obj = (JSONObject) jarray.get(i);
-					String name = obj.getString("Name");
-					String latitude = obj.getString("Latitude");
-					String longitude = obj.getString("Longitude");
+					JSONObject stop = (JSONObject) stops.get(i);
+					String name = stop.getString("Name");
+					String latitude = stop.getString("Latitude");
+					String longitude = stop.getString("Longitude");
 					try {
 						if(!StringUtil.isNull(name) && !StringUtil.isNull(longitude) && !StringUtil.isNull(latitude)) {
 							l.setName(name);
@@ -315,14 +315,14 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 						// An area whose file is missing or unreadable is skipped; the others still show.
 						if (json_str == null)
 							continue;
-						JSONArray jarray = new JSONArray(json_str);
+						JSONArray stops = new JSONArray(json_str);
 
-						for (int i = 0; i < jarray.length(); i++) {
+						for (int i = 0; i < stops.length(); i++) {
 							LocationEntity l = new LocationEntity();
-							JSONObject obj = (JSONObject) jarray.get(i);
-							String name = obj.getString("Name");
-							String latitude = obj.getString("Latitude");
-							String longitude = obj.getString("Longitude");
+							JSONObject stop = (JSONObject) stops.get(i);
+							String name = stop.getString("Name");
+							String latitude = stop.getString("Latitude");
+							String longitude = stop.getString("Longitude");
 							try {
 								if(!StringUtil.isNull(name) && !StringUtil.isNull(longitude) && !StringUtil.isNull(latitude)) {
 									l.setName(name);
