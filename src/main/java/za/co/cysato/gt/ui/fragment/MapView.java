@@ -69,7 +69,7 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 	private Timer _timer;
 	private boolean timerCancelled;
 	
-	private boolean response = false;
+	private boolean zoomedToBus = false;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -403,11 +403,11 @@ public class MapView extends SupportMapFragment implements LocationDataListener,
 						markers.add(map.addMarker(markerOpts));
 						
 						// zoom to the first bus only once
-						if(!this.response) {
+						if(!zoomedToBus) {
 							// The flag is set before the camera moves, so only the first bus of
 							// the first non-empty response centres the map. Later polls leave the
 							// camera where the user put it.
-							this.response = true;
+							zoomedToBus = true;
 							getMap().moveCamera(
 									CameraUpdateFactory.newLatLngZoom(new LatLng(
 											Double.parseDouble(entity.getLatitude()),
