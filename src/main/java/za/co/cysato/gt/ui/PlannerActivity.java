@@ -79,12 +79,12 @@ public class PlannerActivity extends ActionBarActivity {
         actionBar.setTitle("");
 
         // Without extras nothing is calculated. A missing coordinate key reads as 0.0.
-        Bundle reviewBundle = getIntent().getExtras();
-        if(reviewBundle!=null){
-            double fromLocationLat = reviewBundle.getDouble("fromLocationLat");
-            double fromLocationLng = reviewBundle.getDouble("fromLocationLng");
-            double toLocationLat = reviewBundle.getDouble("toLocationLat");
-            double toLocationLng = reviewBundle.getDouble("toLocationLng");
+        Bundle extras = getIntent().getExtras();
+        if(extras!=null){
+            double fromLocationLat = extras.getDouble("fromLocationLat");
+            double fromLocationLng = extras.getDouble("fromLocationLng");
+            double toLocationLat = extras.getDouble("toLocationLat");
+            double toLocationLng = extras.getDouble("toLocationLng");
 
             doLocationCalculation(fromLocationLat, fromLocationLng, toLocationLat, toLocationLng);
         }
