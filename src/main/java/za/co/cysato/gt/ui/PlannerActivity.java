@@ -284,8 +284,8 @@ public class PlannerActivity extends ActionBarActivity {
             int busCost = 20;
             // Stop numbers must parse as integers. A start number above the end number, e.g. 14 to
             // 3, means riding past the route's end, which adds the "complete the route" text.
-            int neareastStopNumberFrom = Integer.parseInt(nearestBusStopStart.getStopNumber());
-            int neareastStopNumberTo = Integer.parseInt(nearestBusStopEnd.getStopNumber());
+            int nearestStopNumberFrom = Integer.parseInt(nearestBusStopStart.getStopNumber());
+            int nearestStopNumberTo = Integer.parseInt(nearestBusStopEnd.getStopNumber());
             String roundRouteText = ", complete the route,";
 
             ImageView busFromView = (ImageView) findViewById(R.id.goToFromBusMap);
@@ -300,7 +300,7 @@ public class PlannerActivity extends ActionBarActivity {
             ((TextView) findViewById(R.id.busToFare)).setText("Bus Cost R" + busCost);
             ((TextView) findViewById(R.id.busFromCard)).setText(
                     "Get onto bus route " + startRoute + " at stop number " + nearestBusStopStart.getStopNumber()
-                    + ((neareastStopNumberFrom > neareastStopNumberTo) ? roundRouteText : "")
+                    + ((nearestStopNumberFrom > nearestStopNumberTo) ? roundRouteText : "")
                     + " and get off at stop number " + nearestBusStopEnd.getStopNumber() + " at" + endStreet);
 
             ((TextView) findViewById(R.id.fromBusTitle)).setText("Directions to Bus Stop");
