@@ -371,7 +371,7 @@ public class PlannerActivity extends ActionBarActivity {
         @Override
         protected Object[] doInBackground(String... params) {
 
-            Object[] directionsString = new Object[3];
+            Object[] result = new Object[3];
             try{
                 String startLat = params[0];
                 String startLng = params[1];
@@ -407,13 +407,13 @@ public class PlannerActivity extends ActionBarActivity {
                     }
                 }
 
-                directionsString[0] = info;
-                directionsString[1] = DirectionsManager.getGoogleMapThumbnail(startLat, startLng, endLat, endLng);
+                result[0] = info;
+                result[1] = DirectionsManager.getGoogleMapThumbnail(startLat, startLng, endLat, endLng);
 
             }catch (Exception e){
                 Log.e(TAG, "ERROR", e);
             }
-            return directionsString;
+            return result;
         }
 
         @Override
