@@ -208,17 +208,17 @@ public class ViewTrip extends ActionBarActivity {
 		// Loaded twice so that item2 can be mutated into the reverse trip without changing item.
 		final Item item = db.getTripByID(itemID);
 		final Item item2 = db.getTripByID(itemID);
-		String s1 = item2.getFromID();
-		String s2 = item2.getFromData1();
-		String s3 = item2.getFromData2();
+		String fromID = item2.getFromID();
+		String fromData1 = item2.getFromData1();
+		String fromData2 = item2.getFromData2();
 		// Swaps the from and to ID and both data fields, giving the return journey for the second
 		// page.
 		item2.setFromID(item2.getToID());
 		item2.setFromData1(item2.getToData1());
 		item2.setFromData2(item2.getToData2());
-		item2.setToID(s1);
-		item2.setToData1(s2);
-		item2.setToData2(s3);
+		item2.setToID(fromID);
+		item2.setToData1(fromData1);
+		item2.setToData2(fromData2);
 		
 		timer = new Timer();
 		// The timer thread only posts work to the UI thread, because AsyncTask must be started
