@@ -308,8 +308,7 @@ public class ViewTrip extends ActionBarActivity {
 		
 		@Override
 		protected List<Item> doInBackground(Integer... arg0) {
-			List<Item> results = getItems(item);
-			return results;
+			return getItems(item);
 		}
 
 		@Override
