@@ -124,10 +124,10 @@ public class AddTripActivity extends ActionBarActivity implements AddActivityCal
 
     @Override
     public void setTitle(String title) {
-        TextView titleTex = (TextView) findViewById(R.id.title);
+        TextView titleView = (TextView) findViewById(R.id.title);
         // Does nothing when the current layout has no title view.
-        if(titleTex!=null){
-            titleTex.setText(title);
+        if(titleView!=null){
+            titleView.setText(title);
         }
     }
 
