@@ -52,8 +52,7 @@ public class WidgetInitView extends Activity implements DataListener {
 		t.setScreenName("WidgetInitView");
 		t.send(new HitBuilders.AppViewBuilder().build());
 		
-		Intent i = getIntent();
-		Bundle extras = i.getExtras();
+		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			// Left as INVALID_APPWIDGET_ID when the extra is absent; when there are no extras at
 			// all the field keeps its default of 0.
