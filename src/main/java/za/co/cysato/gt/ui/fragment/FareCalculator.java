@@ -359,10 +359,10 @@ public class FareCalculator extends Fragment implements FareCommunicationInterfa
 		Spinner parkingType = (Spinner)_baseView.findViewById(R.id.parkingTypeSpinner);
 		
 		FareStationListAdapter fAdapter = new FareStationListAdapter(_stations, _ctx);
-		FareListAdapter fType = new FareListAdapter(_fareTypes, _ctx);
+		FareListAdapter fareTypeAdapter = new FareListAdapter(_fareTypes, _ctx);
 		FareListAdapter parkingAdapter = new FareListAdapter(_parkingTypes, _ctx);
 
-		fareType.setAdapter(fType);
+		fareType.setAdapter(fareTypeAdapter);
 		stationFrom.setAdapter(fAdapter);
 		stationTo.setAdapter(fAdapter);
 		parkingType.setAdapter(parkingAdapter);
