@@ -106,9 +106,8 @@ public class WidgetInitView extends Activity implements DataListener {
         finish();
         
         // Notify providers that widget needs update
-        GTWidgetProvider wp = new GTWidgetProvider();
         // Runs after finish(), which only schedules the activity to close, so this still uses the
         // activity as context.
-        wp.updateWidget(this);
+        new GTWidgetProvider().updateWidget(this);
 	}
 }
