@@ -403,11 +403,11 @@ public class FareCalculator extends Fragment implements FareCommunicationInterfa
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
-				Station temp = (Station)parent.getItemAtPosition(pos);
+				Station picked = (Station)parent.getItemAtPosition(pos);
 				CheckBox parkingFrom = (CheckBox)_baseView.findViewById(R.id.stationFromUseParking);
 				CheckBox busFrom = (CheckBox)_baseView.findViewById(R.id.stationFromUseBus);
 				
-				if(temp == Station.ORTAMBO){
+				if(picked == Station.ORTAMBO){
 					parkingFrom.setVisibility(View.GONE);
 					busFrom.setVisibility(View.GONE);
 				}else{
@@ -417,11 +417,11 @@ public class FareCalculator extends Fragment implements FareCommunicationInterfa
 				
 				// A rejected airport pick is not stored, so _stationFrom keeps its previous value
 				// until the spinner reset fires this callback again with position 0.
-				if(_selectedFareType > 0 && temp == Station.ORTAMBO){
+				if(_selectedFareType > 0 && picked == Station.ORTAMBO){
 					MessageUtil.alert("Airport trips cannot be made for the trip type you selected.", "Invalid Selection", _ctx);
 					stationFrom.setSelection(0);
 				}else
-					_stationFrom = temp;
+					_stationFrom = picked;
 			}
 
 			@Override
@@ -434,11 +434,11 @@ public class FareCalculator extends Fragment implements FareCommunicationInterfa
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
-				Station temp = (Station)parent.getItemAtPosition(pos);
+				Station picked = (Station)parent.getItemAtPosition(pos);
 				CheckBox parkingTo = (CheckBox)_baseView.findViewById(R.id.stationToUseParking);
 				CheckBox busTo = (CheckBox)_baseView.findViewById(R.id.stationToUseBus);
 				
-				if(temp == Station.ORTAMBO){
+				if(picked == Station.ORTAMBO){
 					parkingTo.setVisibility(View.GONE);
 					busTo.setVisibility(View.GONE);
 				}else{
@@ -446,13 +446,13 @@ public class FareCalculator extends Fragment implements FareCommunicationInterfa
 					busTo.setVisibility(View.VISIBLE);
 				}
 				
-				if(_selectedFareType > 0 && temp == Station.ORTAMBO){
+				if(_selectedFareType > 0 && picked == Station.ORTAMBO){
 					MessageUtil.alert("Airport trips cannot be made for the trip type you selected.", "Invalid Selection", _ctx);
 					// Falls back to index 1 rather than 0 so the to station does not collapse onto
 					// the from station's default.
 					stationTo.setSelection(1);
 				}else
-					_stationTo = temp;
+					_stationTo = picked;
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
