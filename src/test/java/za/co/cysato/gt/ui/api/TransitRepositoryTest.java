@@ -34,7 +34,7 @@ import za.co.cysato.gt.ui.data.ScheduleEntry;
 import za.co.cysato.gt.ui.data.StationScheduleEntry;
 import za.co.cysato.gt.ui.data.TrainStation;
 
-/** The data jobs through the application's data source, its SQLite cache and the stand-in. */
+/** The data loads through the application's data source, its SQLite cache and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TransitRepositoryTest {
 
