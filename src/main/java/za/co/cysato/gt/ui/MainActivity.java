@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
     private int buttonId;
     private boolean buttonShown;
     private RoutePlannerFragment routePlanner;
-    private LocationManager location;
+    private LocationManager locationManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        location = new LocationManager(this, new LocationDataListener() {
+        locationManager = new LocationManager(this, new LocationDataListener() {
             @Override
             public void onLocationReceived(Location fix) {
                 if (routePlanner.getView() != null) {
@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
 
     @Override
     protected void onDestroy() {
-        if (location != null) {
-            location.onPause();
+        if (locationManager != null) {
+            locationManager.onPause();
         }
         super.onDestroy();
     }
