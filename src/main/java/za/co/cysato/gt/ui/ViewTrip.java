@@ -263,7 +263,7 @@ public class ViewTrip extends ActionBarActivity {
 
 	private AdapterView.OnItemClickListener getItemClickListener() {
 		return new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> adapterView, View v, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View v, int pos, long id) {
 				Item i = (Item)adapterView.getItemAtPosition(pos);
 				
 				Bundle sendBundle = new Bundle();
@@ -307,7 +307,7 @@ public class ViewTrip extends ActionBarActivity {
 		}
 		
 		@Override
-		protected List<Item> doInBackground(Integer... arg0) {
+		protected List<Item> doInBackground(Integer... params) {
 			return getItems(item);
 		}
 

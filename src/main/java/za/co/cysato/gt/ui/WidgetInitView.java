@@ -70,7 +70,7 @@ public class WidgetInitView extends Activity implements DataListener {
         listView.setAdapter(adapter); 
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> adapterView, View v, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View v, int pos, long id) {
 				Item i = (Item)adapterView.getItemAtPosition(pos);
 				
 				WidgetEntity we = new WidgetEntity();

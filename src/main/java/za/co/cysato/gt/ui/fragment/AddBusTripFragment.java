@@ -127,7 +127,7 @@ public class AddBusTripFragment extends Fragment implements AddActivityActions {
     // Bottom padding the height of the tab menu keeps the last rows from being hidden under it.
     listView.setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.tab_menu_height));
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-      public void onItemClick(AdapterView<?> adapterView, final View v, final int pos, long arg3) {
+      public void onItemClick(AdapterView<?> adapterView, final View v, final int pos, long id) {
         selectedArea = (Area) adapterView.getItemAtPosition(pos);
         Item item = new Item();
         // The time suffix makes each saved bus trip a distinct ID, so adding the same area twice

@@ -189,7 +189,7 @@ public class AddTrainTripFragment extends Fragment implements AddActivityActions
     // One listener serves both steps. Which station it fills depends on which one is still
     // NOSELECTION. Once both are set, taps do nothing.
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-      public void onItemClick(AdapterView<?> adapterView, final View v, final int pos, long arg3) {
+      public void onItemClick(AdapterView<?> adapterView, final View v, final int pos, long id) {
         if (stationFrom == Station.NOSELECTION) {
           stationFrom = (Station) adapterView.getItemAtPosition(pos);
           // The chosen From is dropped from the list so it cannot be picked as To. The equality

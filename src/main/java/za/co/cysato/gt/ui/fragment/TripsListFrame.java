@@ -164,7 +164,7 @@ public class TripsListFrame extends Fragment implements DataListener, RequestRes
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-            public void onItemClick(AdapterView<?> adapterView, View v, int pos, long arg3) {       
+            public void onItemClick(AdapterView<?> adapterView, View v, int pos, long id) {       
 				Item i = (Item)adapterView.getItemAtPosition(pos);
 				// Only TRAIN and BUS items open a screen; other item types ignore taps.
 				if (i.getItemType()==Item.ItemType.TRAIN) {
