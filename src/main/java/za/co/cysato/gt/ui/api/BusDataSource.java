@@ -24,17 +24,17 @@ public interface BusDataSource {
     List<TrainStation> getStations();
 
     /**
-     * The from and to values identify the stations; weekday is passed through as a string.
+     * The route and station ids pick the timetable; weekday is passed through as a string.
      */
-    void loadTimetableStops(String from, String to, String weekday, Function1<? super List<StationScheduleEntry>, Unit> onResult);
+    void loadTimetableStops(String routeId, String stationId, String weekday, Function1<? super List<StationScheduleEntry>, Unit> onResult);
 
     List<FareType> getFareTypes();
 
     List<BusPosition> getStationsOnRoute(String routeId);
 
-    void loadFareTimetable(String routeId, String stationId, String weekday, Function1<? super List<ScheduleEntry>, Unit> onResult);
+    void loadFareTimetable(String fromStationId, String toStationId, String weekday, Function1<? super List<ScheduleEntry>, Unit> onResult);
 
-    List<ScheduleEntry> getTimetable(String routeId, String stationId, String weekday);
+    List<ScheduleEntry> getTimetable(String fromStationId, String toStationId, String weekday);
 
     List<BusStation> getRoutes();
 
@@ -47,5 +47,5 @@ public interface BusDataSource {
     /**
      * Results are delivered through onResult as station schedule entries, like loadTimetableStops.
      */
-    void loadTransferTimetables(String from, String to, String weekday, Function1<? super List<StationScheduleEntry>, Unit> onResult);
+    void loadTransferTimetables(String routeId, String stationId, String weekday, Function1<? super List<StationScheduleEntry>, Unit> onResult);
 }

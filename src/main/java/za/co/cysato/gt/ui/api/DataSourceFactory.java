@@ -16,7 +16,7 @@ public final class DataSourceFactory {
         public final BusDataSource createDataSource(int type, Context context) {
             // Type 0 gives TransitRepository and type 1 gives GautrainRemoteRepository; any other
             // value also yields TransitRepository, and each call builds a new instance.
-            return type == this.getDefaultType()?(BusDataSource)(new TransitRepository(context)):(type == this.getAlternateType()?(BusDataSource)(new GautrainRemoteRepository(context)):(BusDataSource)(new TransitRepository(context)));
+            return type == this.getDefaultType()?new TransitRepository(context):(type == this.getAlternateType()?new GautrainRemoteRepository(context):new TransitRepository(context));
         }
 
         public final int getAlternateType() {

@@ -20,7 +20,6 @@ import kotlin.jvm.internal.Lambda;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
-import retrofit2.Converter;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -56,13 +55,12 @@ public final class TransitRepository implements BusDataSource {
 				.connectTimeout(10L, TimeUnit.SECONDS)
 				.readTimeout(10L, TimeUnit.SECONDS)
 				.build();
-		BusApiService retrofitService = new Retrofit.Builder()
+		service = new Retrofit.Builder()
 				.baseUrl(System.getProperty("gtbuddy.transitApi.baseUrl", "http://www.transit-api.example/gtbuddy/"))
 				.client(client)
-				.addConverterFactory((Converter.Factory) GsonConverterFactory.create())
+				.addConverterFactory(GsonConverterFactory.create())
 				.build()
 						.create(BusApiService.class);
-		service = retrofitService;
 		// The store is built from the same context that is used for the network checks and result
 		// mapping.
 		cache = new MapDataStore(this.context);
@@ -149,9 +147,9 @@ public final class TransitRepository implements BusDataSource {
 						}
 					}));
 				} else {
-					List membersList = ListCacheKt.getBuddies(ResultMapperKt.toBuddyResult(service.getTimetableWithTransfers(fromStationId, toStationId, weekday), context));
-					final List membersCacheList = ListCacheKt.cacheList(membersList, fileName, cacheKey, cache);
-					result.addAll(CollectionsKt.sortedWith(membersCacheList,
+					List remoteEntries = ListCacheKt.getBuddies(ResultMapperKt.toBuddyResult(service.getTimetableWithTransfers(fromStationId, toStationId, weekday), context));
+					final List cachedEntries = ListCacheKt.cacheList(remoteEntries, fileName, cacheKey, cache);
+					result.addAll(CollectionsKt.sortedWith(cachedEntries,
 							new Comparator() {
 								@Override
 								public int compare(Object arg0, Object arg1) {
@@ -284,7 +282,7 @@ public final class TransitRepository implements BusDataSource {
 	}
 
 	@Override
-	public void loadFares(final String fareTypeId, final String fromId, final boolean flagA, final boolean flagB, final String toId, final boolean flagC, final boolean flagD, final Function1<? super List<FareCalculatorResult>, Unit> completionListener) {
+	public void loadFares(final String fareTypeId, final String fromId, final boolean fromUseParking, final boolean fromUseBus, final String toId, final boolean toUseParking, final boolean toUseBus, final Function1<? super List<FareCalculatorResult>, Unit> completionListener) {
 		Intrinsics.checkParameterIsNotNull(fareTypeId, "fareTypeId");
 		Intrinsics.checkParameterIsNotNull(fromId, "fromId");
 		Intrinsics.checkParameterIsNotNull(toId, "toId");
@@ -292,16 +290,16 @@ public final class TransitRepository implements BusDataSource {
 		final String fileName = DataFile.FARE_CALCULATOR_RESULTS.getFileName();
 		// The key puts the arguments in a fixed order, and that order must stay the same for
 		// stored entries to keep matching. For example, fareTypeId "1", fromId "A", toId "B",
-		// flagA true, flagB false, flagC false, flagD true gives
+		// fromUseParking true, fromUseBus false, toUseParking false, toUseBus true gives
 		// "fare:1:A:B:false:true:B:true:false".
-		final String cacheKey = "fare:" + fareTypeId + ':' + fromId + ':' + toId + ':' + flagB + ':' + flagA + ':' + toId + ':' + flagD + ':' + flagC;
+		final String cacheKey = "fare:" + fareTypeId + ':' + fromId + ':' + toId + ':' + fromUseBus + ':' + fromUseParking + ':' + toId + ':' + toUseBus + ':' + toUseParking;
 		// This lookup returns directly, with no callback, so a hit invokes the listener on the
 		// calling thread.
 		List<FareCalculatorResult> fares = cache.getFareCalculatorResults(cacheKey);
 		if (!fares.isEmpty()) {
 			completionListener.invoke(fares);
 		} else {
-			final Call<Object> call = service.calculateFare(fareTypeId, fromId, flagA, flagB, toId, flagC, flagD);
+			final Call<Object> call = service.calculateFare(fareTypeId, fromId, fromUseParking, fromUseBus, toId, toUseParking, toUseBus);
 			if (ContextUtilsKt.isNetworkAvailable(context)) {
 				BackgroundExecutorKt.runInBackground(new Function0() {
 					@Override
@@ -316,8 +314,8 @@ public final class TransitRepository implements BusDataSource {
 							Response body = new Response(response.body());
 							// Fare results are cached and delivered in the order the service
 							// returned them. They are not sorted.
-							List<FareCalculatorResult> locations = ListCacheKt.getLocations(body);
-							completionListener.invoke(ListCacheKt.cacheList(locations, fileName, cacheKey, cache));
+							List<FareCalculatorResult> results = ListCacheKt.getLocations(body);
+							completionListener.invoke(ListCacheKt.cacheList(results, fileName, cacheKey, cache));
 						} catch (IOException e) {
 							Log.e(TAG, "ERROR", e);
 							completionListener.invoke(new ArrayList<>());
@@ -477,9 +475,9 @@ public final class TransitRepository implements BusDataSource {
 								try {
 									final retrofit2.Response<Object> response = call.execute();
 									Response body = new Response(response.body());
-									List<ScheduleEntry> membersList = ListCacheKt.getBuddies(body);
-									final List members = ListCacheKt.cacheList(membersList, fileName, cacheKey, cache);
-									final List<ScheduleEntry> entries = CollectionsKt.sortedWith(members, new Comparator() {
+									List<ScheduleEntry> remoteEntries = ListCacheKt.getBuddies(body);
+									final List cachedEntries = ListCacheKt.cacheList(remoteEntries, fileName, cacheKey, cache);
+									final List<ScheduleEntry> entries = CollectionsKt.sortedWith(cachedEntries, new Comparator() {
 										@Override
 										public int compare(Object arg0, Object arg1) {
 											return ComparisonsKt.compareValues(((ScheduleEntry) arg0).getFromTime(), ((ScheduleEntry) arg1).getFromTime());
