@@ -85,10 +85,10 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
         return qry
     }
 
-    private fun boundingBoxFor(br: String): String {
+    private fun boundingBoxFor(area: String): String {
         // Any location not listed yields an empty query, so the servlet is called with no bounding
         // box at all.
-        return when (br) {
+        return when (area) {
             "pretoria" -> "east=28.22566&west=28.18142&north=-25.73785&south=-25.77496"
             "centurion" -> "east=28.211414&west=28.1269&north=-25.843056&south=-25.894283"
             "rosebank" -> "east=28.074572&west=28.030117&north=-26.116939&south=-26.167272"
@@ -135,7 +135,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
     }
 
     override fun getFareTypes(): List<FareType> {
-        val key = DataFile.FARE_TYPES.fileName
+        val fileName = DataFile.FARE_TYPES.fileName
         val cacheKey = DataFile.FARE_TYPES.fileName
         val data: MutableList<FareType> = mutableListOf()
         // data is filled inside the callback and returned right after this call. It holds results
@@ -148,8 +148,8 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
                 val res = fetchResponse("gautrain.mobileServer.fareCalculatorServlet",
                     "cmd=getFareTypes"
                 )
-                val buddy = getContacts(res)
-                val values = cacheList(buddy, key, cacheKey, cache)
+                val fareTypes = getContacts(res)
+                val values = cacheList(fareTypes, fileName, cacheKey, cache)
                 // Only freshly fetched fare types are sorted by order. Cached ones are returned in
                 // their stored order.
                 data.addAll(values.sortedWith(FareTypeComparator()))
@@ -159,7 +159,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
     }
 
     override fun getStations(): List<TrainStation> {
-        val key = DataFile.ALL_STATIONS.fileName
+        val fileName = DataFile.ALL_STATIONS.fileName
         val cacheKey = DataFile.ALL_STATIONS.fileName
         var stations = cache.getStations(cacheKey)
         // An empty cache is treated the same as a miss and triggers a blocking network fetch.
@@ -170,7 +170,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
                         "gautrain.mobileServer.timetableServlet",
                         "cmd=getAllStations"
                     )
-                ), key, cacheKey, cache
+                ), fileName, cacheKey, cache
             )
         return stations
     }
@@ -189,7 +189,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
             : List<ScheduleEntry> {
         val qry = "cmd=getTimetableWithTransfers&from_stationid=$fromStationId" +
                 "&to_stationid=$toStationId&weekday=$weekday"
-        val key = DataFile.SCHEDULE.fileName
+        val fileName = DataFile.SCHEDULE.fileName
         // The key holds all three inputs so that different station pairs and weekdays never share
         // an entry. loadFareTimetable uses the same format, so the two methods read each other's
         // cached data.
@@ -202,8 +202,8 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
                 data.addAll(response.sortedWith(ScheduleComparator()))
             } else {
                 val res = fetchResponse("gautrain.mobileServer.timetableServlet", qry)
-                val buddy = getBuddies(res)
-                val values = cacheList(buddy, key, cacheKey, cache)
+                val entries = getBuddies(res)
+                val values = cacheList(entries, fileName, cacheKey, cache)
                 data.addAll(values.sortedWith(ScheduleFallbackComparator()))
             }
         }
@@ -211,14 +211,14 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
     }
 
     override fun loadStations(completionListener: (List<TrainStation>) -> Unit) {
-        val key = DataFile.ALL_STATIONS.fileName
+        val fileName = DataFile.ALL_STATIONS.fileName
         val cacheKey = DataFile.ALL_STATIONS.fileName
         cache.getStations(cacheKey) { stationsList ->
             if (stationsList.isNotEmpty()) {
                 completionListener(stationsList)
             } else {
                 fetchAsync("gautrain.mobileServer.timetableServlet", "cmd=getAllStations") { res ->
-                    completionListener(cacheList(getMembers(res), key, cacheKey, cache))
+                    completionListener(cacheList(getMembers(res), fileName, cacheKey, cache))
                 }
             }
         }
@@ -227,7 +227,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
     override fun loadTimetableStops(routeId: String, stationId: String, weekday: String,
                                     completionListener: (List<StationScheduleEntry>) -> Unit) {
         val qry = "cmd=getTimetable&routeid=$routeId&stationid=$stationId&weekday=$weekday"
-        val key = DataFile.TIMETABLE.fileName
+        val fileName = DataFile.TIMETABLE.fileName
         // loadTransferTimetables builds the same key, so both share one cache entry per route,
         // station and weekday.
         val cacheKey = "timetable:$routeId:$stationId:$weekday"
@@ -236,8 +236,8 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
                 completionListener(response.sortedWith(TimetableCacheComparator()))
             } else {
                 fetchAsync("gautrain.mobileServer.timetableServlet", qry) { res ->
-                    val buddy = getGroups(res)
-                    val values = cacheList(buddy, key, cacheKey, cache)
+                    val stops = getGroups(res)
+                    val values = cacheList(stops, fileName, cacheKey, cache)
                     completionListener(values.sortedWith(TimetableResponseComparator()))
                 }
             }
@@ -252,7 +252,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
             fareTypeId, fromId, fromUseParking,
             fromUseBus, toId, toUseParking, toUseBus
         )
-        val key = DataFile.FARE_CALCULATOR_RESULTS.fileName
+        val fileName = DataFile.FARE_CALCULATOR_RESULTS.fileName
         // The key order differs from the query order. Every writer and reader of this key must use
         // the same order, or lookups will miss.
         val cacheKey =
@@ -263,13 +263,13 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
         // the background task.
         if (cached.isNotEmpty()) completionListener(cached)
         else fetchAsync("gautrain.mobileServer.fareCalculatorServlet", qry) { res ->
-            val buddy = getLocations(res)
-            completionListener(cacheList(buddy, key, cacheKey, cache))
+            val results = getLocations(res)
+            completionListener(cacheList(results, fileName, cacheKey, cache))
         }
     }
 
     override fun getRoutes(): List<BusStation> {
-        val key = DataFile.BUS_ROUTES.fileName
+        val fileName = DataFile.BUS_ROUTES.fileName
         val cacheKey = DataFile.BUS_ROUTES.fileName
         val data: MutableList<BusStation> = mutableListOf()
         cache.getBusRoutes(cacheKey) { response ->
@@ -283,7 +283,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
                         "gautrain.mobileServer.busStationServlet",
                         "cmd=getAllBusStations"
                     )
-                ), key, cacheKey, cache))
+                ), fileName, cacheKey, cache))
             }
         }
         return data
@@ -292,7 +292,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
     override fun loadTransferTimetables(routeId: String, stationId: String, weekday: String,
                                         completionListener: (List<StationScheduleEntry>) -> Unit) {
         val qry = "cmd=getTimetable&routeid=$routeId&stationid=$stationId&weekday=$weekday"
-        val key = DataFile.TIMETABLE.fileName
+        val fileName = DataFile.TIMETABLE.fileName
         val cacheKey = "timetable:$routeId:$stationId:$weekday"
         // A miss here fetches synchronously inside the cache callback, unlike loadTimetableStops,
         // which uses fetchAsync for the same query.
@@ -303,7 +303,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
                 completionListener(cacheList(
                     getGroups(
                         fetchResponse("gautrain.mobileServer.timetableServlet", qry)
-                    ), key, cacheKey, cache
+                    ), fileName, cacheKey, cache
                 ).sortedWith(TimetableFallbackComparator()))
             }
         }
@@ -313,15 +313,15 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
                                    completionListener: (List<ScheduleEntry>) -> Unit) {
         val qry = "cmd=getTimetableWithTransfers&from_stationid=$fromStationId" +
                 "&to_stationid=$toStationId&weekday=$weekday"
-        val key = DataFile.SCHEDULE.fileName
+        val fileName = DataFile.SCHEDULE.fileName
         val cacheKey = "timetablewithtransfers:$fromStationId:$toStationId:$weekday"
         cache.getScheduleEntries(cacheKey) { response ->
             if (response.isNotEmpty()) {
                 completionListener(response.sortedWith(ScheduleCacheComparator()))
             } else {
                 fetchAsync("gautrain.mobileServer.timetableServlet", qry) { res ->
-                    val buddy = getBuddies(res)
-                    val values = cacheList(buddy, key, cacheKey, cache)
+                    val entries = getBuddies(res)
+                    val values = cacheList(entries, fileName, cacheKey, cache)
                     completionListener(values.sortedWith(ScheduleResponseComparator()))
                 }
             }
