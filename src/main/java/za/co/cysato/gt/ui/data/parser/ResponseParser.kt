@@ -14,7 +14,7 @@ class ResponseParser {
      * Entries that are not maps are skipped. Missing keys become the text "null", not a Kotlin
      * null, so callers must compare against that string.
      */
-    private fun addSchedule(data: Any?, changes: ArrayList<ScheduleEntry>?) {
+    private fun addSchedule(data: Any?, schedules: ArrayList<ScheduleEntry>?) {
 
         when (data) {
             is Map<*, *> -> {
@@ -27,12 +27,12 @@ class ResponseParser {
                 val transferArriveTime = data["transferArriveTime"].toString()
                 val transferDepartTime = data["transferDepartTime"].toString()
 
-                changes?.add(ScheduleEntry(fromCars, fromTime, toCars, toTime, transferArriveTime, transferDepartTime))
+                schedules?.add(ScheduleEntry(fromCars, fromTime, toCars, toTime, transferArriveTime, transferDepartTime))
             }
         }
     }
 
-    private fun addStopTime(data: Any?, changes: ArrayList<StationScheduleEntry>?) {
+    private fun addStopTime(data: Any?, stopTimes: ArrayList<StationScheduleEntry>?) {
 
         when (data) {
             is Map<*, *> -> {
@@ -44,12 +44,12 @@ class ResponseParser {
                 val stationId = data["station_id"].toString().replace(".0", "")
                 val weekDay = data["weekday"].toString()
 
-                changes?.add(StationScheduleEntry(cars, id, route, departureTime, sequence, stationId, weekDay))
+                stopTimes?.add(StationScheduleEntry(cars, id, route, departureTime, sequence, stationId, weekDay))
             }
         }
     }
 
-    private fun addStation(data: Any?, changes: ArrayList<TrainStation>?) {
+    private fun addStation(data: Any?, stations: ArrayList<TrainStation>?) {
 
         when (data) {
             is Map<*, *> -> {
@@ -61,12 +61,12 @@ class ResponseParser {
                 val name = data["name"].toString()
                 val shortName = data["short_name"].toString()
 
-                changes?.add(TrainStation(address, fareCalculatorId, id, latitude, longitude, name, shortName))
+                stations?.add(TrainStation(address, fareCalculatorId, id, latitude, longitude, name, shortName))
             }
         }
     }
 
-    private fun addFareType(data: Any?, changes: ArrayList<FareType>?) {
+    private fun addFareType(data: Any?, fareTypes: ArrayList<FareType>?) {
         when (data) {
             is Map<*, *> -> {
                 val description = data["Description"].toString()
@@ -74,30 +74,30 @@ class ResponseParser {
                 val name = data["Name"].toString()
                 val order = data["Order"].toString()
 
-                changes?.add(FareType(description, id, name, order))
+                fareTypes?.add(FareType(description, id, name, order))
             }
         }
     }
 
-    private fun addRoute(data: Any?, changes: ArrayList<BusStation>?) {
+    private fun addRoute(data: Any?, routes: ArrayList<BusStation>?) {
         when (data) {
             is Map<*, *> -> {
 
-                val bearing = data["br"].toString()
-                val busCount = data["ct"].toString().replace(".0", "")
+                val busRoute = data["br"].toString()
+                val currentTime = data["ct"].toString().replace(".0", "")
                 val latitude = data["la"].toString()
                 val longitude = data["lo"].toString()
-                // The "na" value is stored as the stop id field without the ".0" trimming applied
-                // to the count.
-                val stop_id = data["na"].toString()
+                // The "na" value is stored as the description field without the ".0" trimming
+                // applied to ct.
+                val description = data["na"].toString()
                 val sequence = data["se"].toString()
 
-                changes?.add(BusStation(bearing, busCount, latitude, longitude, stop_id, sequence))
+                routes?.add(BusStation(busRoute, currentTime, latitude, longitude, description, sequence))
             }
         }
     }
 
-    private fun addBusPosition(data: Any?, changes: ArrayList<BusPosition>?) {
+    private fun addBusPosition(data: Any?, busses: ArrayList<BusPosition>?) {
         when (data) {
             is Map<*, *> -> {
                 val busId = data["busId"].toString()
@@ -110,7 +110,7 @@ class ResponseParser {
                 val remainonsegment = data["remainonsegment"].toString()
                 val routecode = data["routecode"].toString()
 
-                changes?.add(BusPosition(busId, currentSegment, formattedLastModified, heading, lastModified, latitude, longitude, remainonsegment, routecode))
+                busses?.add(BusPosition(busId, currentSegment, formattedLastModified, heading, lastModified, latitude, longitude, remainonsegment, routecode))
             }
         }
     }
@@ -170,7 +170,7 @@ class ResponseParser {
     }
 
     fun parseStations(data: Any?): List<TrainStation> {
-        val schedules: ArrayList<TrainStation> = ArrayList()
+        val stations: ArrayList<TrainStation> = ArrayList()
 
         when (data) {
             null -> {
@@ -182,14 +182,14 @@ class ResponseParser {
                     is Map<*, *> -> {
                         val entries = dataSet["stations"] as List<*>
                         entries.forEach {
-                            addStation(it, schedules)
+                            addStation(it, stations)
                         }
                     }
                 }
             }
         }
 
-        return schedules
+        return stations
     }
 
     fun parseFareTypes(data: Any?): List<FareType> {
@@ -228,10 +228,10 @@ class ResponseParser {
                     is Map<*, *> -> {
                         val entries = dataSet["routes"] as List<*>
                         // collect the "bs" stop lists of every route into one list
-                        val bsa = entries.filter { it is Map<*, *> }.map { (it as Map<*, *>)["bs"] }.filter { it is List<*> }.map{ (it as List<*>)}
+                        val stopLists = entries.filter { it is Map<*, *> }.map { (it as Map<*, *>)["bs"] }.filter { it is List<*> }.map{ (it as List<*>)}
                         // Stops from all routes are joined in route order, so a stop served by two
                         // routes appears twice.
-                        val flattenStops = bsa.flatten()
+                        val flattenStops = stopLists.flatten()
                         flattenStops.forEach {
                             addRoute(it, routes)
                         }
