@@ -13,7 +13,7 @@ import za.co.cysato.gt.ui.data.Response;
 import za.co.cysato.gt.ui.data.ScheduleEntry;
 import za.co.cysato.gt.ui.data.StationScheduleEntry;
 import za.co.cysato.gt.ui.data.TrainStation;
-import za.co.cysato.gt.ui.data.parser.AboutFragmentFactory;
+import za.co.cysato.gt.ui.data.parser.ResponseParserFactory;
 
 public final class ListCacheKt {
 	public static final <T> List<T> cacheList(List<? extends T> $receiver, String cacheType, String cacheId, MapDataStore gtBuddyDataStore) {
@@ -33,36 +33,36 @@ public final class ListCacheKt {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 		// Each getter parses getAny() with a newly created parser; the getter names do not match
 		// the element types they return.
-		return (new AboutFragmentFactory()).createAboutFragment().parseSchedules($receiver.getAny());
+		return (new ResponseParserFactory()).createParser().parseSchedules($receiver.getAny());
 	}
 
 	public static final List<StationScheduleEntry> getGroups(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-		return (new AboutFragmentFactory()).createAboutFragment().parseStopTimes($receiver.getAny());
+		return (new ResponseParserFactory()).createParser().parseStopTimes($receiver.getAny());
 	}
 
 	public static final List<TrainStation> getMembers(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-		return (new AboutFragmentFactory()).createAboutFragment().parseStations($receiver.getAny());
+		return (new ResponseParserFactory()).createParser().parseStations($receiver.getAny());
 	}
 
 	public static final List<FareType> getContacts(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-		return (new AboutFragmentFactory()).createAboutFragment().parseFareTypes($receiver.getAny());
+		return (new ResponseParserFactory()).createParser().parseFareTypes($receiver.getAny());
 	}
 
 	public static final List<BusStation> getMessages(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-		return (new AboutFragmentFactory()).createAboutFragment().parseRoutes($receiver.getAny());
+		return (new ResponseParserFactory()).createParser().parseRoutes($receiver.getAny());
 	}
 
 	public static final List<BusPosition> getPhotos(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-		return (new AboutFragmentFactory()).createAboutFragment().parseBusPositions($receiver.getAny());
+		return (new ResponseParserFactory()).createParser().parseBusPositions($receiver.getAny());
 	}
 
 	public static final List<FareCalculatorResult> getLocations(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-		return (new AboutFragmentFactory()).createAboutFragment().parseFareInfo($receiver.getAny());
+		return (new ResponseParserFactory()).createParser().parseFareInfo($receiver.getAny());
 	}
 }

@@ -3,12 +3,12 @@ package za.co.cysato.gt.ui.data.parser;
 /**
  * Factory whose only method hands back a new ResponseParser.
  */
-public final class AboutFragmentFactory {
+public final class ResponseParserFactory {
 
     /**
      * Each call returns a fresh ResponseParser; no instance is shared.
      */
-    public final ResponseParser createAboutFragment() {
+    public final ResponseParser createParser() {
         return new ResponseParser();
     }
 }
