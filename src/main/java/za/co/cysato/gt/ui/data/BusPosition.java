@@ -74,15 +74,15 @@ public final class BusPosition {
                 return false;
             }
             BusPosition other = (BusPosition) o;
-            if (!Intrinsics.areEqual((Object) this.busId, (Object) other.busId) ||
-                !Intrinsics.areEqual((Object) this.currentSegment, (Object) other.currentSegment) ||
-                !Intrinsics.areEqual((Object) this.formattedLastModified, (Object) other.formattedLastModified) ||
-                !Intrinsics.areEqual((Object) this.heading, (Object) other.heading) ||
-                !Intrinsics.areEqual((Object) this.lastModified, (Object) other.lastModified) ||
-                !Intrinsics.areEqual((Object) this.latitude, (Object) other.latitude) ||
-                !Intrinsics.areEqual((Object) this.longitude, (Object) other.longitude) ||
-                !Intrinsics.areEqual((Object) this.remainOnSegment, (Object) other.remainOnSegment) ||
-                !Intrinsics.areEqual((Object) this.routeCode, (Object) other.routeCode)) {
+            if (!Intrinsics.areEqual(this.busId, other.busId) ||
+                !Intrinsics.areEqual(this.currentSegment, other.currentSegment) ||
+                !Intrinsics.areEqual(this.formattedLastModified, other.formattedLastModified) ||
+                !Intrinsics.areEqual(this.heading, other.heading) ||
+                !Intrinsics.areEqual(this.lastModified, other.lastModified) ||
+                !Intrinsics.areEqual(this.latitude, other.latitude) ||
+                !Intrinsics.areEqual(this.longitude, other.longitude) ||
+                !Intrinsics.areEqual(this.remainOnSegment, other.remainOnSegment) ||
+                !Intrinsics.areEqual(this.routeCode, other.routeCode)) {
                 return false;
             }
         }

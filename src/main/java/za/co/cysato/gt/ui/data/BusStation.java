@@ -3,7 +3,7 @@ package za.co.cysato.gt.ui.data;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Immutable bus stop record; the constructor argument ct is stored as currentTime.
+ * Immutable bus stop record.
  */
 public final class BusStation {
 
@@ -19,9 +19,9 @@ public final class BusStation {
 
     private final String se;
 
-    public BusStation(String busRoute, String ct, String latitude, String longitude, String description, String se) {
+    public BusStation(String busRoute, String currentTime, String latitude, String longitude, String description, String se) {
         this.busRoute = busRoute;
-        this.currentTime = ct;
+        this.currentTime = currentTime;
         this.latitude = latitude;
         this.longitude = longitude;
         this.description = description;
@@ -38,9 +38,9 @@ public final class BusStation {
     }
 
     /**
-     * Getter for the {@code ct} field
+     * Getter for the {@code currentTime} field
      *
-     * @return the {@code ct} value
+     * @return the {@code currentTime} value
      */
     public final String getCurrentTime() {
         return this.currentTime;
@@ -76,12 +76,12 @@ public final class BusStation {
                 return false;
             }
             BusStation other = (BusStation) o;
-            if (!Intrinsics.areEqual((Object) this.busRoute, (Object) other.busRoute) ||
-                !Intrinsics.areEqual((Object) this.currentTime, (Object) other.currentTime) ||
-                !Intrinsics.areEqual((Object) this.latitude, (Object) other.latitude) ||
-                !Intrinsics.areEqual((Object) this.longitude, (Object) other.longitude) ||
-                !Intrinsics.areEqual((Object) this.description, (Object) other.description) ||
-                !Intrinsics.areEqual((Object) this.se, (Object) other.se)) {
+            if (!Intrinsics.areEqual(this.busRoute, other.busRoute) ||
+                !Intrinsics.areEqual(this.currentTime, other.currentTime) ||
+                !Intrinsics.areEqual(this.latitude, other.latitude) ||
+                !Intrinsics.areEqual(this.longitude, other.longitude) ||
+                !Intrinsics.areEqual(this.description, other.description) ||
+                !Intrinsics.areEqual(this.se, other.se)) {
                 return false;
             }
         }
