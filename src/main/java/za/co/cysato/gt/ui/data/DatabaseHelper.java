@@ -61,10 +61,7 @@ public final class DatabaseHelper extends ManagedSQLiteOpenHelper {
                 TuplesKt.to("mapId", SqlTypesKt.getTEXT())});
     }
 
-    /**
-     * This builds the station table, not a calculator-only table, whatever the method name says.
-     */
-    private final void createCalculatorStationTable(SQLiteDatabase db) {
+    private final void createStationTable(SQLiteDatabase db) {
         DatabaseKt.createTable(db, DatabaseSchema.getStationTable(), true,
                 new Pair[]{TuplesKt.to("_id", SqlTypesKt.getTEXT().plus(SqlTypesKt.getPRIMARY_KEY())), TuplesKt.to("address", SqlTypesKt.getTEXT()),
                 TuplesKt.to("fareCalculatorId", SqlTypesKt.getTEXT()), TuplesKt.to("id", SqlTypesKt.getTEXT()),
@@ -73,7 +70,7 @@ public final class DatabaseHelper extends ManagedSQLiteOpenHelper {
                 TuplesKt.to("mapId", SqlTypesKt.getTEXT())});
     }
 
-    private final void createRouteStationTable(SQLiteDatabase db) {
+    private final void createStationMappingTable(SQLiteDatabase db) {
         DatabaseKt.createTable(db, DatabaseSchema.getStationMappingTable(), true,
                 new Pair[]{TuplesKt.to("_id", SqlTypesKt.getTEXT().plus(SqlTypesKt.getPRIMARY_KEY())), TuplesKt.to("description", SqlTypesKt.getTEXT()),
                 TuplesKt.to("id", SqlTypesKt.getTEXT()), TuplesKt.to("name", SqlTypesKt.getTEXT()),
@@ -88,10 +85,7 @@ public final class DatabaseHelper extends ManagedSQLiteOpenHelper {
                 TuplesKt.to("se", SqlTypesKt.getTEXT()), TuplesKt.to("mapId", SqlTypesKt.getTEXT())});
     }
 
-    /**
-     * This builds the schedule cache table under the fare route name.
-     */
-    private final void createFareRouteTable(SQLiteDatabase db) {
+    private final void createScheduleCacheTable(SQLiteDatabase db) {
         DatabaseKt.createTable(db, DatabaseSchema.getScheduleCacheTable(), true,
                 new Pair[]{TuplesKt.to("_id", SqlTypesKt.getTEXT().plus(SqlTypesKt.getPRIMARY_KEY())), TuplesKt.to("fromName", SqlTypesKt.getTEXT()),
                 TuplesKt.to("toName", SqlTypesKt.getTEXT()), TuplesKt.to("fromStationId", SqlTypesKt.getTEXT()),
@@ -99,10 +93,7 @@ public final class DatabaseHelper extends ManagedSQLiteOpenHelper {
                 TuplesKt.to("mapId", SqlTypesKt.getTEXT())});
     }
 
-    /**
-     * This builds the fare type table under the weekday name.
-     */
-    private final void createWeekdayTable(SQLiteDatabase db) {
+    private final void createFareTypeTable(SQLiteDatabase db) {
         DatabaseKt.createTable(db, DatabaseSchema.getFareTypeTable(), true,
                 new Pair[]{TuplesKt.to("_id", SqlTypesKt.getTEXT().plus(SqlTypesKt.getPRIMARY_KEY())), TuplesKt.to("description", SqlTypesKt.getTEXT()),
                 TuplesKt.to("name", SqlTypesKt.getTEXT()), TuplesKt.to("orderType", SqlTypesKt.getTEXT()),
@@ -137,11 +128,11 @@ public final class DatabaseHelper extends ManagedSQLiteOpenHelper {
         use(new Function1() {
             @Override
             public Object invoke(Object o) {
-                a((SQLiteDatabase) o);
+                recreateCacheTables((SQLiteDatabase) o);
                 return Unit.INSTANCE;
             }
 
-            public final void a(SQLiteDatabase receiver) {
+            public final void recreateCacheTables(SQLiteDatabase receiver) {
                 Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                 // Each table is dropped before it is created again, so these three tables start
                 // empty.
@@ -163,11 +154,11 @@ public final class DatabaseHelper extends ManagedSQLiteOpenHelper {
         Intrinsics.checkParameterIsNotNull(db, "db");
         createTransferTable(db);
         createScheduleTable(db);
-        createCalculatorStationTable(db);
-        createRouteStationTable(db);
+        createStationTable(db);
+        createStationMappingTable(db);
         createBusStationTable(db);
-        createFareRouteTable(db);
-        createWeekdayTable(db);
+        createScheduleCacheTable(db);
+        createFareTypeTable(db);
         createFareResultTable(db);
     }
 
