@@ -31,12 +31,10 @@ public final class DatabaseSchema {
     }
 
     // Returns the shared database helper, always bound to the application context.
-    public static final DatabaseHelper getDatabase(Context receiver) {
-        DatabaseHelper.Companion companion = DatabaseHelper.Companion;
+    public static final DatabaseHelper getDatabase(Context context) {
         // Passing the application context rather than the caller's context keeps the shared helper
         // from holding on to a short-lived activity or service.
-        Context applicationContext = receiver.getApplicationContext();
-        return companion.getInstance(applicationContext);
+        return DatabaseHelper.Companion.getInstance(context.getApplicationContext());
     }
 
     public static final String getFareTypeTable() {

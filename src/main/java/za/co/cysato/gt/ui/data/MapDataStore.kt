@@ -328,7 +328,7 @@ class MapDataStore(context: Context) {
         }
     }
 
-    private fun List<FareCalculatorResult>.insertFareResults(stationMappingId: String) {
+    private fun List<FareCalculatorResult>.insertFareResults(mapId: String) {
         databaseHelper.use {
             forEach {
                 // No _id is written here, unlike the other caches. Rows are told apart only by
@@ -348,7 +348,7 @@ class MapDataStore(context: Context) {
                     "orangeFareLabel" to it.orangeFareLabel,
                     "parkingFareEach" to it.parkingFareEach,
                     "redFareLabel" to it.redFareLabel,
-                    "mapId" to stationMappingId,
+                    "mapId" to mapId,
                 )
             }
         }
