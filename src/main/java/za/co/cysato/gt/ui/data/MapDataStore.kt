@@ -14,9 +14,9 @@ import org.jetbrains.anko.db.select
 class MapDataStore(context: Context) {
     private val databaseHelper = DatabaseSchema.getDatabase(context)
 
-    fun getAllStationMappings() =
+    fun getAllSearches() =
         databaseHelper.use {
-            StationMappingQuery.queryStationMappings(this)
+            SearchQuery.querySearches(this)
         }
 
     /**
@@ -42,8 +42,8 @@ class MapDataStore(context: Context) {
      * Calls the listener synchronously on the caller's thread with the full, unfiltered list of
      * cached searches.
      */
-    fun getAllStationMappings(completionListener: (List<SearchCache>) -> Unit) {
-        completionListener(getAllStationMappings())
+    fun getAllSearches(completionListener: (List<SearchCache>) -> Unit) {
+        completionListener(getAllSearches())
     }
 
     fun getTimetables(
@@ -116,7 +116,7 @@ class MapDataStore(context: Context) {
         databaseHelper.createAllTables()
     }
 
-    fun saveStationMapping(
+    fun saveSearch(
         fromStation: String,
         toStation: String,
         fromStationId: String,
@@ -126,17 +126,17 @@ class MapDataStore(context: Context) {
         databaseHelper.use {
             // The listener runs synchronously inside this use block, so the delete and
             // insert below happen before this call returns.
-            getAllStationMappings() { stationMappings ->
+            getAllSearches() { searches ->
                 // Drops the oldest cached search once the limit is reached
-                if (stationMappings.size >= maxEntriesPerMap) {
+                if (searches.size >= maxEntriesPerMap) {
                     // Index 0 is the first row the unordered select returns. The delete matches on
                     // mapId, so every cached row sharing that mapId goes with it. Each save
                     // removes at most one mapId.
-                    val staleMapping = stationMappings[0]
+                    val staleSearch = searches[0]
                     delete(
                         DatabaseSchema.getScheduleCacheTable(),
                         "(mapId = ?)",
-                        arrayOf(staleMapping.mapId),
+                        arrayOf(staleSearch.mapId),
                     )
                 }
 
@@ -355,7 +355,7 @@ class MapDataStore(context: Context) {
     }
 
     /**
-     * The number of cached searches at which saveStationMapping starts removing an existing mapId
+     * The number of cached searches at which saveSearch starts removing an existing mapId
      * before inserting.
      */
     private val maxEntriesPerMap = 4
@@ -412,19 +412,19 @@ class MapDataStore(context: Context) {
             )
     }
 
-    private object StationMappingQuery {
+    private object SearchQuery {
         /**
          * Selects without a where clause or ordering, so the list order is whatever the database
          * returns.
          */
-        fun queryStationMappings(db: SQLiteDatabase): List<SearchCache> {
+        fun querySearches(db: SQLiteDatabase): List<SearchCache> {
             return db.select(DatabaseSchema.getScheduleCacheTable()).exec {
-                parseList(StationMappingRowsMapper)
+                parseList(SearchRowsMapper)
             }
         }
     }
 
-    private object StationMappingRowsMapper : MapRowParser<SearchCache> {
+    private object SearchRowsMapper : MapRowParser<SearchCache> {
         /**
          * These casts are non-null, so a null column in the cache table throws here. The other row
          * mappers accept nulls.

@@ -64,7 +64,7 @@ class ScheduleSearchFragment(
         )
         // The search is saved after the callback, then the history is redrawn so the new entry
         // shows up.
-        history?.saveStationMapping(fromStation.shortName ?: "", toStation.shortName ?: "", fromStationId, toStationId, weekday)
+        history?.saveSearch(fromStation.shortName ?: "", toStation.shortName ?: "", fromStationId, toStationId, weekday)
         refreshHistory()
     }
     private var stations: List<TrainStation> = arrayListOf()
@@ -250,7 +250,7 @@ class ScheduleSearchFragment(
 
     private fun refreshHistory() {
         history?.let { store ->
-            val connections = store.getAllStationMappings()
+            val connections = store.getAllSearches()
             animateOutHistory(connections)
             // When there is no history, the title is hidden so no empty section heading is shown.
             if (connections.isEmpty()) {
