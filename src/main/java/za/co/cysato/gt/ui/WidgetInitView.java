@@ -76,7 +76,7 @@ public class WidgetInitView extends Activity implements DataListener {
 				WidgetEntity we = new WidgetEntity();
 				we.setItemID(i.getItemID());
 				we.setWidgetID(_wId);
-				we.setIt(i.getItemType());
+				we.setItemType(i.getItemType());
 				// Only saves; the result and widget update happen when DataManager calls back
 				// onDataUpdated, since this activity is passed as its listener.
 				db.saveWidgetData(we);

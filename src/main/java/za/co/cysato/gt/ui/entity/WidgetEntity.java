@@ -5,16 +5,16 @@ package za.co.cysato.gt.ui.entity;
  */
 public class WidgetEntity {
 
-	private Item.ItemType it;
+	private Item.ItemType itemType;
 	private String itemID;
 	private int widgetID;
 
-	public Item.ItemType getIt() {
-		return it;
+	public Item.ItemType getItemType() {
+		return itemType;
 	}
 
-	public void setIt(Item.ItemType it) {
-		this.it = it;
+	public void setItemType(Item.ItemType itemType) {
+		this.itemType = itemType;
 	}
 
 	public String getItemID() {

@@ -801,7 +801,7 @@ public class DataManager {
 			values.put("widgetID", we.getWidgetID());
 			// The item type is stored through toString and matched back the same way in
 			// getSavedWidgets. Changing toString for ItemType would leave existing rows unmatched.
-			values.put("itemType", we.getIt().toString());
+			values.put("itemType", we.getItemType().toString());
 			_db.insert(DATABASE_TABLE_WIDGET, null, values);
 			update = true;
 		} catch (Exception e) {
@@ -835,7 +835,7 @@ public class DataManager {
 				for (ItemType it : ItemType.values()) {
 					// If no ItemType matches, the entity is still added with its type left unset.
 					if (it.toString().equals(mCursor.getString(2))) {
-						we.setIt(it);
+						we.setItemType(it);
 					}
 				}
 				weList.add(we);
