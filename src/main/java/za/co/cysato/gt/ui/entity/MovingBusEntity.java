@@ -114,13 +114,13 @@ public class MovingBusEntity {
 					Environment.getExternalStorageDirectory().toString() + "/Gautrain/downloads/times/" + fileName,
 					fileName);
 			Log.d(TAG, "json : " + json);
-			JSONArray object = new JSONArray(json);
+			JSONArray routes = new JSONArray(json);
 			
 			// ix keeps counting across matching routes, so point ids stay unique across the whole
 			// list, e.g. 3 points then 2 points give ids 0 to 4.
 			int ix = 0;
-			for(int i=0; i<object.length();i++){
-				JSONObject coordinateObj = object.getJSONObject(i);
+			for(int i=0; i<routes.length();i++){
+				JSONObject coordinateObj = routes.getJSONObject(i);
 				String name = (String) coordinateObj.get("name");
 				String color = (String) coordinateObj.get("colour");
 				// This is a substring match, so an area of "Park" also matches any longer name
@@ -156,14 +156,14 @@ public class MovingBusEntity {
 		List<BusPositions> busPositionsList = new ArrayList<MovingBusEntity.BusPositions>();
 		
 		try{
-			JSONObject obj = new JSONObject(json);
-	        JSONObject otpResponse = obj.getJSONObject("Result");
+			JSONObject response = new JSONObject(json);
+	        JSONObject result = response.getJSONObject("Result");
 	        
-	        Iterator keys = otpResponse.keys();
+	        Iterator keys = result.keys();
 	        while(keys.hasNext()){
 	        	String key = (String) keys.next();
-	        	if(otpResponse.get(key) != null && "busPositions".equals(key)){
-	        		JSONArray arr = (JSONArray) otpResponse.get(key);
+	        	if(result.get(key) != null && "busPositions".equals(key)){
+	        		JSONArray arr = (JSONArray) result.get(key);
 	        		busPositionsList = getBusposition(arr);
 	        	} 
 	        }
