@@ -28,9 +28,9 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
     private final android.content.Context appContext;
     private final LocationListener listener;
 
-    public LocationTracker(android.content.Context mContext, LocationListener mLocationUpdatedListener) {
-        appContext = mContext;
-        listener = mLocationUpdatedListener;
+    public LocationTracker(android.content.Context context, LocationListener locationListener) {
+        appContext = context;
+        listener = locationListener;
     }
 
     private final boolean isConnected() {
@@ -190,8 +190,8 @@ public final class LocationTracker implements GoogleApiClient.ConnectionCallback
     static {
         Companion = new Companion();
         TAG = LocationTracker.class.getSimpleName();
-        UPDATE_INTERVAL = (long)60000;
-        FASTEST_INTERVAL = (long)30000;
+        UPDATE_INTERVAL = 60000L;
+        FASTEST_INTERVAL = 30000L;
     }
 
     private static final String TAG;
