@@ -24,12 +24,12 @@ public final class OnboardingLandingFragment extends OnboardingBaseFragment {
      * A separate cache from the base class; findCachedView and clearViewCache are both overridden
      * to use this one.
      */
-    private HashMap viewCache2;
+    private HashMap viewCache;
 
     private final void setupButtons() {
         this.logScreenView();
-        Button next_button = (Button) this.findCachedView(R.id.next_button);
-        if (next_button != null) next_button.setOnClickListener(new View.OnClickListener() {
+        Button nextButton = (Button) this.findCachedView(R.id.next_button);
+        if (nextButton != null) nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 OnboardingNavigationListener listener = OnboardingLandingFragment.this.getListener();
@@ -51,11 +51,11 @@ public final class OnboardingLandingFragment extends OnboardingBaseFragment {
 
     @Override
     public View findCachedView(int id) {
-        if (this.viewCache2 == null) {
-            this.viewCache2 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        Object view = this.viewCache2.get(id);
+        Object view = this.viewCache.get(id);
         if (view == null) {
             View root = this.getView();
             if (root == null) {
@@ -63,7 +63,7 @@ public final class OnboardingLandingFragment extends OnboardingBaseFragment {
             }
 
             view = root.findViewById(id);
-            this.viewCache2.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return (View) view;
@@ -82,11 +82,11 @@ public final class OnboardingLandingFragment extends OnboardingBaseFragment {
             // the screen, so this reduces to imageWidth × offset. A screenWidth of 0 before
             // onActivityCreated would throw ArithmeticException.
             float distanceToTravel = (imageWidth / screenWidth * imageWidth + imageWidth) * offset;
-            float heightOffset = (backgroundWidth + imageWidth * offset) * offset;
+            float backgroundDistance = (backgroundWidth + imageWidth * offset) * offset;
 
             // Left edge that centres the image, e.g. screen 1080 and image 300 give 390.
             int xStart = (screenWidth / 2) - (imageWidth / 2);
-            int yStart = (screenWidth / 2) - (backgroundWidth / 2);
+            int backgroundStart = (screenWidth / 2) - (backgroundWidth / 2);
 
             if (findCachedView(R.id.center_image) != null)
                 findCachedView(R.id.center_image).setX(xStart + xStart * offset + distanceToTravel);
@@ -95,7 +95,7 @@ public final class OnboardingLandingFragment extends OnboardingBaseFragment {
                 findCachedView(R.id.center_image).setAlpha(1 - (offset * 2.5f));
 
             if (findCachedView(R.id.image_background) != null)
-                findCachedView(R.id.image_background).setX(yStart + yStart * offset + heightOffset);
+                findCachedView(R.id.image_background).setX(backgroundStart + backgroundStart * offset + backgroundDistance);
 
             // Text fades three times faster than the offset and is fully transparent at offset ≈
             // 0.33; the image reaches 0 at 0.4.
@@ -118,8 +118,8 @@ public final class OnboardingLandingFragment extends OnboardingBaseFragment {
 
     @Override
     public void clearViewCache() {
-        if (this.viewCache2 != null) {
-            this.viewCache2.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }
@@ -132,8 +132,7 @@ public final class OnboardingLandingFragment extends OnboardingBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_onboarding_landing, container, false);
-        this.rootView = inflate;
+        this.rootView = inflater.inflate(R.layout.fragment_onboarding_landing, container, false);
         return this.rootView;
     }
 

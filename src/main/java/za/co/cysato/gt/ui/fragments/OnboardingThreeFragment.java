@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import za.co.cysato.gt.ui.R;
 import za.co.cysato.gt.ui.widget.TypefacedTextView;
 
@@ -19,11 +17,10 @@ import za.co.cysato.gt.ui.widget.TypefacedTextView;
  */
 public final class OnboardingThreeFragment extends OnboardingBaseFragment {
 	/**
-	 * Holds the inflated layout; onCreateView always sets it before returning, so the
-	 * uninitialized-property check there never fires.
+	 * Holds the inflated layout; onCreateView always sets it before returning.
 	 */
 	private View rootView;
-	private HashMap viewCache3;
+	private HashMap viewCache;
 
 	/**
 	 * Must run only after the view exists, because findCachedView returns null before then and the
@@ -31,7 +28,7 @@ public final class OnboardingThreeFragment extends OnboardingBaseFragment {
 	 */
 	private final void setupButtons() {
 		((Button) this.findCachedView(R.id.next_button))
-				.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public final void onClick(View view) {
 						// The listener is read at click time, so a listener attached or removed
@@ -41,9 +38,9 @@ public final class OnboardingThreeFragment extends OnboardingBaseFragment {
 							listener.onNextClicked();
 						}
 					}
-				}));
+				});
 		((Button) this.findCachedView(R.id.back_button))
-				.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public final void onClick(View view) {
 						OnboardingNavigationListener listener = OnboardingThreeFragment.this.getListener();
@@ -51,19 +48,19 @@ public final class OnboardingThreeFragment extends OnboardingBaseFragment {
 							listener.onBackClicked();
 						}
 					}
-				}));
+				});
 	}
 
 	// Looks up a view by id and caches it until clearViewCache() is called.
 	@Override
 	public View findCachedView(int id) {
-		if(this.viewCache3 == null) {
-			this.viewCache3 = new HashMap();
+		if(this.viewCache == null) {
+			this.viewCache = new HashMap();
 		}
 
 		// A cached null is treated as a miss, so an id that is absent from the layout is looked up
 		// again on every call.
-		View view = (View) this.viewCache3.get(Integer.valueOf(id));
+		View view = (View) this.viewCache.get(id);
 		if(view == null) {
 			View root = this.getView();
 			// Before onCreateView or after the view is destroyed nothing is cached, so a later
@@ -72,7 +69,7 @@ public final class OnboardingThreeFragment extends OnboardingBaseFragment {
 				view = null;
 			} else {
 				view = root.findViewById(id);
-				this.viewCache3.put(Integer.valueOf(id), view);
+				this.viewCache.put(id, view);
 			}
 		}
 
@@ -98,8 +95,8 @@ public final class OnboardingThreeFragment extends OnboardingBaseFragment {
 
 	@Override
 	public void clearViewCache() {
-		if(this.viewCache3 != null) {
-			this.viewCache3.clear();
+		if(this.viewCache != null) {
+			this.viewCache.clear();
 		}
 
 	}
@@ -112,16 +109,8 @@ public final class OnboardingThreeFragment extends OnboardingBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Intrinsics.checkParameterIsNotNull(inflater, "inflater");
-		View inflated = inflater.inflate(R.layout.fragment_onboarding_three, container, false);
-		Intrinsics.checkExpressionValueIsNotNull(inflated, "inflater.inflate(R.layou\u2026_three, container, false)");
-		this.rootView = inflated;
-		View root = this.rootView;
-		if(root == null) {
-			Intrinsics.throwUninitializedPropertyAccessException("rootView");
-		}
-
-		return root;
+		this.rootView = inflater.inflate(R.layout.fragment_onboarding_three, container, false);
+		return this.rootView;
 	}
 
 	@Override

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import za.co.cysato.gt.ui.R;
 import za.co.cysato.gt.ui.widget.TypefacedTextView;
 
@@ -25,11 +23,11 @@ public final class OnboardingTwoFragment extends OnboardingBaseFragment {
 	/**
 	 * Id-to-view cache, created lazily and emptied when the view is destroyed.
 	 */
-	private HashMap viewCache4;
+	private HashMap viewCache;
 
 	private final void setupButtons() {
 		((Button) this.findCachedView(R.id.next_button))
-				.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public final void onClick(View view) {
 						OnboardingNavigationListener listener = OnboardingTwoFragment.this.getListener();
@@ -37,9 +35,9 @@ public final class OnboardingTwoFragment extends OnboardingBaseFragment {
 							listener.onNextClicked();
 						}
 					}
-				}));
+				});
 		((Button) this.findCachedView(R.id.back_button))
-				.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public final void onClick(View view) {
 						OnboardingNavigationListener listener = OnboardingTwoFragment.this.getListener();
@@ -47,26 +45,26 @@ public final class OnboardingTwoFragment extends OnboardingBaseFragment {
 							listener.onBackClicked();
 						}
 					}
-				}));
+				});
 	}
 
 	// Looks up a view by id and caches it until clearViewCache() is called.
 	@Override
 	public View findCachedView(int id) {
-		if(this.viewCache4 == null) {
-			this.viewCache4 = new HashMap();
+		if(this.viewCache == null) {
+			this.viewCache = new HashMap();
 		}
 
 		// A cached null counts as a miss, so an id missing from the layout is searched again on
 		// every call.
-		View view = (View) this.viewCache4.get(Integer.valueOf(id));
+		View view = (View) this.viewCache.get(id);
 		if(view == null) {
 			View root = this.getView();
 			if(root == null) {
 				view = null;
 			} else {
 				view = root.findViewById(id);
-				this.viewCache4.put(Integer.valueOf(id), view);
+				this.viewCache.put(id, view);
 			}
 		}
 
@@ -80,16 +78,16 @@ public final class OnboardingTwoFragment extends OnboardingBaseFragment {
 			// With no screen size the width is 0, and the integer divisions below then throw
 			// ArithmeticException.
 			int width = point != null ? point.x : 0;
-			int ivWidth = ((ImageView) this.findCachedView(R.id.center_image)).getWidth();
+			int centerWidth = ((ImageView) this.findCachedView(R.id.center_image)).getWidth();
 			// Width of the second image; it is zero until the image has been laid out.
-			int ivWdth = ((ImageView) this.findCachedView(R.id.network_image)).getWidth();
+			int networkWidth = ((ImageView) this.findCachedView(R.id.network_image)).getWidth();
 			// Extra horizontal shift of each image, growing with the page offset.
-			float margin1 = (ivWidth * (ivWidth / width) + ivWidth) * pageOffset;
-			float margin2 = (ivWdth * (ivWdth / width) + ivWdth) * pageOffset;
+			float margin1 = (centerWidth * (centerWidth / width) + centerWidth) * pageOffset;
+			float margin2 = (networkWidth * (networkWidth / width) + networkWidth) * pageOffset;
 			// Centres the first image. The second image is placed so that its right edge sits at
 			// the centre of the screen.
-			int left1 = width / 2 - ivWidth / 2;
-			int left2 = width / 2 - ivWdth;
+			int left1 = width / 2 - centerWidth / 2;
+			int left2 = width / 2 - networkWidth;
 			((ImageView) this.findCachedView(R.id.center_image))
 					.setX(left1 * pageOffset + left1 + margin1);
 			((ImageView) this.findCachedView(R.id.center_image))
@@ -114,8 +112,8 @@ public final class OnboardingTwoFragment extends OnboardingBaseFragment {
 
 	@Override
 	public void clearViewCache() {
-		if(this.viewCache4 != null) {
-			this.viewCache4.clear();
+		if(this.viewCache != null) {
+			this.viewCache.clear();
 		}
 
 	}
@@ -128,16 +126,8 @@ public final class OnboardingTwoFragment extends OnboardingBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Intrinsics.checkParameterIsNotNull(inflater, "inflater");
-		View inflated = inflater.inflate(R.layout.fragment_onboarding_two, container, false);
-		Intrinsics.checkExpressionValueIsNotNull(inflated, "inflater.inflate(R.layou\u2026ng_two, container, false)");
-		this.rootView = inflated;
-		View root = this.rootView;
-		if(root == null) {
-			Intrinsics.throwUninitializedPropertyAccessException("rootView");
-		}
-
-		return root;
+		this.rootView = inflater.inflate(R.layout.fragment_onboarding_two, container, false);
+		return this.rootView;
 	}
 
 	@Override
