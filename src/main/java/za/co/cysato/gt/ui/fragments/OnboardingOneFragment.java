@@ -1,5 +1,7 @@
 package za.co.cysato.gt.ui.fragments;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -83,15 +85,15 @@ public final class OnboardingOneFragment extends OnboardingBaseFragment {
             // screen, and a screenWidth of 0 throws.
             float distanceToTravel = (imageWidth / screenWidth * imageWidth + imageWidth) * offset;
             // -imageWidth / 2 is an integer division done before multiplying by offset.
-            float heightOffset = (float) (-imageWidth / 2 * offset);
+            float pinDistance = -imageWidth / 2 * offset;
 
             int xStart = (screenWidth / 2) - (imageWidth / 2);
             // The pin starts one pin width to the right of the centred image position.
-            int yStart = ((screenWidth / 2) - (imageWidth / 2) + pinWidth);
+            int pinStart = ((screenWidth / 2) - (imageWidth / 2) + pinWidth);
 
             ((ImageView) findCachedView(R.id.center_image)).setX(xStart + xStart * offset + distanceToTravel);
             ((ImageView) findCachedView(R.id.center_image)).setAlpha(1 - offset * 2.5f);
-            ((ImageView) findCachedView(R.id.pin_image)).setX(yStart * offset + yStart + heightOffset);
+            ((ImageView) findCachedView(R.id.pin_image)).setX(pinStart * offset + pinStart + pinDistance);
             ((ImageView) findCachedView(R.id.pin_image)).setAlpha(1 - offset * 2.5f);
 
             float textAlpha = 1 - (offset * 3.f);
@@ -120,8 +122,7 @@ public final class OnboardingOneFragment extends OnboardingBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_onboarding_one, container, false);
-        this.rootView = inflate;
+        this.rootView = inflater.inflate(R.layout.fragment_onboarding_one, container, false);
         return rootView;
     }
 
@@ -134,11 +135,11 @@ public final class OnboardingOneFragment extends OnboardingBaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == this.permissionRequestCode) {
-            // 0 is PERMISSION_GRANTED, so only a denied first permission shows the long toast; an
-            // empty result, as from a cancelled request, shows nothing.
-            if (grantResults.length != 0 && grantResults[0] != 0) {
+            // Only a denied first permission shows the long toast; an empty result, as from a
+            // cancelled request, shows nothing.
+            if (grantResults.length != 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 String message = this.getContext().getString(R.string.onboarding_snackbar_gps_failure);
-                Toast.makeText(this.getContext(), (CharSequence) message, 1).show();
+                Toast.makeText(this.getContext(), message, Toast.LENGTH_LONG).show();
             }
 
         } else {
@@ -152,10 +153,10 @@ public final class OnboardingOneFragment extends OnboardingBaseFragment {
         // The pager may mark the page visible before it is attached, with no context to ask from.
         if (isVisibleToUser && this.getContext() != null) {
             String[] permissions = new String[] {
-               "android.permission.ACCESS_FINE_LOCATION",
-               "android.permission.ACCESS_COARSE_LOCATION"};
+               Manifest.permission.ACCESS_FINE_LOCATION,
+               Manifest.permission.ACCESS_COARSE_LOCATION};
             // Only fine location is checked, but both permissions are requested together.
-            if (ContextCompat.checkSelfPermission(this.getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 this.requestPermissions(permissions, this.permissionRequestCode);
             }
         }
