@@ -6,8 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -17,7 +15,6 @@ import za.co.cysato.gt.ui.R;
 import za.co.cysato.gt.ui.prefs.AppPreferences;
 import za.co.cysato.gt.ui.util.ContextUtilsKt;
 import za.co.cysato.gt.ui.util.ViewAnimationsKt;
-import za.co.cysato.gt.ui.widget.TypefacedTextView;
 
 /**
  * Screen that animates its content in once the host activity exists.
@@ -39,14 +36,10 @@ public final class AboutFragment extends Fragment {
             listener.setTitle("About");
         }
         logScreenView();
-        LinearLayout about_content_layout = (LinearLayout) findCachedView(R.id.about_content_layout);
-        ViewAnimationsKt.showWithAnimation(about_content_layout, R.anim.fade_in, 100L);
-        TextView dev_left = (TextView) findCachedView(R.id.dev_left);
-        ViewAnimationsKt.showWithAnimation(dev_left, R.anim.dev_in_left, 400L);
-        TextView dev_right = (TextView) findCachedView(R.id.dev_right);
-        ViewAnimationsKt.showWithAnimation(dev_right, R.anim.dev_in_right, 400L);
-        TypefacedTextView developed_by_title = (TypefacedTextView) findCachedView(R.id.developed_by_title);
-        ViewAnimationsKt.showWithAnimation(developed_by_title, R.anim.fade_in, 300L);
+        ViewAnimationsKt.showWithAnimation(findCachedView(R.id.about_content_layout), R.anim.fade_in, 100L);
+        ViewAnimationsKt.showWithAnimation(findCachedView(R.id.dev_left), R.anim.dev_in_left, 400L);
+        ViewAnimationsKt.showWithAnimation(findCachedView(R.id.dev_right), R.anim.dev_in_right, 400L);
+        ViewAnimationsKt.showWithAnimation(findCachedView(R.id.developed_by_title), R.anim.fade_in, 300L);
     }
 
     private final void logScreenView() {
