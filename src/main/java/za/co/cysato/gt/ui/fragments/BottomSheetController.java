@@ -30,20 +30,20 @@ public final class BottomSheetController {
     private final double ratio;
 
     /**
-     * All views are looked up under coordinator_layout, which must contain every id used here or
+     * All views are looked up under coordinatorLayout, which must contain every id used here or
      * the casts and later calls fail.
      */
-    public BottomSheetController(Point displaySize, NavigationListener callback, View coordinator_layout, Context context, double ratio) {
+    public BottomSheetController(Point displaySize, NavigationListener callback, View coordinatorLayout, Context context, double ratio) {
         this.displaySize = displaySize;
         this.callback = callback;
         this.context = context;
         this.ratio = ratio;
-        this.bottomSheet = (NestedScrollView) coordinator_layout.findViewById(R.id.bottom_sheet);
-        this.alphaOverlay = (LinearLayout) coordinator_layout.findViewById(R.id.alpha_overlay);
-        this.stationButton = (FloatingActionButton) coordinator_layout.findViewById(R.id.station_button);
-        this.showNearestButton = (FloatingActionButton) coordinator_layout.findViewById(R.id.show_nearest_station);
-        this.suggestionInfoButton = (ImageView) coordinator_layout.findViewById(R.id.suggestion_info_button);
-        this.bottomSheetShadow = coordinator_layout.findViewById(R.id.bottom_sheet_shadow);
+        this.bottomSheet = (NestedScrollView) coordinatorLayout.findViewById(R.id.bottom_sheet);
+        this.alphaOverlay = (LinearLayout) coordinatorLayout.findViewById(R.id.alpha_overlay);
+        this.stationButton = (FloatingActionButton) coordinatorLayout.findViewById(R.id.station_button);
+        this.showNearestButton = (FloatingActionButton) coordinatorLayout.findViewById(R.id.show_nearest_station);
+        this.suggestionInfoButton = (ImageView) coordinatorLayout.findViewById(R.id.suggestion_info_button);
+        this.bottomSheetShadow = coordinatorLayout.findViewById(R.id.bottom_sheet_shadow);
         this.setupBottomSheet();
     }
 
@@ -51,9 +51,9 @@ public final class BottomSheetController {
         // The height is set before the behavior is configured, so the peek height is measured
         // against the final sheet size.
         this.adjustSheetHeight();
-        BottomSheetBehavior behavior = BottomSheetBehavior.from((View) this.bottomSheet);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(this.bottomSheet);
         // Peek height is a fraction of the display height, e.g. 1920 px × 0.25 gives 480 px.
-        behavior.setPeekHeight((int) ((double) this.displaySize.y * this.ratio));
+        behavior.setPeekHeight((int) (this.displaySize.y * this.ratio));
         behavior.setHideable(false);
         behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
