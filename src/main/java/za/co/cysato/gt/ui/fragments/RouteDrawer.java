@@ -13,14 +13,13 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Dot;
 import com.google.android.gms.maps.model.Gap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.PatternItem;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.RoundCap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import kotlin.collections.ArraysKt;
 import za.co.cysato.gt.ui.R;
 
 /**
@@ -70,7 +69,7 @@ public final class RouteDrawer {
                     // Dotted line unless a solid route is requested.
                     if (!solid) {
                         // Dots separated by 15 px gaps.
-                        options.pattern(ArraysKt.asList(new PatternItem[] {dot, gap}));
+                        options.pattern(Arrays.asList(dot, gap));
                     }
 
                     RouteDrawer.this.getMap().addPolyline(options);
