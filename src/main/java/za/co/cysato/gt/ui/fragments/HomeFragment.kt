@@ -95,10 +95,10 @@ class HomeFragment : Fragment() {
         private const val showNearestButtonAlphaKey: String = "showNearestButtonAlpha"
 
         /**
-         * Only loads made with this id also build bus stop cards, draw the route polylines and
-         * start the live marker refresh.
+         * Day type of a weekday (see getDayType): only loads on this day type also build bus stop
+         * cards, draw the route polylines and start the live marker refresh.
          */
-        private const val activeRequestId: Int = 1
+        private const val weekdayType: Int = 1
         // the ratio for how much of the
         // map will be covered/occupied by the bottom sheet
         private const val mapPaddingRatio: Double = 0.40
@@ -193,7 +193,7 @@ class HomeFragment : Fragment() {
         baseApplication = context.getGtBuddyApplication()
         baseApplication.listeners.add(locationListener)
         serviceFacade = baseApplication.dataSource
-        logShareEvent()
+        logScreenView()
         // setup basic map ui elements
         initScreen()
         // Must run after initScreen so the views whose alpha is restored are already set up.
@@ -313,7 +313,7 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private fun logShareEvent() {
+    private fun logScreenView() {
         val bundle = Bundle()
         bundle.putString("fragment_name", "home_fragment")
         baseApplication.firebaseAnalytics?.logEvent("screen_view", bundle)
@@ -425,7 +425,7 @@ class HomeFragment : Fragment() {
     private fun refreshRoutes(
             stations: List<TrainStation>,
             stopCollection: List<BusStation>,
-            requestId: Int
+            dayType: Int
     ) {
         val fetchDataTask = Runnable {
             val location = baseApplication.locationTracker.location
@@ -437,7 +437,7 @@ class HomeFragment : Fragment() {
                 selectedStation = stations.findNearestStation(location)
                 drawStationOverlay(location)
                 views.addAll(createNearbyRouteViews(selectedStation, stations, inflater))
-                if (requestId == activeRequestId) {
+                if (dayType == weekdayType) {
                     val stops = stopCollection.filterStopsByStation(selectedStation)
                     // Polylines are drawn once per fragment, because each call adds new lines to
                     // the map.
@@ -460,17 +460,17 @@ class HomeFragment : Fragment() {
     private fun buildRouteLoader(
             stations: ArrayList<TrainStation>,
             stops: ArrayList<BusStation>,
-            event: Int
+            dayType: Int
     ): () -> Unit {
         return {
             // Loads started by map ready and the first location can overlap: the one that ends
             // last replaces the other's tasks.
             synchronized(scheduledTasks) {
                 cancelScheduledTasks()
-                refreshRoutes(stations, stops, event)
-                // refreshRoutes is always started, but the live bus stop refresh only for the
-                // active request id.
-                if (event == activeRequestId) {
+                refreshRoutes(stations, stops, dayType)
+                // refreshRoutes is always started, but the live bus stop refresh only on a
+                // weekday.
+                if (dayType == weekdayType) {
                     startLiveRefresh()
                 }
             }
@@ -581,12 +581,12 @@ class HomeFragment : Fragment() {
                 val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                 startActivity(intent)
             }
-            val dialog = LocationSettingsDialogListener(openSettings)
+            val enableListener = LocationSettingsDialogListener(openSettings)
 
             AlertDialog.Builder(context)
                     .setTitle("Location services disabled")
                     .setMessage(resources.getString(R.string.location_services_disabled))
-                    .setPositiveButton("enable now", dialog)
+                    .setPositiveButton("enable now", enableListener)
                     .setOnCancelListener {
                         // Dismissing the dialog without enabling shows an enable-location card in
                         // the expanded bottom sheet instead.
@@ -708,7 +708,7 @@ class HomeFragment : Fragment() {
      * and build the upcoming departure views from it
      */
     private fun createNearbyRouteViews(
-            station: TrainStation?, routes: List<TrainStation>, inflater: LayoutInflater
+            station: TrainStation?, stations: List<TrainStation>, inflater: LayoutInflater
     ): ArrayList<View> {
         val dayOfWeek = getDayType(Calendar.getInstance())
         val timeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
@@ -728,7 +728,7 @@ class HomeFragment : Fragment() {
                     // fetched rather than cached: it is waited for, so they are in the returned list.
                     val answered = CountDownLatch(1)
                     serviceFacade.loadTimetableStops(routeId.toString(), stationId, dayOfWeek.toString()) { stationTimes: List<StationScheduleEntry> ->
-                        views.addAll(createScheduleViews(dayOfWeek, routes, stationTimes, timeFormat, inflater))
+                        views.addAll(createScheduleViews(dayOfWeek, stations, stationTimes, timeFormat, inflater))
                         answered.countDown()
                     }
                     answered.await(10, TimeUnit.SECONDS)
@@ -739,16 +739,16 @@ class HomeFragment : Fragment() {
     }
 
     private fun createScheduleViews(
-            dow: Int,
+            dayOfWeek: Int,
             stations: List<TrainStation>,
-            filteredStations: List<StationScheduleEntry>,
+            stationTimes: List<StationScheduleEntry>,
             timeFormat: SimpleDateFormat,
             inflater: LayoutInflater
     ): ArrayList<View> {
         val views = ArrayList<View>()
 
-        if (filteredStations.isNotEmpty()) {
-            val nextDeparture = findNextDeparture(filteredStations, timeFormat)
+        if (stationTimes.isNotEmpty()) {
+            val nextDeparture = findNextDeparture(stationTimes, timeFormat)
             if (nextDeparture != null) {
                 val routeIndex = nextDeparture.routeId?.toInt()
                 val layout = if (darkMode) R.layout.closest_suggested_time_dark else R.layout.closest_suggested_time
@@ -779,7 +779,7 @@ class HomeFragment : Fragment() {
                 if ("Now" == suggestedTime) {
                     view.findViewById<TypefacedTextView>(ViewIds.time).setTextColor(ContextCompat.getColor(context, R.color.amber_700))
                 }
-                bindScheduleClick(view, nextDeparture, station, dow, routeDirection)
+                bindScheduleClick(view, nextDeparture, station, dayOfWeek, routeDirection)
                 val textTitle = view.findViewById<TypefacedTextView>(ViewIds.title_text)
                 textTitle.text = station?.name
                 view.findViewById<TypefacedTextView>(ViewIds.time).text = suggestedTime
@@ -817,8 +817,8 @@ class HomeFragment : Fragment() {
                 val query = "http://maps.google.com/maps?saddr=" + lastLocation.latitude + "," +
                         lastLocation.longitude + "(Current Location)&daddr=" + nearestStop.latitude +
                         "," + nearestStop.longitude + " (Destination)"
-                val intent = Uri.parse(query)
-                openInMapsApp(intent)
+                val uri = Uri.parse(query)
+                openInMapsApp(uri)
             }
 
             views.add(view)
@@ -828,8 +828,8 @@ class HomeFragment : Fragment() {
 
     private fun invokeLocationDisabledCard(onEnable: () -> Unit) {
         val views = ArrayList<View>()
-        val from = BottomSheetBehavior.from(view.findViewById<NestedScrollView>(ViewIds.bottom_sheet))
-        from.state = BottomSheetBehavior.STATE_EXPANDED
+        val behavior = BottomSheetBehavior.from(view.findViewById<NestedScrollView>(ViewIds.bottom_sheet))
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
         val clickListener = EnableLocationClickListener(onEnable)
 
         val emptyItem = if (darkMode) R.layout.location_diabled_item_dark else R.layout.location_diabled_item
@@ -868,14 +868,14 @@ class HomeFragment : Fragment() {
         )
 
         activity.runOnUiThread {
-            var startingStation = PolylineOptions()
+            var lineOptions = PolylineOptions()
             // start the lines at the selected station
             val currentStopName = selectedStation?.shortName
             val stationLatitude = selectedStation?.latitude?.toDouble() ?: 0.0
             val stationLongitude = selectedStation?.longitude?.toDouble() ?: 0.0
             val latLng = LatLng(stationLatitude, stationLongitude)
-            var currentStatioColor = colors[0]
-            addPolylinePoint(startingStation, latLng, currentStatioColor)
+            var lineColor = colors[0]
+            addPolylinePoint(lineOptions, latLng, lineColor)
             addStationMarker(latLng, currentStopName, selectedStation?.address, R.drawable.ic_station_marker)
 
             var previousRouteType: String? = emptyValue
@@ -895,21 +895,21 @@ class HomeFragment : Fragment() {
                 }
 
                 // Past the ten colours, later routes get colour 0, which is fully transparent.
-                currentStatioColor = if (colors.size > colorIndex) colors[colorIndex] else 0
+                lineColor = if (colors.size > colorIndex) colors[colorIndex] else 0
 
                 // add polylines for the same route under the same color
                 if (previousRouteType != routeName) {
                     // Each route line begins and ends at the selected station, drawing it as a
                     // loop out to its stops and back.
-                    addPolylinePoint(startingStation, latLng, currentStatioColor)
+                    addPolylinePoint(lineOptions, latLng, lineColor)
 
-                    map?.addPolyline(startingStation)
-                    startingStation = PolylineOptions()
-                    addPolylinePoint(startingStation, latLng, currentStatioColor)
+                    map?.addPolyline(lineOptions)
+                    lineOptions = PolylineOptions()
+                    addPolylinePoint(lineOptions, latLng, lineColor)
                     colorIndex++
                     previousRouteType = routeName
                 }
-                addPolylinePoint(startingStation, currentPosition, currentStatioColor)
+                addPolylinePoint(lineOptions, currentPosition, lineColor)
 
                 // add a marker for the stop
                 addStationMarker(
@@ -918,8 +918,8 @@ class HomeFragment : Fragment() {
             }
             // Closes the last route's line back at the station and adds it, since the loop only
             // adds a line when the route name changes.
-            addPolylinePoint(startingStation, latLng, currentStatioColor)
-            map?.addPolyline(startingStation)
+            addPolylinePoint(lineOptions, latLng, lineColor)
+            map?.addPolyline(lineOptions)
         }
         // Set right away, before the posted drawing has run.
         routesLoaded = true
@@ -1006,9 +1006,9 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private fun openInMapsApp(intent: Uri) {
+    private fun openInMapsApp(uri: Uri) {
         val mapIntent = Intent(Intent.ACTION_VIEW)
-        mapIntent.data = intent
+        mapIntent.data = uri
         if (mapIntent.resolveActivity(context.packageManager) != null) {
             startActivity(mapIntent)
         }
