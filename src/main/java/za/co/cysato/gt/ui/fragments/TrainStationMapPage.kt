@@ -43,7 +43,7 @@ class TrainStationMapPage(
     private val childFragmentManager: FragmentManager
 ) : PageView {
 
-    private lateinit var rv: View
+    private lateinit var rootView: View
     private var map: GoogleMap? = null
     private var refreshTask: ScheduledFuture<*>? = null
 
@@ -64,7 +64,7 @@ class TrainStationMapPage(
             ContextCompat.getColor(activity, R.color.teal_500))
 
     //day type on which the route is drawn and refreshed
-    private val generation = 1
+    private val weekdayType = 1
 
     private val refreshIntervalSeconds = 15L
 
@@ -75,8 +75,8 @@ class TrainStationMapPage(
     private val polylines: ArrayList<Polyline?> = arrayListOf()
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
-        rv = inflater.inflate(R.layout.paging_view_bus_tracking_map, container, false)
-        return rv
+        rootView = inflater.inflate(R.layout.paging_view_bus_tracking_map, container, false)
+        return rootView
     }
 
     override fun show() {
@@ -107,13 +107,13 @@ class TrainStationMapPage(
 
         // The day type is captured once here, so a refresh scheduled now keeps comparing against
         // this value even if the day changes while it runs.
-        val oldGeneration = getDayType(Calendar.getInstance())
+        val dayType = getDayType(Calendar.getInstance())
 
         // The refresh is scheduled in the background first; the route is drawn only afterwards,
-        // and only when the day type matches generation, which also gates the refresh.
-        runInBackgroundThen(scheduleRefresh(ts, oldGeneration), {
+        // and only when the day type matches weekdayType, which also gates the refresh.
+        runInBackgroundThen(scheduleRefresh(ts, dayType), {
 
-            if (oldGeneration != generation) return@runInBackgroundThen
+            if (dayType != weekdayType) return@runInBackgroundThen
 
             val stationName = ts.shortName
             val stationAddress = ts.address
@@ -123,9 +123,9 @@ class TrainStationMapPage(
         })
     }
 
-    private fun scheduleRefresh(ts: TrainStation, oldGeneration: Int): () -> Unit {
+    private fun scheduleRefresh(ts: TrainStation, dayType: Int): () -> Unit {
         return {
-            if (oldGeneration == generation) {
+            if (dayType == weekdayType) {
                 val mapRunnable = Runnable {
                     // Bus markers are refreshed only while a user is signed in; otherwise the
                     // existing markers stay on the map unchanged.
@@ -167,9 +167,9 @@ class TrainStationMapPage(
 
         val busStationsList = application.dataSource.getStationsOnRoute(stationCode)
 
-        for (pos in busStationsList) {
-            val lat = pos.latitude?.toDouble() ?: 0.0
-            val lon = pos.longitude?.toDouble() ?: 0.0
+        for (stop in busStationsList) {
+            val lat = stop.latitude?.toDouble() ?: 0.0
+            val lon = stop.longitude?.toDouble() ?: 0.0
 
             // Markers must be added on the UI thread because this runs on the scheduler thread;
             // the list is filled inside that UI callback.
@@ -177,7 +177,7 @@ class TrainStationMapPage(
                 synchronized(busStationMarkers) {
                     busStationMarkers.add(map?.addMarker(MarkerOptions()
                             .position(LatLng(lat, lon))
-                            .title(pos.formattedLastModified)
+                            .title(stop.formattedLastModified)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_station_marker))))
                 }
             }
@@ -315,8 +315,8 @@ class TrainStationMapPage(
             val toRemove = busStationMarkers.iterator()
 
             while (toRemove.hasNext()) {
-                val pos = toRemove.next()
-                activity.runOnUiThread { pos?.remove() }
+                val marker = toRemove.next()
+                activity.runOnUiThread { marker?.remove() }
                 toRemove.remove()
             }
         }
