@@ -1,6 +1,7 @@
 package za.co.cysato.gt.ui.fragments
 
 import android.app.Activity
+import android.content.res.Configuration
 import android.graphics.Color
 import android.support.v7.widget.CardView
 import android.support.v7.widget.GridLayoutManager
@@ -26,23 +27,22 @@ class StationSelectionPage(private val darkTheme: Boolean,
                            private val activity: Activity,
                            val busTrackingCallback: SelectionListener) : PageView {
 
-    private lateinit var rv: View
+    private lateinit var rootView: View
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
-        rv = inflater.inflate(if (darkTheme) R.layout.paging_view_bus_tracking_selection_dark
+        rootView = inflater.inflate(if (darkTheme) R.layout.paging_view_bus_tracking_selection_dark
         else R.layout.paging_view_bus_tracking_selection, container, false)
-        return rv
+        return rootView
     }
 
     override fun show() {
         addStationList()
 
-        // Orientation 1 is portrait: only then is an ad added; in other orientations the curved
-        // background is hidden.
-        if (activity.resources.configuration.orientation == 1) {
+        // Only in portrait is an ad added; in other orientations the curved background is hidden.
+        if (activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             addAdView()
 
-        } else rv.findViewById<CurvyBackground>(ViewIds.curvy_background).visibility = View.GONE
+        } else rootView.findViewById<CurvyBackground>(ViewIds.curvy_background).visibility = View.GONE
 
     }
 
@@ -54,12 +54,12 @@ class StationSelectionPage(private val darkTheme: Boolean,
         }
 
         if (darkTheme) {
-            val title: TextView = rv.findViewById(ViewIds.title)
+            val title: TextView = rootView.findViewById(ViewIds.title)
             title.setTextColor(Color.WHITE)
         }
 
-        rv.findViewById<RecyclerView>(ViewIds.station_recycler).layoutManager = GridLayoutManager(activity, 2)
-        rv.findViewById<RecyclerView>(ViewIds.station_recycler).adapter = adapter
+        rootView.findViewById<RecyclerView>(ViewIds.station_recycler).layoutManager = GridLayoutManager(activity, 2)
+        rootView.findViewById<RecyclerView>(ViewIds.station_recycler).adapter = adapter
 
         // Stations load asynchronously; the grid shows nothing until the repository delivers items
         // to the adapter, on the UI thread (the data source answers on a background thread).
@@ -72,7 +72,7 @@ class StationSelectionPage(private val darkTheme: Boolean,
         if (activity.isNetworkAvailable()) {
             val adViewUnit = LayoutInflater.from(activity).inflate(
                     if (darkTheme) R.layout.adview_item_dark
-                    else R.layout.adview_item, rv as ViewGroup, false) as CardView
+                    else R.layout.adview_item, rootView as ViewGroup, false) as CardView
 
             //create ad object
             val adView = com.google.android.gms.ads.NativeExpressAdView(activity)
@@ -90,10 +90,10 @@ class StationSelectionPage(private val darkTheme: Boolean,
 
             // The ad is placed in the inflated card, then the card goes into the page's ad
             // container, so each show call adds another card.
-            adViewUnit.addView(adView as View?)
+            adViewUnit.addView(adView)
             adViewUnit.visibility = View.VISIBLE
 
-            rv.findViewById<LinearLayout>(ViewIds.ad_container_layout).addView(adViewUnit)
+            rootView.findViewById<LinearLayout>(ViewIds.ad_container_layout).addView(adViewUnit)
         }
     }
 }
