@@ -92,7 +92,7 @@ class TrainStationMapPage(
     /**
      * Will show the station which was selected.
      */
-    fun showStation(ts: TrainStation) {
+    fun showStation(trainStation: TrainStation) {
         // Earlier refresh, lines and station markers are cleared first so that selecting another
         // station never leaves the previous route on the map.
         cancelRefresh()
@@ -102,7 +102,7 @@ class TrainStationMapPage(
 
         // Missing coordinates fall back to 0.0, so a station without a position centres the camera
         // on latitude 0, longitude 0.
-        val station = LatLng(ts.latitude?.toDouble() ?: 0.0, ts.longitude?.toDouble() ?: 0.0)
+        val station = LatLng(trainStation.latitude?.toDouble() ?: 0.0, trainStation.longitude?.toDouble() ?: 0.0)
         map?.moveCamera(CameraUpdateFactory.newLatLngZoom(station, 13f))
 
         // The day type is captured once here, so a refresh scheduled now keeps comparing against
@@ -111,19 +111,19 @@ class TrainStationMapPage(
 
         // The refresh is scheduled in the background first; the route is drawn only afterwards,
         // and only when the day type matches weekdayType, which also gates the refresh.
-        runInBackgroundThen(scheduleRefresh(ts, dayType), {
+        runInBackgroundThen(scheduleRefresh(trainStation, dayType), {
 
             if (dayType != weekdayType) return@runInBackgroundThen
 
-            val stationName = ts.shortName
-            val stationAddress = ts.address
+            val stationName = trainStation.shortName
+            val stationAddress = trainStation.address
             val stations = application.dataSource.routes
 
             drawRoute(stationName ?: "", stationAddress ?: "", station, stations)
         })
     }
 
-    private fun scheduleRefresh(ts: TrainStation, dayType: Int): () -> Unit {
+    private fun scheduleRefresh(trainStation: TrainStation, dayType: Int): () -> Unit {
         return {
             if (dayType == weekdayType) {
                 val mapRunnable = Runnable {
@@ -131,7 +131,7 @@ class TrainStationMapPage(
                     // existing markers stay on the map unchanged.
                     if (application.auth.currentUser != null) {
                         removeBusMarkers()
-                        loadBusStations(ts.shortName?.toLowerCase())
+                        loadBusStations(trainStation.shortName?.toLowerCase())
                     }
                 }
                 // Initial delay 0 loads bus markers immediately, then every 15 seconds. The
