@@ -50,7 +50,7 @@ class ScheduleFragment : Fragment(), ResultCallback {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        applyArguments(savedInstanceState)
+        setupScreen(savedInstanceState)
     }
 
     /**
@@ -65,7 +65,7 @@ class ScheduleFragment : Fragment(), ResultCallback {
         outState.putString("timeOfWeek", timeOfWeek)
     }
 
-    private fun applyArguments(savedInstanceState: Bundle?) {
+    private fun setupScreen(savedInstanceState: Bundle?) {
         if (activity != null) {
 
             logScreenView()
