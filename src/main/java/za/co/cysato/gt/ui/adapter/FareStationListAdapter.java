@@ -20,24 +20,24 @@ import za.co.cysato.gt.ui.manager.AppPreferences;
 public class FareStationListAdapter extends BaseAdapter {
 
     private static final String TAG = FareStationListAdapter.class.getSimpleName();
-    private List<Station> fareTypes;
+    private List<Station> stations;
     private LayoutInflater inflater;
     private AppPreferences prefs;
 
-    public FareStationListAdapter(List<Station> fareTypes, Context context) {
-        this.fareTypes = fareTypes;
+    public FareStationListAdapter(List<Station> stations, Context context) {
+        this.stations = stations;
         inflater = LayoutInflater.from(context);
         prefs = new AppPreferences(context);
     }
 
     @Override
     public int getCount() {
-        return fareTypes.size();
+        return stations.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return fareTypes != null ? fareTypes.get(position) : null;
+        return stations != null ? stations.get(position) : null;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class FareStationListAdapter extends BaseAdapter {
         }
 
         TextView itemName = (TextView) row.findViewById(R.id.itemText);
-        itemName.setText(fareTypes.get(position).getName());
+        itemName.setText(stations.get(position).getName());
 
         return row;
     }

@@ -14,19 +14,19 @@ import za.co.cysato.gt.ui.entity.Station;
 import za.co.cysato.gt.ui.manager.AppPreferences;
 
 /**
- * Spinner adapter showing station names; the field name does not match the Station element type.
+ * Spinner adapter showing station names.
  */
 public class SpinnerListAdapter extends BaseAdapter {
 
     private static final String TAG = SpinnerListAdapter.class.getSimpleName();
 
-    private List<Station> fareTypes;
+    private List<Station> stations;
     private LayoutInflater inflater;
     private AppPreferences prefs;
 
-    public SpinnerListAdapter(List<Station> fareTypes, Context context) {
+    public SpinnerListAdapter(List<Station> stations, Context context) {
 
-        this.fareTypes = fareTypes;
+        this.stations = stations;
         this.inflater = LayoutInflater.from(context);
         prefs = new AppPreferences(context);
     }
@@ -34,13 +34,13 @@ public class SpinnerListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null list throws here even though getItem allows null.
-        return fareTypes.size();
+        return stations.size();
     }
 
     @Override
     public Object getItem(int position) {
 
-        return fareTypes != null ? fareTypes.get(position) : null;
+        return stations != null ? stations.get(position) : null;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class SpinnerListAdapter extends BaseAdapter {
 
         TextView txt = (TextView) convertView.findViewById(R.id.itemText);
         // Only getView is overridden, so the spinner's dropdown rows use this same view.
-        txt.setText(fareTypes.get(position).getName());
+        txt.setText(stations.get(position).getName());
         return convertView;
     }
 }
