@@ -82,7 +82,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(ScheduleAdapter.ScheduleViewHolder viewHolder, int position) {
         // The listener is passed on every bind, so a recycled row's click goes to its current
         // entry.
-        viewHolder.bind((ScheduleEntry) items.get(position), showCountdown, listener);
+        viewHolder.bind(items.get(position), showCountdown, listener);
     }
 
 

@@ -17,7 +17,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -49,7 +48,7 @@ public final class SingleScheduleAdapter extends RecyclerView.Adapter {
      */
     public final void setItems(List<StationScheduleEntry> items) {
         this.items.clear();
-        this.items.addAll((Collection) items);
+        this.items.addAll(items);
         notifyDataSetChanged();
     }
 
@@ -75,7 +74,7 @@ public final class SingleScheduleAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(SingleScheduleAdapter.SingleScheduleViewHolder viewHolder, int position) {
-        viewHolder.bind((StationScheduleEntry) items.get(position), listener);
+        viewHolder.bind(items.get(position), listener);
     }
 
 

@@ -69,9 +69,9 @@ public final class StationListAdapter extends RecyclerView.Adapter {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
         // The position must lie inside the current items, otherwise ArrayList.get throws
         // IndexOutOfBoundsException.
-        Object item = items.get(position);
+        TrainStation item = items.get(position);
         Intrinsics.checkExpressionValueIsNotNull(item, "data[position]");
-        holder.bind((TrainStation) item, listener);
+        holder.bind(item, listener);
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class StationListAdapter extends RecyclerView.Adapter {
         public final void bind(TrainStation item, Function1<? super TrainStation, Unit> listener) {
             Intrinsics.checkParameterIsNotNull(item, "item");
             Intrinsics.checkParameterIsNotNull(listener, "listener");
-            titleText.setText((CharSequence) item.getShortName());
+            titleText.setText(item.getShortName());
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {

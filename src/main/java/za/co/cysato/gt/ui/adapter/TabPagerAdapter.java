@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class TabPagerAdapter extends FragmentPagerAdapter {
 
-    private final ArrayList<Fragment> fragments = new ArrayList();
+    private final ArrayList<Fragment> fragments = new ArrayList<>();
     private final ArrayList<String> titles = new ArrayList<>();
 
 

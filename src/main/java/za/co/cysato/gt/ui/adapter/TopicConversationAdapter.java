@@ -31,7 +31,7 @@ public class TopicConversationAdapter extends BaseAdapter {
     }
 
     public Object getItem(int aPosition) {
-        return _items != null ? (TopicMessage)_items.get(aPosition) : null;
+        return _items != null ? _items.get(aPosition) : null;
     }
 
     public long getItemId(int anId) {

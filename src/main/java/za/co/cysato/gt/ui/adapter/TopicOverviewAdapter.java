@@ -30,7 +30,7 @@ public class TopicOverviewAdapter extends BaseAdapter {
     }
 
     public Object getItem(int aPosition) {
-        return _items != null ? (Topic)_items.get(aPosition) : null;
+        return _items != null ? _items.get(aPosition) : null;
     }
 
     public long getItemId(int anId) {

@@ -39,7 +39,7 @@ public class WidgetListItemAdapter extends BaseAdapter {
     }
 
     public Object getItem(int aPosition) {
-        return _items != null ? (Item)_items.get(aPosition) : null;
+        return _items != null ? _items.get(aPosition) : null;
     }
 
     public long getItemId(int anId) {
