@@ -125,7 +125,7 @@ public class LocationAdapter extends BaseAdapter implements Filterable {
                 if(constraint != null) {
 
                     String filterString = constraint.toString();
-                    List<GuideEntity> filteredColors = new ArrayList<GuideEntity>();
+                    List<GuideEntity> matches = new ArrayList<GuideEntity>();
                     if(!StringUtil.isNull(filterString)) {
 
                         // Reads addressList from the filter's worker thread under refresh()'s
@@ -138,14 +138,14 @@ public class LocationAdapter extends BaseAdapter implements Filterable {
                                 String name = entity.getName().toUpperCase();
 
                                 if(name.startsWith(filterString.toUpperCase()))
-                                    filteredColors.add(entity);
+                                    matches.add(entity);
                             }
                         }
                     }
                     // An empty or null constraint string yields an empty result, not the full
                     // list; a null constraint yields no values at all.
-                    filterResults.values = filteredColors;
-                    filterResults.count = filteredColors.size();
+                    filterResults.values = matches;
+                    filterResults.count = matches.size();
                 }
                 return filterResults;
             }

@@ -123,7 +123,7 @@ public class LocationHistoryAdapter extends BaseAdapter implements Filterable {
                 if(constraint != null) {
 
                     String filterString = constraint.toString();
-                    List<GuideEntity> filteredColors = new ArrayList<GuideEntity>();
+                    List<GuideEntity> matches = new ArrayList<GuideEntity>();
                     if(!StringUtil.isNull(filterString)) {
 
                         for(GuideEntity entity : addressList) {
@@ -132,13 +132,13 @@ public class LocationHistoryAdapter extends BaseAdapter implements Filterable {
                             // match: "Park" matches "Green Park" but "park" does not. A null name
                             // throws.
                             if(entity.getName().contains(filterString))
-                                filteredColors.add(entity);
+                                matches.add(entity);
                         }
                     }
                     // An empty constraint string gives an empty result, and a null constraint
                     // gives no values.
-                    filterResults.values = filteredColors;
-                    filterResults.count = filteredColors.size();
+                    filterResults.values = matches;
+                    filterResults.count = matches.size();
                 }
                 return filterResults;
             }

@@ -50,8 +50,8 @@ public final class ScheduleAdapter extends RecyclerView.Adapter {
      * The flag is stored before the list is replaced and the refresh is raised, so every rebound
      * row sees the new setting.
      */
-    public final void setItems(List<ScheduleEntry> list, boolean showCountdownLocal) {
-        showCountdown = showCountdownLocal;
+    public final void setItems(List<ScheduleEntry> list, boolean showCountdown) {
+        this.showCountdown = showCountdown;
         ListExtensionsKt.replaceAll(items, list);
         notifyDataSetChanged();
     }
@@ -87,8 +87,8 @@ public final class ScheduleAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder ViewHolder, int int_x) {
-        bindViewHolder((ScheduleViewHolder) ViewHolder, int_x);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindViewHolder((ScheduleViewHolder) viewHolder, position);
     }
 
     @Override

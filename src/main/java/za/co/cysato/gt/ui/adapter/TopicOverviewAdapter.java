@@ -33,9 +33,9 @@ public class TopicOverviewAdapter extends BaseAdapter {
         return _items != null ? _items.get(aPosition) : null;
     }
 
-    public long getItemId(int anId) {
+    public long getItemId(int position) {
         // Positions out of range throw here, as in getItem.
-        return _items.get(anId).getTopicId();
+        return _items.get(position).getTopicId();
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
