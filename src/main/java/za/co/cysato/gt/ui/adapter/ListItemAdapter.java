@@ -150,7 +150,7 @@ public class ListItemAdapter extends BaseAdapter {
             if (time > -60 && time < 60) {
                 mins = time;
             } else {
-                hours = Math.round((float) time / 60f);
+                hours = Math.round(time / 60f);
             }
 
             // With a 45 minute trip, an ETA of -50 is completed, -10 is departed, and 5 is still
@@ -174,11 +174,10 @@ public class ListItemAdapter extends BaseAdapter {
             }
 
             String timeVal = String.valueOf(mins);
-            int t = Integer.parseInt(timeVal);
 
             // Since mins is capped to under 60 or replaced by an hour count, this is true only for
             // rounded hour counts above 60, meaning ETAs of roughly 61 hours or more.
-            if (t < -60 || t > 60) {
+            if (mins < -60 || mins > 60) {
                 ignoreTime = true;
             }
 

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 /**
  * A page that builds its own view and is told when it becomes visible or hidden.
  */
-public abstract interface PageView {
-    public abstract View createView(LayoutInflater inflater, ViewGroup container);
+public interface PageView {
+    View createView(LayoutInflater inflater, ViewGroup container);
 
-    public abstract void show();
-    public abstract void hide();
+    void show();
+    void hide();
 }

@@ -46,12 +46,11 @@ public final class StationListAdapter extends RecyclerView.Adapter {
     }
 
     public StationViewHolder createHolder(ViewGroup parent, int position) {
-        Context ctx = context;
         // The dark or light row layout is fixed per adapter by showDark, so every row in one list
         // uses the same theme.
         View view = LayoutInflater.from(context).inflate(showDark ? R.layout.train_station_list_item_dark : R.layout.train_station_list_item, parent, false);
         Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(cont\u2026list_item, parent, false)");
-        return new StationViewHolder(ctx, view);
+        return new StationViewHolder(context, view);
     }
 
     @Override
