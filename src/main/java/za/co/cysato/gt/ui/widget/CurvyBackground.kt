@@ -36,9 +36,9 @@ class CurvyBackground(context: Context?, attrs: AttributeSet?) : View(context, a
 
         // Fills with 0xFFFFFF when no colour is set; that value has no alpha bits, so the fill is
         // transparent.
-        val color = a.getColor(1, 0xFFFFFF)
+        val color = a.getColor(R.styleable.CurvyBackground_fillColor, 0xFFFFFF)
 
-        val xPointsStr = a.getString(3)
+        val xPointsStr = a.getString(R.styleable.CurvyBackground_xPoints)
         if (!xPointsStr.isNullOrBlank()) {
             xPoints.clear()
             // Blank entries such as a trailing comma are skipped; any other non-number throws at
@@ -47,7 +47,7 @@ class CurvyBackground(context: Context?, attrs: AttributeSet?) : View(context, a
                 xPoints.add(it.trim().toFloat())
             }
         }
-        val yPointsStr = a.getString(4)
+        val yPointsStr = a.getString(R.styleable.CurvyBackground_yPoints)
         if (!yPointsStr.isNullOrBlank()) {
             yPoints.clear()
             yPointsStr.split(",").filter { it.isNotBlank() }.forEach {
@@ -55,14 +55,14 @@ class CurvyBackground(context: Context?, attrs: AttributeSet?) : View(context, a
             }
         }
 
-        val directionStr = a.getString(0)
+        val directionStr = a.getString(R.styleable.CurvyBackground_curveDirection)
         if (!directionStr.isNullOrBlank()) {
             direction = directionStr
         }
 
         // Edge heights are fractions of the height; 1 puts the edge on the bottom.
-        leftEdge = a.getFloat(5, 1f)
-        rightEdge = a.getFloat(2, 1f)
+        leftEdge = a.getFloat(R.styleable.CurvyBackground_leftEdge, 1f)
+        rightEdge = a.getFloat(R.styleable.CurvyBackground_rightEdge, 1f)
         a.recycle()
 
         paint.color = color

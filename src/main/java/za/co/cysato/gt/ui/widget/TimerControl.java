@@ -37,9 +37,9 @@ public class TimerControl extends ImageView {
             this.color = R.color.green_200;
             this.centerColor = R.color.app_light_color;
             this.totalTime = 0;
-            // Reads the first styleable attribute as the dial's side in pixels, falling back to
-            // the timer_size dimension; the bitmap is size by size.
-            this.size = a.getDimensionPixelSize(0, (int) context.getResources().getDimension(R.dimen.timer_size));
+            // Reads timerSize as the dial's side in pixels, falling back to the timer_size
+            // dimension; the bitmap is size by size.
+            this.size = a.getDimensionPixelSize(R.styleable.TimerControl_timerSize, (int) context.getResources().getDimension(R.dimen.timer_size));
 
             // Draws a full circle at once so the view shows a complete ring before any time is
             // set.

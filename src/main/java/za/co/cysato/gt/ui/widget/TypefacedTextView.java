@@ -17,10 +17,8 @@ public final class TypefacedTextView extends TextView {
     public TypefacedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Index 0 is the first attribute of the TypefacedTextView styleable, which is expected to
-        // hold the font name.
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TypefacedTextView, 0, 0);
-        String fontName = ta.getString(0);
+        String fontName = ta.getString(R.styleable.TypefacedTextView_fontName);
         // An empty or missing font name keeps the default typeface; otherwise the file at
         // fonts/<name>.ttf must exist in assets or createFromAsset fails.
         if (!TextUtils.isEmpty(fontName)) {
