@@ -22,14 +22,14 @@ class NoSwipeViewPager : ViewPager {
         try {
             // The field names are looked up by name; if either is absent the exception is
             // swallowed and the default scroller stays.
-            val _scroller: Field = ViewPager::class.java.getDeclaredField("mScroller")
-            _scroller.isAccessible = true
-            val _interpolator: Field = ViewPager::class.java.getDeclaredField("sInterpolator")
-            _interpolator.isAccessible = true
+            val scrollerField: Field = ViewPager::class.java.getDeclaredField("mScroller")
+            scrollerField.isAccessible = true
+            val interpolatorField: Field = ViewPager::class.java.getDeclaredField("sInterpolator")
+            interpolatorField.isAccessible = true
 
             scroller = ScrollerCustomDuration(getContext(),
-                    _interpolator.get(null) as Interpolator)
-            _scroller.set(this, scroller)
+                    interpolatorField.get(null) as Interpolator)
+            scrollerField.set(this, scroller)
         } catch (e: Exception) { }
     }
 

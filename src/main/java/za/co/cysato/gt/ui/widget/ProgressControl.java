@@ -36,7 +36,7 @@ public class ProgressControl extends View{
      */
     public void setProgress(float percentage){
         if(_max > 0 && percentage < _max){
-            float dec =  ((float)percentage/(float)_max);
+            float dec = percentage / _max;
             _blockCount = (int)Math.ceil(BLOCKS * dec);
         }
         else if(_max <= 0){

@@ -65,7 +65,7 @@ public class TimerControl extends ImageView {
     public void setCurrentTime(float time) {
         // Fraction of total time scaled to degrees, e.g. 45 of 90 gives 180. If totalTime is still
         // zero this yields infinity or NaN before the cast.
-        float perc = (float) time / totalTime * 360;
+        float perc = time / totalTime * 360;
 
         // At 60 or below, the window the lists call nearing departure, the ring turns full and
         // changes colour, yellow above 10 and red at 10 or less, so only times above 60 show a
