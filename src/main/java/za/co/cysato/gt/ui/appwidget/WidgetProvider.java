@@ -30,7 +30,7 @@ public final class WidgetProvider extends AppWidgetProvider {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(intent, "intent");
         AppWidgetManager mgr = AppWidgetManager.getInstance(context);
-        if (Intrinsics.areEqual((Object) intent.getAction(), (Object) "android.appwidget.action.APPWIDGET_UPDATE")) {
+        if (Intrinsics.areEqual(intent.getAction(), AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             int[] appWidgetIds = mgr.getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
             if (appWidgetIds != null && appWidgetIds.length != 0) {
                 mgr.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.list_view);
@@ -50,20 +50,18 @@ public final class WidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        int id;
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(appWidgetManager, "appWidgetManager");
         Intrinsics.checkParameterIsNotNull(appWidgetIds, "appWidgetIds");
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
         AppPreferences prefs = new AppPreferences(context);
-        for (int appWidgetId : appWidgetIds) {
-            id = appWidgetId;
+        for (int id : appWidgetIds) {
             Intent intent = new Intent(context, WidgetService.class);
-            intent.putExtra("appWidgetId", id);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
             // Storing the intent's own URI as its data makes intents for different widget ids
             // distinct, so each widget gets its own list factory.
-            intent.setData(Uri.parse(intent.toUri(1)));
+            intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
             // The dark-theme preference is shared, so every widget is drawn with the same theme.
             int newLayoutResource = prefs.getBoolean2(prefs.getWidgetDarkThemeKey()) ? R.layout.widget_layout_dark : R.layout.widget_layout;
             RemoteViews rv = new RemoteViews(context.getPackageName(), newLayoutResource);
