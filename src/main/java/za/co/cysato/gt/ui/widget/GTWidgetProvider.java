@@ -188,7 +188,7 @@ public class GTWidgetProvider extends AppWidgetProvider {
      * Only train trips produce times; any other type gives an empty list.
      */
     public List<Item> getItems(Context context, Item item){
-        List<Item> t1 = new ArrayList<Item>();
+        List<Item> times = new ArrayList<Item>();
 
         if (item.getItemType() == Item.ItemType.TRAIN) {
             Station from, to;
@@ -202,10 +202,10 @@ public class GTWidgetProvider extends AppWidgetProvider {
                     to = station;
                 }
             }
-            t1 = buildTimesList(context, item, from, to);
+            times = buildTimesList(context, item, from, to);
         }
 
-        return t1;
+        return times;
     }
 
     /**

@@ -53,10 +53,10 @@ public class BlockView extends ViewGroup {
         int pv = (int)_paddingH;
 
         if (childCount > 0){
-            // j: 1-based row used for the bottom edge, k: 0-based row for the top edge, l2: 1-based column
+            // j: 1-based row used for the bottom edge, k: 0-based row for the top edge; column is 1-based
             int j = 1;
             int k = 0;
-            int l2 = 1;
+            int column = 1;
             for (int i = 0; i < childCount; i++){
                 View child = getChildAt(i);
 
@@ -65,19 +65,19 @@ public class BlockView extends ViewGroup {
                 int top = -1;
                 int bottom = -1;
 
-                // Cell column l2 starts after l2 cells and l2 paddings less one cell, e.g. column
+                // Cell column n starts after n cells and n paddings less one cell, e.g. column
                 // 2 at ph*2 + mw.
-                left = l2 != 1? (mw * (l2 - 1)) + (ph * (l2)) : ph;
-                right = (l2 != 1)? (ph * (l2)) + (mw * l2) : ph + mw;
+                left = column != 1? (mw * (column - 1)) + (ph * (column)) : ph;
+                right = (column != 1)? (ph * (column)) + (mw * column) : ph + mw;
                 top = k == 0? pv : pv + (mh + pv) * k;
                 // Row j ends at (mh+pv)*j; row 1 is pv+mh, which equals the same formula.
                 bottom = j == 1? pv + (mh) : (mh + pv) * j;
                 child.layout(left, top, right, bottom);
 
-                if (l2 < BLOCK_COUNT){
-                    l2++;
+                if (column < BLOCK_COUNT){
+                    column++;
                 } else {
-                    l2 = 1;
+                    column = 1;
                     k++;
                     j++;
                 }
