@@ -19,13 +19,13 @@ import za.co.cysato.gt.ui.data.ScheduleEntry
 import za.co.cysato.gt.ui.data.StationScheduleEntry
 import za.co.cysato.gt.ui.data.TrainStation
 import za.co.cysato.gt.ui.util.ListCacheKt.cacheList
-import za.co.cysato.gt.ui.util.ListCacheKt.getBuddies
-import za.co.cysato.gt.ui.util.ListCacheKt.getContacts
-import za.co.cysato.gt.ui.util.ListCacheKt.getGroups
-import za.co.cysato.gt.ui.util.ListCacheKt.getLocations
-import za.co.cysato.gt.ui.util.ListCacheKt.getMembers
-import za.co.cysato.gt.ui.util.ListCacheKt.getMessages
-import za.co.cysato.gt.ui.util.ListCacheKt.getPhotos
+import za.co.cysato.gt.ui.util.ListCacheKt.toScheduleEntries
+import za.co.cysato.gt.ui.util.ListCacheKt.toFareTypes
+import za.co.cysato.gt.ui.util.ListCacheKt.toStationScheduleEntries
+import za.co.cysato.gt.ui.util.ListCacheKt.toFareCalculatorResults
+import za.co.cysato.gt.ui.util.ListCacheKt.toTrainStations
+import za.co.cysato.gt.ui.util.ListCacheKt.toBusStations
+import za.co.cysato.gt.ui.util.ListCacheKt.toBusPositions
 import za.co.cysato.gt.ui.util.isNetworkAvailable
 import za.co.cysato.gt.ui.util.BackgroundExecutorKt.runInBackground
 import za.co.cysato.gt.ui.util.ResultMapperKt.toBuddyResult
@@ -148,7 +148,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
                 val res = fetchResponse("gautrain.mobileServer.fareCalculatorServlet",
                     "cmd=getFareTypes"
                 )
-                val fareTypes = getContacts(res)
+                val fareTypes = toFareTypes(res)
                 val values = cacheList(fareTypes, fileName, cacheKey, cache)
                 // Only freshly fetched fare types are sorted by order. Cached ones are returned in
                 // their stored order.
@@ -165,7 +165,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
         // An empty cache is treated the same as a miss and triggers a blocking network fetch.
         if (stations.isEmpty())
             stations = cacheList(
-                getMembers(
+                toTrainStations(
                     fetchResponse(
                         "gautrain.mobileServer.timetableServlet",
                         "cmd=getAllStations"
@@ -182,7 +182,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
             "gautrain.mobileServer.getBusesByBoundingBoxServlet",
             qry
         )
-        return getPhotos(res)
+        return toBusPositions(res)
     }
 
     override fun getTimetable(fromStationId: String, toStationId: String, weekday: String)
@@ -202,7 +202,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
                 data.addAll(response.sortedWith(ScheduleComparator()))
             } else {
                 val res = fetchResponse("gautrain.mobileServer.timetableServlet", qry)
-                val entries = getBuddies(res)
+                val entries = toScheduleEntries(res)
                 val values = cacheList(entries, fileName, cacheKey, cache)
                 data.addAll(values.sortedWith(ScheduleFallbackComparator()))
             }
@@ -218,7 +218,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
                 completionListener(stationsList)
             } else {
                 fetchAsync("gautrain.mobileServer.timetableServlet", "cmd=getAllStations") { res ->
-                    completionListener(cacheList(getMembers(res), fileName, cacheKey, cache))
+                    completionListener(cacheList(toTrainStations(res), fileName, cacheKey, cache))
                 }
             }
         }
@@ -236,7 +236,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
                 completionListener(response.sortedWith(TimetableCacheComparator()))
             } else {
                 fetchAsync("gautrain.mobileServer.timetableServlet", qry) { res ->
-                    val stops = getGroups(res)
+                    val stops = toStationScheduleEntries(res)
                     val values = cacheList(stops, fileName, cacheKey, cache)
                     completionListener(values.sortedWith(TimetableResponseComparator()))
                 }
@@ -263,7 +263,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
         // the background task.
         if (cached.isNotEmpty()) completionListener(cached)
         else fetchAsync("gautrain.mobileServer.fareCalculatorServlet", qry) { res ->
-            val results = getLocations(res)
+            val results = toFareCalculatorResults(res)
             completionListener(cacheList(results, fileName, cacheKey, cache))
         }
     }
@@ -278,7 +278,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
             } else {
                 // A cache miss fetches the bus stations synchronously and stores them before they
                 // are added.
-                data.addAll(cacheList(getMessages(
+                data.addAll(cacheList(toBusStations(
                     fetchResponse(
                         "gautrain.mobileServer.busStationServlet",
                         "cmd=getAllBusStations"
@@ -301,7 +301,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
                 completionListener(response.sortedWith(TimetableComparator()))
             } else {
                 completionListener(cacheList(
-                    getGroups(
+                    toStationScheduleEntries(
                         fetchResponse("gautrain.mobileServer.timetableServlet", qry)
                     ), fileName, cacheKey, cache
                 ).sortedWith(TimetableFallbackComparator()))
@@ -320,7 +320,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
                 completionListener(response.sortedWith(ScheduleCacheComparator()))
             } else {
                 fetchAsync("gautrain.mobileServer.timetableServlet", qry) { res ->
-                    val entries = getBuddies(res)
+                    val entries = toScheduleEntries(res)
                     val values = cacheList(entries, fileName, cacheKey, cache)
                     completionListener(values.sortedWith(ScheduleResponseComparator()))
                 }

@@ -88,7 +88,7 @@ public final class TransitRepository implements BusDataSource {
 				if (!types.isEmpty()) {
 					result.addAll(types);
 				} else {
-					List remoteTypes = ListCacheKt.cacheList(ListCacheKt.getContacts(ResultMapperKt.toBuddyResult(service.getFareTypes(),
+					List remoteTypes = ListCacheKt.cacheList(ListCacheKt.toFareTypes(ResultMapperKt.toBuddyResult(service.getFareTypes(),
 							context)), fileName, cacheKey, cache);
 					// Only service results are sorted by getOrder. Cached fare types are returned
 					// in the order the cache gives them.
@@ -111,7 +111,7 @@ public final class TransitRepository implements BusDataSource {
 	@Override
 	public List<BusPosition> getStationsOnRoute(String location) {
 		Intrinsics.checkParameterIsNotNull(location, "location");
-		return ListCacheKt.getPhotos(ResultMapperKt.toBuddyResult(service.getLiveBusData(location), context));
+		return ListCacheKt.toBusPositions(ResultMapperKt.toBuddyResult(service.getLiveBusData(location), context));
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public final class TransitRepository implements BusDataSource {
 						}
 					}));
 				} else {
-					List remoteEntries = ListCacheKt.getBuddies(ResultMapperKt.toBuddyResult(service.getTimetableWithTransfers(fromStationId, toStationId, weekday), context));
+					List remoteEntries = ListCacheKt.toScheduleEntries(ResultMapperKt.toBuddyResult(service.getTimetableWithTransfers(fromStationId, toStationId, weekday), context));
 					final List cachedEntries = ListCacheKt.cacheList(remoteEntries, fileName, cacheKey, cache);
 					result.addAll(CollectionsKt.sortedWith(cachedEntries,
 							new Comparator() {
@@ -202,7 +202,7 @@ public final class TransitRepository implements BusDataSource {
 									// The raw body is wrapped in Response before mapping, because
 									// the ListCacheKt extractors take a Response.
 									Response body = new Response(response.body());
-									List<TrainStation> stations = ListCacheKt.cacheList(ListCacheKt.getMembers(body), fileName, cacheKey, cache);
+									List<TrainStation> stations = ListCacheKt.cacheList(ListCacheKt.toTrainStations(body), fileName, cacheKey, cache);
 									completionListener.invoke(stations);
 								} catch (IOException e) {
 									// A failed request caches nothing and answers an empty list, so
@@ -261,7 +261,7 @@ public final class TransitRepository implements BusDataSource {
 								try {
 									retrofit2.Response<Object> response = call.execute();
 									Response body = new Response(response.body());
-									final List<StationScheduleEntry> timetableEntries = ListCacheKt.cacheList(ListCacheKt.getGroups(body), fileName, cacheKey, cache);
+									final List<StationScheduleEntry> timetableEntries = ListCacheKt.cacheList(ListCacheKt.toStationScheduleEntries(body), fileName, cacheKey, cache);
 									List<StationScheduleEntry> stops = CollectionsKt.sortedWith(timetableEntries, new Comparator() {
 										@Override
 										public int compare(Object arg0, Object arg1) {
@@ -314,7 +314,7 @@ public final class TransitRepository implements BusDataSource {
 							Response body = new Response(response.body());
 							// Fare results are cached and delivered in the order the service
 							// returned them. They are not sorted.
-							List<FareCalculatorResult> results = ListCacheKt.getLocations(body);
+							List<FareCalculatorResult> results = ListCacheKt.toFareCalculatorResults(body);
 							completionListener.invoke(ListCacheKt.cacheList(results, fileName, cacheKey, cache));
 						} catch (IOException e) {
 							Log.e(TAG, "ERROR", e);
@@ -351,7 +351,7 @@ public final class TransitRepository implements BusDataSource {
 				// The branch order is reversed from the other methods, but the rule is the same:
 				// empty means fetch and cache, non-empty is used as is.
 				if (busRoutes.isEmpty()) {
-					List stationList = ListCacheKt.getMessages(ResultMapperKt.toBuddyResult(service.getAllBusStations(), context));
+					List stationList = ListCacheKt.toBusStations(ResultMapperKt.toBuddyResult(service.getAllBusStations(), context));
 					result.addAll(ListCacheKt.cacheList(stationList, fileName, cacheKey, cache));
 				} else {
 					result.addAll(busRoutes);
@@ -400,7 +400,7 @@ public final class TransitRepository implements BusDataSource {
 						try {
 							retrofit2.Response<Object> response = call.execute();
 							Response body = new Response(response.body());
-							List<StationScheduleEntry> timetableEntries = ListCacheKt.cacheList(ListCacheKt.getGroups(body), fileName, cacheKey, cache);
+							List<StationScheduleEntry> timetableEntries = ListCacheKt.cacheList(ListCacheKt.toStationScheduleEntries(body), fileName, cacheKey, cache);
 							List<StationScheduleEntry> stops = CollectionsKt.sortedWith(timetableEntries, new Comparator() {
 								@Override
 								public int compare(Object arg0, Object arg1) {
@@ -431,7 +431,7 @@ public final class TransitRepository implements BusDataSource {
 			return stations;
 		} else {
 			Call<Object> call = service.getAllStations();
-			List stationList = ListCacheKt.getMembers(ResultMapperKt.toBuddyResult(call, context));
+			List stationList = ListCacheKt.toTrainStations(ResultMapperKt.toBuddyResult(call, context));
 			return ListCacheKt.cacheList(stationList, fileName, cacheKey, cache);
 		}
 	}
@@ -475,7 +475,7 @@ public final class TransitRepository implements BusDataSource {
 								try {
 									final retrofit2.Response<Object> response = call.execute();
 									Response body = new Response(response.body());
-									List<ScheduleEntry> remoteEntries = ListCacheKt.getBuddies(body);
+									List<ScheduleEntry> remoteEntries = ListCacheKt.toScheduleEntries(body);
 									final List cachedEntries = ListCacheKt.cacheList(remoteEntries, fileName, cacheKey, cache);
 									final List<ScheduleEntry> entries = CollectionsKt.sortedWith(cachedEntries, new Comparator() {
 										@Override

@@ -29,39 +29,38 @@ public final class ListCacheKt {
 		return (List<T>) $receiver;
 	}
 
-	public static final List<ScheduleEntry> getBuddies(Response $receiver) {
+	public static final List<ScheduleEntry> toScheduleEntries(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-		// Each getter parses getAny() with a newly created parser; the getter names do not match
-		// the element types they return.
+		// Each of these parses getAny() with a newly created parser.
 		return (new ResponseParserFactory()).createParser().parseSchedules($receiver.getAny());
 	}
 
-	public static final List<StationScheduleEntry> getGroups(Response $receiver) {
+	public static final List<StationScheduleEntry> toStationScheduleEntries(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 		return (new ResponseParserFactory()).createParser().parseStopTimes($receiver.getAny());
 	}
 
-	public static final List<TrainStation> getMembers(Response $receiver) {
+	public static final List<TrainStation> toTrainStations(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 		return (new ResponseParserFactory()).createParser().parseStations($receiver.getAny());
 	}
 
-	public static final List<FareType> getContacts(Response $receiver) {
+	public static final List<FareType> toFareTypes(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 		return (new ResponseParserFactory()).createParser().parseFareTypes($receiver.getAny());
 	}
 
-	public static final List<BusStation> getMessages(Response $receiver) {
+	public static final List<BusStation> toBusStations(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 		return (new ResponseParserFactory()).createParser().parseRoutes($receiver.getAny());
 	}
 
-	public static final List<BusPosition> getPhotos(Response $receiver) {
+	public static final List<BusPosition> toBusPositions(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 		return (new ResponseParserFactory()).createParser().parseBusPositions($receiver.getAny());
 	}
 
-	public static final List<FareCalculatorResult> getLocations(Response $receiver) {
+	public static final List<FareCalculatorResult> toFareCalculatorResults(Response $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 		return (new ResponseParserFactory()).createParser().parseFareInfo($receiver.getAny());
 	}
