@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements NavigationListene
         tabBar = (LinearLayout) findViewById(R.id.tab_bar);
         adapter = new TabPagerAdapter(getSupportFragmentManager());
         AppPreferences prefs = new AppPreferences(this);
-        if (prefs.getString2(prefs.getFirstStartupKey()).isEmpty()) {
+        if (prefs.getString(prefs.getFirstStartupKey()).isEmpty()) {
             addOnboardingPages();
         } else {
             addMainPages();

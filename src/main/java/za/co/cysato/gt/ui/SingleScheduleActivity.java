@@ -23,7 +23,7 @@ public class SingleScheduleActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         setTitle(extras.getString("stationName") + " - " + extras.getString("direction"));
         AppPreferences prefs = new AppPreferences(this);
-        SingleScheduleAdapter adapter = new SingleScheduleAdapter(this, prefs.getBoolean2(prefs.getDarkThemeKey()), entry -> Unit.INSTANCE);
+        SingleScheduleAdapter adapter = new SingleScheduleAdapter(this, prefs.getBoolean(prefs.getDarkThemeKey()), entry -> Unit.INSTANCE);
         RecyclerView list = findViewById(R.id.single_schedule_recycler);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);

@@ -68,7 +68,7 @@ public class OnboardingTest {
         assertFalse(page(pager) instanceof OnboardingBaseFragment);
         assertTrue(activity.findViewById(R.id.tab_bar).isShown());
         AppPreferences prefs = new AppPreferences(activity);
-        assertNotEquals("", prefs.getString2(prefs.getFirstStartupKey()));
+        assertNotEquals("", prefs.getString(prefs.getFirstStartupKey()));
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(page(second.findViewById(R.id.pager)) instanceof OnboardingBaseFragment);

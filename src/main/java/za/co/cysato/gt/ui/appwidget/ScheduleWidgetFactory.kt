@@ -27,7 +27,7 @@ internal class ScheduleWidgetFactory(private val ctx: Context, intent: Intent) :
     override fun onCreate() {
         // The theme is read once at creation; a changed preference needs a new factory to take
         // effect.
-        layoutId = if (cache.getBoolean2(cache.widgetDarkThemeKey)) {
+        layoutId = if (cache.getBoolean(cache.widgetDarkThemeKey)) {
             R.layout.schedule_widget_list_item_dark
         } else {
             R.layout.schedule_widget_list_item
@@ -42,7 +42,7 @@ internal class ScheduleWidgetFactory(private val ctx: Context, intent: Intent) :
             val sp = AppPreferences(ctx)
             // stored as "from|to|route" under the widget's id
             val key = "${sp.widgetIdKey}.$appWidgetId"
-            val s = sp.getString2(key)
+            val s = sp.getString(key)
             // Only a value with a separator is parsed, so a widget with nothing stored keeps an
             // empty list; fewer than three parts would throw on the index lookups below.
             if (s.contains("|")) {

@@ -38,7 +38,7 @@ public final class WidgetProvider extends AppWidgetProvider {
                 // The title key is the widget-id prefix, the widget id and ".name", so widget 42
                 // reads "<prefix>.42.name"; only the first widget's title is read here.
                 String titleKey = prefs.getWidgetIdKey() + '.' + appWidgetIds[0] + ".name";
-                String title = prefs.getString2(titleKey);
+                String title = prefs.getString(titleKey);
                 // These RemoteViews are built and given text but never passed to the manager, so
                 // this title change does not reach the screen.
                 RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
@@ -63,10 +63,10 @@ public final class WidgetProvider extends AppWidgetProvider {
             // distinct, so each widget gets its own list factory.
             intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
             // The dark-theme preference is shared, so every widget is drawn with the same theme.
-            int newLayoutResource = prefs.getBoolean2(prefs.getWidgetDarkThemeKey()) ? R.layout.widget_layout_dark : R.layout.widget_layout;
+            int newLayoutResource = prefs.getBoolean(prefs.getWidgetDarkThemeKey()) ? R.layout.widget_layout_dark : R.layout.widget_layout;
             RemoteViews rv = new RemoteViews(context.getPackageName(), newLayoutResource);
             rv.setRemoteAdapter(R.id.list_view, intent);
-            String title = prefs.getString2(prefs.getWidgetIdKey() + '.' + id + ".name");
+            String title = prefs.getString(prefs.getWidgetIdKey() + '.' + id + ".name");
             Intent contentIntent = new Intent(context, MainActivity.class);
             // Request code 0 with FLAG_UPDATE_CURRENT gives all widgets one shared PendingIntent
             // that opens MainActivity.

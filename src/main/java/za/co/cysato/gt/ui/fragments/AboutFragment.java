@@ -106,7 +106,7 @@ public final class AboutFragment extends Fragment {
         AppPreferences prefs = new AppPreferences(context);
         // The theme preference picks between the dark and light layout at inflate time, so a theme
         // change takes effect only when the view is recreated.
-        int layout = prefs.getBoolean2(prefs.getDarkThemeKey()) ? R.layout.fragment_about_dark : R.layout.fragment_about;
+        int layout = prefs.getBoolean(prefs.getDarkThemeKey()) ? R.layout.fragment_about_dark : R.layout.fragment_about;
         this.rootView = inflater != null ? inflater.inflate(layout, container, false) : null;
         return this.rootView;
     }

@@ -43,7 +43,7 @@ class BusTrackingFragment : Fragment(), SelectionListener{
 
     private fun setupPager() : ViewPagerAdapter {
         val prefs = AppPreferences(activity)
-        val darkTheme = prefs.getBoolean2(prefs.darkThemeKey)
+        val darkTheme = prefs.getBoolean(prefs.darkThemeKey)
         val app = context.getGtBuddyApplication()
         pages.add(
             StationSelectionPage(

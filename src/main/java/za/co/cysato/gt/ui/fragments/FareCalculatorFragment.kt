@@ -72,7 +72,7 @@ class FareCalculatorFragment : Fragment() {
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val prefs = AppPreferences(context)
-        darkTheme = prefs.getBoolean2(prefs.darkThemeKey)
+        darkTheme = prefs.getBoolean(prefs.darkThemeKey)
         rootView = inflater.inflate(if (darkTheme) R.layout.fragment_fare_calculator_dark else R.layout.fragment_fare_calculator, container, false)
         return rootView
     }

@@ -206,7 +206,7 @@ class HomeFragment : Fragment() {
             callback.onFragmentShown(this)
             val prefs = AppPreferences(context)
             // A permission request is made only once the first-startup preference has a value.
-            if (!prefs.getString2(prefs.firstStartupKey).isNullOrBlank()) {
+            if (!prefs.getString(prefs.firstStartupKey).isNullOrBlank()) {
                 requestLocationPermission()
             }
         }
@@ -226,7 +226,7 @@ class HomeFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         prefs = AppPreferences(context)
-        darkMode = prefs.getBoolean2(prefs.darkThemeKey)
+        darkMode = prefs.getBoolean(prefs.darkThemeKey)
 
         val layout: Int = if (darkMode) {
             R.layout.fragment_home_dark

@@ -265,9 +265,9 @@ class ScheduleSearchFragment(
         val prefs = AppPreferences(context)
         // Cached so the layouts inflated later (rows and spinner items) match the theme chosen for
         // the root view.
-        darkTheme = prefs.getBoolean2(prefs.getDarkThemeKey())
+        darkTheme = prefs.getBoolean(prefs.getDarkThemeKey())
         rootView = inflater.inflate(
-            if (prefs.getBoolean2(prefs.getDarkThemeKey())) R.layout.fragment_schedule_search_dark else R.layout.fragment_schedule_search,
+            if (prefs.getBoolean(prefs.getDarkThemeKey())) R.layout.fragment_schedule_search_dark else R.layout.fragment_schedule_search,
             container,
             false)
         // Cast to GtBuddyApplication so dataSource can be reached. It is set here, so show() must

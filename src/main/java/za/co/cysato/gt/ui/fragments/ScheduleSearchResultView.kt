@@ -35,7 +35,7 @@ class ScheduleSearchResultView(val context: Context, private val callback: Resul
     fun searchSchedule(fromStationId: String, toStationId: String, timeOfWeek: String) {
         val app = context.applicationContext as GtBuddyApplication
         val prefs = AppPreferences(context)
-        val adapter = ScheduleAdapter(context, prefs.getBoolean2(prefs.darkThemeKey), {})
+        val adapter = ScheduleAdapter(context, prefs.getBoolean(prefs.darkThemeKey), {})
         // Throws NumberFormatException if timeOfWeek is not an integer string, before any view is
         // touched.
         val daySelection = timeOfWeek.toInt()

@@ -48,10 +48,9 @@ public final class AppPreferences {
      * Returns an empty string when the key is absent or was never written, so callers cannot tell
      * a missing value from a saved empty one.
      */
-    public final String getString2(String key) {
+    public final String getString(String key) {
         SharedPreferences sharedPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        String retString = sharedPrefs.getString(key, "");
-        return retString;
+        return sharedPrefs.getString(key, "");
     }
 
     /**
@@ -83,10 +82,9 @@ public final class AppPreferences {
      * Returns -1 for a missing key, so -1 should not be stored as a real value or it will look
      * like no value at all.
      */
-    public final int getInt2(String key) {
+    public final int getInt(String key) {
         SharedPreferences sharedPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        int retInt = sharedPrefs.getInt(key, -1);
-        return retInt;
+        return sharedPrefs.getInt(key, -1);
     }
 
     public final String getDisclaimerAcceptedKey() {
@@ -101,11 +99,9 @@ public final class AppPreferences {
      * Returns false when the key is missing, so flags such as the dark theme default to off until
      * explicitly saved.
      */
-    public final boolean getBoolean2(String key) {
-        boolean value;
+    public final boolean getBoolean(String key) {
         SharedPreferences sharedPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        value = sharedPrefs.getBoolean(key, false);
-        return value;
+        return sharedPrefs.getBoolean(key, false);
     }
 
     public final String getLastViewedFragmentKey() {

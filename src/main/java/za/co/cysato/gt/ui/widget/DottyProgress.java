@@ -35,7 +35,7 @@ public final class DottyProgress extends View {
         super(ctx, attrs);
 
         prefs = new AppPreferences(getContext());
-        darkTheme = prefs.getBoolean2(prefs.getDarkThemeKey());
+        darkTheme = prefs.getBoolean(prefs.getDarkThemeKey());
 
         rectPaint = new Paint();
         leftDotPaint = new Paint();

@@ -56,6 +56,6 @@ public class MessagingTest {
     public void aTokenRefreshStoresTheToken() {
         Robolectric.buildService(GtBuddyFirebaseInstanceIdService.class).create().get().onTokenRefresh();
         AppPreferences prefs = new AppPreferences(app);
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs.getString2(prefs.getFirebaseTokenKey()));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs.getString(prefs.getFirebaseTokenKey()));
     }
 }
