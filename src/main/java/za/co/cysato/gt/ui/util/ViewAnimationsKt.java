@@ -15,7 +15,7 @@ public final class ViewAnimationsKt {
 	 */
 	public static final void showWithAnimation(View view, int resId, long delay) {
 		Intrinsics.checkParameterIsNotNull(view, "$receiver");
-		showWithAnimation(view, resId, delay, (Function0) NoOpAction.INSTANCE);
+		showWithAnimation(view, resId, delay, NoOpAction.INSTANCE);
 	}
 
 	public static final void showWithAnimation(final View view, final int resId, long delay, final Function0<Unit> listener) {
@@ -24,37 +24,32 @@ public final class ViewAnimationsKt {
 		// Only a view that is not already visible is animated; otherwise the call does nothing and
 		// the listener is never called.
 		if(view.getVisibility() != View.VISIBLE) {
-			(new Handler()).postDelayed((Runnable) (new Runnable() {
+			(new Handler()).postDelayed(new Runnable() {
 				@Override
 				public final void run() {
-					Animation loaded = AnimationUtils.loadAnimation(view.getContext(), resId);
-					Intrinsics.checkExpressionValueIsNotNull(loaded, "AnimationUtils.loadAnimation(context, animationId)");
-					Animation animation = loaded;
+					Animation animation = AnimationUtils.loadAnimation(view.getContext(), resId);
+					Intrinsics.checkExpressionValueIsNotNull(animation, "AnimationUtils.loadAnimation(context, animationId)");
 					// The view is made visible before the animation starts, so the animation plays
 					// on a shown view.
 					view.setVisibility(View.VISIBLE);
 					view.setAnimation(animation);
 					// Schedules the listener for after the animation's duration; this is a timer
 					// and is not tied to the animation actually ending.
-					ViewAnimationsKt.startAnimation(animation, listener);
+					runAfterAnimation(animation, listener);
 					animation.start();
 				}
-			}), delay);
+			}, delay);
 		}
 
 	}
 
 	/**
-	 * Despite its name, this overload hides the view with no delay.
+	 * Same as the full hideWithAnimation, with no delay.
 	 */
-	public static final void showWithAnimation(View view, int resId, Function0<Unit> listener) {
+	public static final void hideWithAnimation(View view, int resId, Function0<Unit> listener) {
 		Intrinsics.checkParameterIsNotNull(view, "$receiver");
 		Intrinsics.checkParameterIsNotNull(listener, "listener");
 		hideWithAnimation(view, resId, 0L, listener);
-	}
-
-	public static final void startAnimation(Animation animation, Function0 listener) {
-		runAfterAnimation(animation, listener);
 	}
 
 	public static final void hideWithAnimation(final View view, final int resId, long delay, final Function0<Unit> listener) {
@@ -63,17 +58,16 @@ public final class ViewAnimationsKt {
 		// Only a visible view is animated. Visibility is never changed here, so the view stays
 		// VISIBLE once the animation has finished.
 		if(view.getVisibility() == View.VISIBLE) {
-			(new Handler()).postDelayed((Runnable) (new Runnable() {
+			(new Handler()).postDelayed(new Runnable() {
 				@Override
 				public final void run() {
-					Animation loaded = AnimationUtils.loadAnimation(view.getContext(), resId);
-					Intrinsics.checkExpressionValueIsNotNull(loaded, "AnimationUtils.loadAnimation(context, animationId)");
-					Animation animation = loaded;
-					ViewAnimationsKt.startAnimation(animation, listener);
+					Animation animation = AnimationUtils.loadAnimation(view.getContext(), resId);
+					Intrinsics.checkExpressionValueIsNotNull(animation, "AnimationUtils.loadAnimation(context, animationId)");
+					runAfterAnimation(animation, listener);
 					view.setAnimation(animation);
 					animation.start();
 				}
-			}), delay);
+			}, delay);
 		}
 
 	}
@@ -83,7 +77,7 @@ public final class ViewAnimationsKt {
 		// A Handler created with no arguments binds to the calling thread's Looper, so this must
 		// run on a thread that has one.
 		Handler handler = new Handler();
-		handler.postDelayed(callback != null ? (Runnable) (new CallbackRunnable(callback)) : null, animation
+		handler.postDelayed(callback != null ? new CallbackRunnable(callback) : null, animation
 				.getDuration());
 	}
 }
