@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 
 public final class BackgroundExecutorKt {
 	/**
-	 * Idle time before the pool is shut down. It is assigned twice with the same value.
+	 * Idle time before the pool is shut down.
 	 */
 	private static long delayMillis;
 	private static ExecutorService executor;
@@ -23,9 +23,8 @@ public final class BackgroundExecutorKt {
 	static {
 		delayMillis = 2500L;
 		executor = createExecutor();
-		delayMillis = 2500L;
 		handler = new Handler();
-		shutdownTask = (Runnable) ShutdownTask.INSTANCE;
+		shutdownTask = ShutdownTask.INSTANCE;
 	}
 
 	public static final void restartShutdownTimer() {
@@ -51,7 +50,7 @@ public final class BackgroundExecutorKt {
 		}
 
 		// The no-op completion callback keeps the shared shutdown-timer path.
-		runInBackgroundThen((Function0) EmptyAction.INSTANCE, (Function0) (new FunctionAction()));
+		runInBackgroundThen(EmptyAction.INSTANCE, new FunctionAction());
 	}
 
 	public static final void runInBackgroundThen(final Function0<Unit> callback, final Function0<Unit> function) {
@@ -95,8 +94,7 @@ public final class BackgroundExecutorKt {
 			}
 		}
 
-		Function0 action = (Function0) (new ThenAction());
-		executor.submit((Runnable) (new InvokeRunnable(action)));
+		executor.submit(new InvokeRunnable(new ThenAction()));
 	}
 
 	public static final ExecutorService getExecutor() {
