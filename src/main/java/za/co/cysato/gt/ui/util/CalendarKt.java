@@ -22,20 +22,19 @@ public final class CalendarKt {
 		long duration = $receiver.getTime().getTime() - calendar.getTime().getTime();
 		long diffHours = TimeUnit.MILLISECONDS.toHours(duration);
 		long diffMinutes = TimeUnit.MILLISECONDS.toMinutes(duration);
-		long diffTimeInHours = 0L;
 		// A negative hour difference is made positive by negating it. For example, -2 becomes 2.
-		long diffTimeInMinutes = diffHours < diffTimeInHours ? diffTimeInHours - diffHours : diffHours;
-		diffMinutes = diffMinutes < diffTimeInHours ? diffTimeInHours - diffMinutes : diffMinutes;
+		long absHours = diffHours < 0L ? -diffHours : diffHours;
+		diffMinutes = diffMinutes < 0L ? -diffMinutes : diffMinutes;
 		String result = "";
 		// The hours part is added only when there is at least one whole hour. For example, 125
 		// minutes gives "2 h 5 mins".
-		if(diffTimeInMinutes != diffTimeInHours) {
-			result = result + diffTimeInMinutes + " h ";
+		if(absHours != 0L) {
+			result = result + absHours + " h ";
 		}
 
-		if(diffMinutes != diffTimeInHours) {
-			formatted = result + (diffMinutes - diffTimeInMinutes * 60) + " mins";
-		} else if(diffTimeInMinutes == diffTimeInHours) {
+		if(diffMinutes != 0L) {
+			formatted = result + (diffMinutes - absHours * 60) + " mins";
+		} else if(absHours == 0L) {
 			// Differences of less than one minute produce "Now".
 			formatted = "Now";
 		} else {
@@ -48,9 +47,8 @@ public final class CalendarKt {
 	public static final Calendar setTimeOfDay(Calendar $receiver, Date time) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 		Intrinsics.checkParameterIsNotNull(time, "time");
-		Calendar instance = Calendar.getInstance();
-		instance.setTime(time);
-		Calendar timeOfDay = instance;
+		Calendar timeOfDay = Calendar.getInstance();
+		timeOfDay.setTime(time);
 		// Only the hour and minute are copied; seconds and milliseconds keep the receiver's
 		// values. The receiver is changed in place and returned.
 		$receiver.set(Calendar.HOUR_OF_DAY, timeOfDay.get(Calendar.HOUR_OF_DAY));
