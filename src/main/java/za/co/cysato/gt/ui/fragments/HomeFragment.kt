@@ -66,7 +66,7 @@ import za.co.cysato.gt.ui.prefs.AppPreferences
 import za.co.cysato.gt.ui.util.DensityKt.dpToPx
 import za.co.cysato.gt.ui.util.findNearestStation
 import za.co.cysato.gt.ui.util.findNearestStop
-import za.co.cysato.gt.ui.util.findStationByName
+import za.co.cysato.gt.ui.util.findStationById
 import za.co.cysato.gt.ui.util.CalendarKt.formatTimeDifference
 import za.co.cysato.gt.ui.util.CalendarKt.getDayType
 import za.co.cysato.gt.ui.util.getGtBuddyApplication
@@ -753,7 +753,7 @@ class HomeFragment : Fragment() {
                 val routeIndex = nextDeparture.routeId?.toInt()
                 val layout = if (darkMode) R.layout.closest_suggested_time_dark else R.layout.closest_suggested_time
                 val view = inflater.inflate(layout, rootView as ViewGroup, false)
-                val station = stations.findStationByName(nextDeparture.stationId)
+                val station = stations.findStationById(nextDeparture.stationId)
                 val scheduleTime = nextDeparture.scheduleTime
                 // The blank first line from emptyValue pushes the departure text down one line.
                 val infoText = """

@@ -48,9 +48,9 @@ fun List<TrainStation>.findNearestStation(currentLocation: Location?): TrainStat
     if (currentLocation != null) {
         for (station in this) {
             if (station is TrainStation) {
-                // A null latitude or longitude makes this cast throw rather than skip the station.
-                val stationLatitude = station.latitude?.toDouble() as Double
-                val stationLongitude = station.longitude?.toDouble() as Double
+                // A null latitude or longitude makes this throw rather than skip the station.
+                val stationLatitude = station.latitude.toDouble()
+                val stationLongitude = station.longitude.toDouble()
                 val stationResults = FloatArray(3)
                 Location.distanceBetween(stationLatitude, stationLongitude, currentLocation.latitude, currentLocation.longitude, stationResults)
                 // The -1 sentinel makes the first station the starting candidate; on equal
@@ -71,8 +71,8 @@ fun List<BusStation>.findNearestStop(currentLocation: Location?): BusStation? {
     if (currentLocation != null) {
         for (station in this) {
             if (station is BusStation) {
-                val stationLatitude = station.latitude?.toDouble() as Double
-                val stationLongitude = station.longitude?.toDouble() as Double
+                val stationLatitude = station.latitude.toDouble()
+                val stationLongitude = station.longitude.toDouble()
                 val stationResults = FloatArray(3)
                 Location.distanceBetween(stationLatitude, stationLongitude, currentLocation.latitude, currentLocation.longitude, stationResults)
                 if (stationResults[0] < smallestDistance || smallestDistance == -1f) {
@@ -85,10 +85,10 @@ fun List<BusStation>.findNearestStop(currentLocation: Location?): BusStation? {
     return nearestStation
 }
 
-fun findNextDeparture(value: List<StationScheduleEntry>, simpleDateFormat: SimpleDateFormat): StationScheduleEntry? {
+fun findNextDeparture(departures: List<StationScheduleEntry>, simpleDateFormat: SimpleDateFormat): StationScheduleEntry? {
     var futureDeparture: StationScheduleEntry? = null
     val currentTime = Calendar.getInstance().time
-    for (departure in value) {
+    for (departure in departures) {
         val departureTime = setTimeOfDay(Calendar.getInstance(), simpleDateFormat.parse(departure.scheduleTime
                 ?: "00:00")).time
         // Keeps the first future departure in list order, not the earliest time, yet still walks
@@ -100,11 +100,11 @@ fun findNextDeparture(value: List<StationScheduleEntry>, simpleDateFormat: Simpl
     return futureDeparture
 }
 
-fun List<TrainStation>.findStationByName(stationName: String?): TrainStation? {
+fun List<TrainStation>.findStationById(stationId: String?): TrainStation? {
     var foundStation: TrainStation? = null
     for (station in this) {
-        // Matches on id despite the parameter name; on duplicates the last match wins.
-        if (station is TrainStation && station.id == stationName) {
+        // On duplicates the last match wins.
+        if (station is TrainStation && station.id == stationId) {
             foundStation = station
         }
     }
