@@ -21,8 +21,7 @@ fun Context.isNetworkAvailable(): Boolean {
     val activeNetwork = connectivityManager.activeNetworkInfo
     // A connecting network counts as available, so a request may still fail soon after this
     // returns true.
-    val isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting
-    return isConnected
+    return activeNetwork != null && activeNetwork.isConnectedOrConnecting
 }
 
 /**

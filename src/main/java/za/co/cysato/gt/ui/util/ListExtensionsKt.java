@@ -1,7 +1,6 @@
 package za.co.cysato.gt.ui.util;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -13,6 +12,6 @@ public final class ListExtensionsKt {
 		// Clearing first means the receiver ends up holding only the elements of list. Passing the
 		// receiver itself as list leaves it empty.
 		$receiver.clear();
-		$receiver.addAll((Collection) list);
+		$receiver.addAll(list);
 	}
 }
