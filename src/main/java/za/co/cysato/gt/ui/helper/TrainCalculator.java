@@ -767,18 +767,17 @@ public class TrainCalculator {
 			time = Time.SATURDAY;
 		} else {
 
-			// The values follow Calendar.DAY_OF_WEEK, where SUNDAY is 1 and SATURDAY is 7.
 			switch (c.get(Calendar.DAY_OF_WEEK)) {
 
-			case 1: // Sunday
+			case Calendar.SUNDAY:
 				time = Time.SUNDAY;
 				break;
 
-			case 2: // Monday
+			case Calendar.MONDAY:
 				time = Time.MONDAY;
 				break;
 
-			case 7: // Saturday
+			case Calendar.SATURDAY:
 				time = Time.SATURDAY;
 				break;
 
