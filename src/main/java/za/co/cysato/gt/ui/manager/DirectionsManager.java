@@ -30,7 +30,7 @@ public class DirectionsManager {
 				+ "&sensor=false&mode=walking";
 
 		// Log the request URL
-		Log.d("DirectionsManager",url);
+		Log.d(TAG,url);
 
 		// AndroidHttpClient refuses to execute on the main thread, so this method must be called
 		// from a background thread.
@@ -56,9 +56,7 @@ public class DirectionsManager {
 			android.close();
 		}
 
-		String directions = sb.toString();
-
-		return directions;
+		return sb.toString();
 	}
 	
 	public static Bitmap getGoogleMapThumbnail(String lat, String lng, String lat2, String lng2){		
