@@ -32,9 +32,9 @@ public class Alarm extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             /* load widget to manipulate */
-            GTWidgetProvider cup = new GTWidgetProvider();
+            GTWidgetProvider widgetProvider = new GTWidgetProvider();
             /* update widget timer */
-            cup.updateWidget(context);
+            widgetProvider.updateWidget(context);
 
 			/* update notifications table */
             DataManager dm = new DataManager(context, null);
