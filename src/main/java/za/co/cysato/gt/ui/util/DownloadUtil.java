@@ -40,7 +40,7 @@ public class DownloadUtil {
     private boolean mExternalStorageAvailable;
     private static String PATH = "";
     private String _fileName;
-    private String _downloadURL;
+    private String _downloadDir;
     private static final String TAG = DownloadUtil.class.getSimpleName();
     private Context _context;
     private ProgressDialog _progDailog;
@@ -87,7 +87,7 @@ public class DownloadUtil {
                     if(mExternalStorageAvailable && mExternalStorageWriteable) {
                         PATH = Environment.getExternalStorageDirectory().toString() + "/Gautrain/downloads/bus";
                         isDownloaded = openDownloadedFile(PATH + "/" + fileName);
-                        setDownloadURL(PATH);
+                        setDownloadDir(PATH);
                     } else {
                         isDownloaded = openInternalDownloadedFile(fileName,true);
                     }
@@ -96,7 +96,7 @@ public class DownloadUtil {
                     if(mExternalStorageAvailable && mExternalStorageWriteable) {
                         PATH = Environment.getExternalStorageDirectory().toString() + "/Gautrain/downloads/times";
                         isDownloaded = false;
-                        setDownloadURL(PATH);
+                        setDownloadDir(PATH);
                         if (fileName.equals("version.dat")) {
                             File f = new File(PATH + "/" + fileName);
                             if (f.exists())
@@ -128,7 +128,7 @@ public class DownloadUtil {
 
     private boolean save(ByteArrayBuffer result, String filename) throws Exception {
         if(mExternalStorageAvailable && mExternalStorageWriteable) {
-            File file = new File(getDownloadURL());
+            File file = new File(getDownloadDir());
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -361,11 +361,11 @@ public class DownloadUtil {
         this._saved = saved;
     }
 
-    public String getDownloadURL() {
-        return _downloadURL;
+    public String getDownloadDir() {
+        return _downloadDir;
     }
 
-    public void setDownloadURL(String downloadURL) {
-        this._downloadURL = downloadURL;
+    public void setDownloadDir(String downloadDir) {
+        this._downloadDir = downloadDir;
     }
 }
