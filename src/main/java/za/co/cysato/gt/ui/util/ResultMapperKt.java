@@ -9,15 +9,15 @@ import retrofit2.Call;
 import za.co.cysato.gt.ui.data.Response;
 
 public final class ResultMapperKt {
-	public static final Response toBuddyResult(Call<Object> $receiver, Context context) {
+	public static final Response toBuddyResult(Call<Object> call, Context context) {
 		try {
-			Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+			Intrinsics.checkParameterIsNotNull(call, "$receiver");
 			Intrinsics.checkParameterIsNotNull(context, "context");
 
 			// When offline, a Response wrapping null is returned, so callers must handle null
 			// content.
 			if(ContextUtilsKt.isNetworkAvailable(context)) {
-				return new Response($receiver.execute().body());
+				return new Response(call.execute().body());
 			} else {
 				return new Response(null);
 			}
