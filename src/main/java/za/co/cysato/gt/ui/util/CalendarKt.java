@@ -7,19 +7,19 @@ import java.util.concurrent.TimeUnit;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class CalendarKt {
-	public static final int getDayType(Calendar $receiver) {
-		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
-		int day = $receiver.get(Calendar.DAY_OF_WEEK);
+	public static final int getDayType(Calendar calendar) {
+		Intrinsics.checkParameterIsNotNull(calendar, "$receiver");
+		int day = calendar.get(Calendar.DAY_OF_WEEK);
 		// Returns 1 for a weekday and 0 for Saturday or Sunday.
 		return day != Calendar.SATURDAY && day != Calendar.SUNDAY ? 1 : 0;
 	}
 
-	public static final String formatTimeDifference(Calendar $receiver, Calendar calendar) {
+	public static final String formatTimeDifference(Calendar time, Calendar calendar) {
 		String formatted;
-		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+		Intrinsics.checkParameterIsNotNull(time, "$receiver");
 		Intrinsics.checkParameterIsNotNull(calendar, "calendar");
-		// The result is positive when the receiver is later than calendar.
-		long duration = $receiver.getTime().getTime() - calendar.getTime().getTime();
+		// The result is positive when time is later than calendar.
+		long duration = time.getTime().getTime() - calendar.getTime().getTime();
 		long diffHours = TimeUnit.MILLISECONDS.toHours(duration);
 		long diffMinutes = TimeUnit.MILLISECONDS.toMinutes(duration);
 		// A negative hour difference is made positive by negating it. For example, -2 becomes 2.
@@ -44,15 +44,15 @@ public final class CalendarKt {
 		return formatted;
 	}
 
-	public static final Calendar setTimeOfDay(Calendar $receiver, Date time) {
-		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+	public static final Calendar setTimeOfDay(Calendar calendar, Date time) {
+		Intrinsics.checkParameterIsNotNull(calendar, "$receiver");
 		Intrinsics.checkParameterIsNotNull(time, "time");
 		Calendar timeOfDay = Calendar.getInstance();
 		timeOfDay.setTime(time);
-		// Only the hour and minute are copied; seconds and milliseconds keep the receiver's
-		// values. The receiver is changed in place and returned.
-		$receiver.set(Calendar.HOUR_OF_DAY, timeOfDay.get(Calendar.HOUR_OF_DAY));
-		$receiver.set(Calendar.MINUTE, timeOfDay.get(Calendar.MINUTE));
-		return $receiver;
+		// Only the hour and minute are copied; seconds and milliseconds keep calendar's values.
+		// calendar is changed in place and returned.
+		calendar.set(Calendar.HOUR_OF_DAY, timeOfDay.get(Calendar.HOUR_OF_DAY));
+		calendar.set(Calendar.MINUTE, timeOfDay.get(Calendar.MINUTE));
+		return calendar;
 	}
 }
