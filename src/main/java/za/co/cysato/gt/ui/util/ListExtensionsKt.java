@@ -6,12 +6,12 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ListExtensionsKt {
-	public static final <T> void replaceAll(ArrayList<T> $receiver, List<? extends T> list) {
-		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+	public static final <T> void replaceAll(ArrayList<T> items, List<? extends T> list) {
+		Intrinsics.checkParameterIsNotNull(items, "$receiver");
 		Intrinsics.checkParameterIsNotNull(list, "list");
-		// Clearing first means the receiver ends up holding only the elements of list. Passing the
-		// receiver itself as list leaves it empty.
-		$receiver.clear();
-		$receiver.addAll(list);
+		// Clearing first means items ends up holding only the elements of list. Passing items
+		// itself as list leaves it empty.
+		items.clear();
+		items.addAll(list);
 	}
 }
