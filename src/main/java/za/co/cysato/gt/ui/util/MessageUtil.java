@@ -108,7 +108,7 @@ public class MessageUtil {
 
         final TrainCalculator tc = new TrainCalculator(context);
         final Calendar nowTime = Calendar.getInstance();
-        final Calendar temp = Calendar.getInstance();
+        final Calendar latestTime = Calendar.getInstance();
         final Calendar current = Calendar.getInstance();
         final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
@@ -134,7 +134,7 @@ public class MessageUtil {
         current.add(Calendar.MINUTE, (int)mins);
         numText.setText(sdf.format(current.getTime()));
         // Holds one minute past the next departure, the exclusive upper bound for a picked time.
-        temp.add(Calendar.MINUTE, (int) mins + 1);
+        latestTime.add(Calendar.MINUTE, (int) mins + 1);
 
         numText.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class MessageUtil {
                         if (hourOfDay * 60 + minute > nowTime.get(Calendar.HOUR_OF_DAY) * 60 + nowTime.get(Calendar.MINUTE)) {
                             // Both bounds are exclusive: the current minute and the departure
                             // minute plus one are rejected.
-                            if (hourOfDay * 60 + minute < temp.get(Calendar.HOUR_OF_DAY) * 60 + temp.get(Calendar.MINUTE)) {
+                            if (hourOfDay * 60 + minute < latestTime.get(Calendar.HOUR_OF_DAY) * 60 + latestTime.get(Calendar.MINUTE)) {
                                 numText.setText(modHour + ":" + modMin);
                             } else {
                                 Toast.makeText(context, "You have selected an invalid time", Toast.LENGTH_SHORT).show();
@@ -232,18 +232,18 @@ public class MessageUtil {
             TextView cancelNotification = (TextView) notificationDialog.findViewById(R.id.cancelNotificationButton);
             final EditText numText = (EditText) notificationDialog.findViewById(R.id.value);
 
-            final Calendar temp = Calendar.getInstance();
+            final Calendar departureTime = Calendar.getInstance();
             final Calendar to = Calendar.getInstance();
             final Calendar nowTime = Calendar.getInstance();
             final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
             // Throws if getFromData1 is not in HH:mm; the outer catch then logs it and no dialog
             // is shown.
-            temp.setTime(sdf.parse(listItem.getFromData1()));
+            departureTime.setTime(sdf.parse(listItem.getFromData1()));
 
             // Puts the departure's hour and minute on today's date.
-            to.set(Calendar.HOUR_OF_DAY, temp.get(Calendar.HOUR_OF_DAY));
-            to.set(Calendar.MINUTE, temp.get(Calendar.MINUTE));
+            to.set(Calendar.HOUR_OF_DAY, departureTime.get(Calendar.HOUR_OF_DAY));
+            to.set(Calendar.MINUTE, departureTime.get(Calendar.MINUTE));
 
             quickNotificationHeading.setText("New Notification");
             quickNotificationSubHeading.setText("Departure " + listItem.getFromData1());
@@ -270,14 +270,14 @@ public class MessageUtil {
                             }
                             // In the departure hour, any minute before the departure is accepted
                             // that has not passed yet when the current time is in that same hour.
-                            if (hourOfDay == temp.get(Calendar.HOUR_OF_DAY)) {
-                                if (minute < temp.get(Calendar.MINUTE) && (hourOfDay != nowTime.get(Calendar.HOUR_OF_DAY) || minute > nowTime.get(Calendar.MINUTE))) {
+                            if (hourOfDay == departureTime.get(Calendar.HOUR_OF_DAY)) {
+                                if (minute < departureTime.get(Calendar.MINUTE) && (hourOfDay != nowTime.get(Calendar.HOUR_OF_DAY) || minute > nowTime.get(Calendar.MINUTE))) {
                                     numText.setText(modHour + ":" + modMin);
                                 } else {
                                     Toast.makeText(context, "You have selected an invalid time", Toast.LENGTH_SHORT).show();
                                 }
                             } else if( hourOfDay >= nowTime.get(Calendar.HOUR_OF_DAY)
-                                    && hourOfDay < temp.get(Calendar.HOUR_OF_DAY)){
+                                    && hourOfDay < departureTime.get(Calendar.HOUR_OF_DAY)){
 
                                     if( hourOfDay == nowTime.get(Calendar.HOUR_OF_DAY) ){
                                         if( minute > nowTime.get(Calendar.MINUTE) ){
