@@ -144,8 +144,7 @@ public class CommunicationHandler {
 
             Log.d(TAG, "serverUrl : " + serverUrl + ", params[" + params.toString() + "]");
 
-            Pair<String, Map<String, String>> postData = new Pair<>(serverUrl, params);
-            new ConnectionManagerx.DoPost(listener, null).execute(postData);
+            new ConnectionManagerx.DoPost(listener, null).execute(new Pair<>(serverUrl, params));
         }
     }
 
