@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
  * current fragment.
  */
 public interface AddActivityCallback {
-	void showButton(boolean b);
+	void showButton(boolean show);
 	void setFragment(Fragment fragment);
 	void setTitle(String title);
 }
