@@ -28,7 +28,7 @@ import za.co.cysato.gt.ui.util.ListCacheKt.toBusStations
 import za.co.cysato.gt.ui.util.ListCacheKt.toBusPositions
 import za.co.cysato.gt.ui.util.isNetworkAvailable
 import za.co.cysato.gt.ui.util.BackgroundExecutorKt.runInBackground
-import za.co.cysato.gt.ui.util.ResultMapperKt.toBuddyResult
+import za.co.cysato.gt.ui.util.ResultMapperKt.toResponse
 
 class GautrainRemoteRepository(private val context: Context) : BusDataSource {
 
@@ -115,7 +115,7 @@ class GautrainRemoteRepository(private val context: Context) : BusDataSource {
         // The path is servlet/appKey/signature/timestamp/ followed by the query. The base URL ends
         // in '/', so this path is resolved under /rest/2/.
         val url = "$servlet/$appKey/$signedPath/$timeStamp/?$qry"
-        return toBuddyResult(service.getFromUrl(url), context)
+        return toResponse(service.getFromUrl(url), context)
     }
 
     // The request only runs, in the background, when a network is available

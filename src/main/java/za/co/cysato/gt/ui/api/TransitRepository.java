@@ -88,7 +88,7 @@ public final class TransitRepository implements BusDataSource {
 				if (!types.isEmpty()) {
 					result.addAll(types);
 				} else {
-					List remoteTypes = ListCacheKt.cacheList(ListCacheKt.toFareTypes(ResultMapperKt.toBuddyResult(service.getFareTypes(),
+					List remoteTypes = ListCacheKt.cacheList(ListCacheKt.toFareTypes(ResultMapperKt.toResponse(service.getFareTypes(),
 							context)), fileName, cacheKey, cache);
 					// Only service results are sorted by getOrder. Cached fare types are returned
 					// in the order the cache gives them.
@@ -111,7 +111,7 @@ public final class TransitRepository implements BusDataSource {
 	@Override
 	public List<BusPosition> getStationsOnRoute(String location) {
 		Intrinsics.checkParameterIsNotNull(location, "location");
-		return ListCacheKt.toBusPositions(ResultMapperKt.toBuddyResult(service.getLiveBusData(location), context));
+		return ListCacheKt.toBusPositions(ResultMapperKt.toResponse(service.getLiveBusData(location), context));
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public final class TransitRepository implements BusDataSource {
 						}
 					}));
 				} else {
-					List remoteEntries = ListCacheKt.toScheduleEntries(ResultMapperKt.toBuddyResult(service.getTimetableWithTransfers(fromStationId, toStationId, weekday), context));
+					List remoteEntries = ListCacheKt.toScheduleEntries(ResultMapperKt.toResponse(service.getTimetableWithTransfers(fromStationId, toStationId, weekday), context));
 					final List cachedEntries = ListCacheKt.cacheList(remoteEntries, fileName, cacheKey, cache);
 					result.addAll(CollectionsKt.sortedWith(cachedEntries,
 							new Comparator() {
@@ -351,7 +351,7 @@ public final class TransitRepository implements BusDataSource {
 				// The branch order is reversed from the other methods, but the rule is the same:
 				// empty means fetch and cache, non-empty is used as is.
 				if (busRoutes.isEmpty()) {
-					List stationList = ListCacheKt.toBusStations(ResultMapperKt.toBuddyResult(service.getAllBusStations(), context));
+					List stationList = ListCacheKt.toBusStations(ResultMapperKt.toResponse(service.getAllBusStations(), context));
 					result.addAll(ListCacheKt.cacheList(stationList, fileName, cacheKey, cache));
 				} else {
 					result.addAll(busRoutes);
@@ -431,7 +431,7 @@ public final class TransitRepository implements BusDataSource {
 			return stations;
 		} else {
 			Call<Object> call = service.getAllStations();
-			List stationList = ListCacheKt.toTrainStations(ResultMapperKt.toBuddyResult(call, context));
+			List stationList = ListCacheKt.toTrainStations(ResultMapperKt.toResponse(call, context));
 			return ListCacheKt.cacheList(stationList, fileName, cacheKey, cache);
 		}
 	}

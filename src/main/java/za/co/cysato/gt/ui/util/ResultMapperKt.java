@@ -9,7 +9,7 @@ import retrofit2.Call;
 import za.co.cysato.gt.ui.data.Response;
 
 public final class ResultMapperKt {
-	public static final Response toBuddyResult(Call<Object> call, Context context) {
+	public static final Response toResponse(Call<Object> call, Context context) {
 		try {
 			Intrinsics.checkParameterIsNotNull(call, "$receiver");
 			Intrinsics.checkParameterIsNotNull(context, "context");
