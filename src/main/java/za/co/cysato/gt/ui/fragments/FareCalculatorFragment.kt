@@ -25,7 +25,6 @@ import org.jetbrains.anko.runOnUiThread
 
 import za.co.cysato.gt.ui.GtBuddyApplication
 import za.co.cysato.gt.ui.R
-import za.co.cysato.gt.ui.R as ViewIds
 import za.co.cysato.gt.ui.adapter.FareTypeAdapter
 import za.co.cysato.gt.ui.adapter.StationAdapter
 import za.co.cysato.gt.ui.api.BusDataSource
@@ -83,7 +82,7 @@ class FareCalculatorFragment : Fragment() {
         // block and click listener both use it.
         serviceFacade = (context.applicationContext as GtBuddyApplication).dataSource
         initViews()
-        val calcCard = rootView.findViewById<CardView>(ViewIds.id.calculator_card)
+        val calcCard = rootView.findViewById<CardView>(R.id.calculator_card)
         showWithAnimation(calcCard, R.anim.fade_in, 100)
     }
 
@@ -102,20 +101,20 @@ class FareCalculatorFragment : Fragment() {
             // A screen left before the load ends has no context any more, and nothing to fill.
             context?.runOnUiThread {
                 val spinnerRes = if (darkTheme) R.layout.spinner_list_item_dark else R.layout.spinner_list_item
-                rootView.findViewById<AppCompatSpinner>(ViewIds.id.from_station).adapter = StationAdapter(context, stations, spinnerRes);
-                rootView.findViewById<AppCompatSpinner>(ViewIds.id.to_station).adapter = StationAdapter(context, stations, spinnerRes);
-                rootView.findViewById<AppCompatSpinner>(ViewIds.id.fare_type).adapter = FareTypeAdapter(context, fareTypes, spinnerRes);
+                rootView.findViewById<AppCompatSpinner>(R.id.from_station).adapter = StationAdapter(context, stations, spinnerRes);
+                rootView.findViewById<AppCompatSpinner>(R.id.to_station).adapter = StationAdapter(context, stations, spinnerRes);
+                rootView.findViewById<AppCompatSpinner>(R.id.fare_type).adapter = FareTypeAdapter(context, fareTypes, spinnerRes);
 
-                rootView.findViewById<AppCompatSpinner>(ViewIds.id.from_station).setSelection(0)
+                rootView.findViewById<AppCompatSpinner>(R.id.from_station).setSelection(0)
                 // Defaults to the last station so the two spinners start on different stations;
                 // with an empty station list this would select -1.
-                rootView.findViewById<AppCompatSpinner>(ViewIds.id.to_station).setSelection(stations.size - 1)
+                rootView.findViewById<AppCompatSpinner>(R.id.to_station).setSelection(stations.size - 1)
 
-                rootView.findViewById<LinearLayout>(ViewIds.id.calculate_button).setOnClickListener(calculateClickListener)
+                rootView.findViewById<LinearLayout>(R.id.calculate_button).setOnClickListener(calculateClickListener)
             }
         }
         // Runs at once on the UI thread, without waiting for the background load.
-        ViewCompat.setElevation(rootView.findViewById<LinearLayout>(ViewIds.id.calculate_button), dpToPx(3, context).toFloat())
+        ViewCompat.setElevation(rootView.findViewById<LinearLayout>(R.id.calculate_button), dpToPx(3, context).toFloat())
     }
 
     /**
@@ -124,19 +123,19 @@ class FareCalculatorFragment : Fragment() {
      */
     private val calculateClickListener = View.OnClickListener {
         // A null id becomes an empty string rather than null when passed to loadFares.
-        val fareType = fareTypes[rootView.findViewById<AppCompatSpinner>(ViewIds.id.fare_type).selectedItemPosition].id ?: ""
-        val fromStation = stations[rootView.findViewById<AppCompatSpinner>(ViewIds.id.from_station).selectedItemPosition].fareCalculatorId ?: ""
-        val addParkingMeter = rootView.findViewById<AppCompatCheckBox>(ViewIds.id.use_from_bus).isChecked
+        val fareType = fareTypes[rootView.findViewById<AppCompatSpinner>(R.id.fare_type).selectedItemPosition].id ?: ""
+        val fromStation = stations[rootView.findViewById<AppCompatSpinner>(R.id.from_station).selectedItemPosition].fareCalculatorId ?: ""
+        val addParkingMeter = rootView.findViewById<AppCompatCheckBox>(R.id.use_from_bus).isChecked
         // The use_from_bus box feeds addParkingMeter and the use_from_parking box feeds
         // addFareToDepartingStation; the to-side boxes follow the same crossing.
-        val addFareToDepartingStation = rootView.findViewById<AppCompatCheckBox>(ViewIds.id.use_from_parking).isChecked
-        val toStation = stations[rootView.findViewById<AppCompatSpinner>(ViewIds.id.to_station).selectedItemPosition].fareCalculatorId ?: ""
-        val addParkingMeterAtArrivingStation = rootView.findViewById<AppCompatCheckBox>(ViewIds.id.use_to_bus).isChecked
-        val addParkingAtArrivingStationWhenIncomplete = rootView.findViewById<AppCompatCheckBox>(ViewIds.id.use_to_parking).isChecked
+        val addFareToDepartingStation = rootView.findViewById<AppCompatCheckBox>(R.id.use_from_parking).isChecked
+        val toStation = stations[rootView.findViewById<AppCompatSpinner>(R.id.to_station).selectedItemPosition].fareCalculatorId ?: ""
+        val addParkingMeterAtArrivingStation = rootView.findViewById<AppCompatCheckBox>(R.id.use_to_bus).isChecked
+        val addParkingAtArrivingStationWhenIncomplete = rootView.findViewById<AppCompatCheckBox>(R.id.use_to_parking).isChecked
 
         // The progress indicator is only hidden in showFareResult; an empty result list leaves it
         // visible.
-        rootView.findViewById<DottyProgress>(ViewIds.id.calculation_progress).visibility = View.VISIBLE
+        rootView.findViewById<DottyProgress>(R.id.calculation_progress).visibility = View.VISIBLE
         serviceFacade.loadFares(
                 fareType,
                 fromStation,
@@ -159,14 +158,14 @@ class FareCalculatorFragment : Fragment() {
      */
     private fun showFareResult(fareResult: FareCalculatorResult) {
         context.runOnUiThread {
-            val fareTotalText = rootView.findViewById<TypefacedTextView>(ViewIds.id.fare_total_text)
+            val fareTotalText = rootView.findViewById<TypefacedTextView>(R.id.fare_total_text)
             fareTotalText.text = "Fare Estimate - R${fareResult.fareTotal}"
-            val fareNotes = rootView.findViewById<TextView>(ViewIds.id.fare_notes)
+            val fareNotes = rootView.findViewById<TextView>(R.id.fare_notes)
             fareNotes.text = fareResult.fullMessageText
-            rootView.findViewById<DottyProgress>(ViewIds.id.calculation_progress).visibility = View.GONE
+            rootView.findViewById<DottyProgress>(R.id.calculation_progress).visibility = View.GONE
 
             // show bottom sheet
-            val sheetBehavior = BottomSheetBehavior.from(rootView.findViewById<NestedScrollView>(ViewIds.id.bottom_sheet))
+            val sheetBehavior = BottomSheetBehavior.from(rootView.findViewById<NestedScrollView>(R.id.bottom_sheet))
             sheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
         }
     }
@@ -184,9 +183,9 @@ class FareCalculatorFragment : Fragment() {
         display.getSize(size)
         val height = size.y
 
-        val bottomSheetView = rootView.findViewById<NestedScrollView>(ViewIds.id.bottom_sheet)
+        val bottomSheetView = rootView.findViewById<NestedScrollView>(R.id.bottom_sheet)
         bottomSheetView.layoutParams.height = (height - (height * 0.2)).toInt()
-        val sheetBehavior = BottomSheetBehavior.from(rootView.findViewById<NestedScrollView>(ViewIds.id.bottom_sheet))
+        val sheetBehavior = BottomSheetBehavior.from(rootView.findViewById<NestedScrollView>(R.id.bottom_sheet))
         // A peek height of 0 makes the collapsed state fully off screen, so the sheet only appears
         // when expanded.
         sheetBehavior.peekHeight = 0;
@@ -201,17 +200,17 @@ class FareCalculatorFragment : Fragment() {
             // The overlay alpha tracks the slide offset, fading from 0 when collapsed to 1 when
             // expanded.
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
-                rootView.findViewById<View>(ViewIds.id.translucent_background).alpha = slideOffset
+                rootView.findViewById<View>(R.id.translucent_background).alpha = slideOffset
             }
         })
 
         // handle transparent background
-        rootView.findViewById<View>(ViewIds.id.translucent_background).alpha = 0f
+        rootView.findViewById<View>(R.id.translucent_background).alpha = 0f
 
         // The sheet is raised above the overlay (5dp vs 3dp) so the overlay dims the content
         // behind it, not the sheet.
-        ViewCompat.setElevation(rootView.findViewById<View>(ViewIds.id.translucent_background), dpToPx(3, context).toFloat())
-        ViewCompat.setElevation(rootView.findViewById<NestedScrollView>(ViewIds.id.bottom_sheet), dpToPx(5, context).toFloat())
+        ViewCompat.setElevation(rootView.findViewById<View>(R.id.translucent_background), dpToPx(3, context).toFloat())
+        ViewCompat.setElevation(rootView.findViewById<NestedScrollView>(R.id.bottom_sheet), dpToPx(5, context).toFloat())
     }
 
     private fun addAdView() {
@@ -229,7 +228,7 @@ class FareCalculatorFragment : Fragment() {
             adView.loadAd(adRequest)
             cardView.addView(adView)
             cardView.visibility = View.VISIBLE
-            rootView.findViewById<LinearLayout>(ViewIds.id.ad_layout).addView(cardView)
+            rootView.findViewById<LinearLayout>(R.id.ad_layout).addView(cardView)
         }
     }
 
@@ -252,8 +251,8 @@ class FareCalculatorFragment : Fragment() {
         var passToActivity = true
         // view is null before onCreateView and after the view is destroyed, so the sheet lookup is
         // guarded.
-        if (view?.findViewById<NestedScrollView>(ViewIds.id.bottom_sheet) != null) {
-            val sheetBehavior = BottomSheetBehavior.from(view!!.findViewById<NestedScrollView>(ViewIds.id.bottom_sheet))
+        if (view?.findViewById<NestedScrollView>(R.id.bottom_sheet) != null) {
+            val sheetBehavior = BottomSheetBehavior.from(view!!.findViewById<NestedScrollView>(R.id.bottom_sheet))
             if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 passToActivity = false

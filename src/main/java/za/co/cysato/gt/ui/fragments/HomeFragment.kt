@@ -54,7 +54,6 @@ import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 import za.co.cysato.gt.ui.GtBuddyApplication
 import za.co.cysato.gt.ui.R
-import za.co.cysato.gt.ui.R.id as ViewIds
 import za.co.cysato.gt.ui.ScheduleActivity
 import za.co.cysato.gt.ui.SingleScheduleActivity
 import za.co.cysato.gt.ui.api.BusDataSource
@@ -269,10 +268,10 @@ class HomeFragment : Fragment() {
 
         // Alphas are saved because the show and hide animations change them, and the views would
         // otherwise come back at their layout values.
-        val overlayAlpha = view.findViewById<LinearLayout>(ViewIds.alpha_overlay).alpha
-        val stationButtonAlpha = view.findViewById<FloatingActionButton>(ViewIds.station_button).alpha
-        val bottomSheetShadowAlpha = view.findViewById<View>(ViewIds.bottom_sheet_shadow).alpha
-        val showNearestButtonAlpha = view.findViewById<FloatingActionButton>(ViewIds.show_nearest_station).alpha
+        val overlayAlpha = view.findViewById<LinearLayout>(R.id.alpha_overlay).alpha
+        val stationButtonAlpha = view.findViewById<FloatingActionButton>(R.id.station_button).alpha
+        val bottomSheetShadowAlpha = view.findViewById<View>(R.id.bottom_sheet_shadow).alpha
+        val showNearestButtonAlpha = view.findViewById<FloatingActionButton>(R.id.show_nearest_station).alpha
 
         outState.putFloat(overlayAlphaKey, overlayAlpha)
         outState.putFloat(stationButtonAlphaKey, stationButtonAlpha)
@@ -288,8 +287,8 @@ class HomeFragment : Fragment() {
     fun handleBackPressed(): Boolean {
         // Returns true when the sheet is not expanded or the view is gone, so the caller can go
         // ahead with normal back handling.
-        if (view?.findViewById<NestedScrollView>(ViewIds.bottom_sheet) != null) {
-            val behavior = BottomSheetBehavior.from(view.findViewById<NestedScrollView>(ViewIds.bottom_sheet))
+        if (view?.findViewById<NestedScrollView>(R.id.bottom_sheet) != null) {
+            val behavior = BottomSheetBehavior.from(view.findViewById<NestedScrollView>(R.id.bottom_sheet))
             if (behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                 behavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 return false
@@ -306,10 +305,10 @@ class HomeFragment : Fragment() {
             val bottomSheetShadowAlpha = savedInstanceState.getFloat(bottomSheetShadowAlphaKey)
             val showNearestButtonAlpha = savedInstanceState.getFloat(showNearestButtonAlphaKey)
 
-            view.findViewById<LinearLayout>(ViewIds.alpha_overlay).alpha = overlayAlpha
-            view.findViewById<FloatingActionButton>(ViewIds.station_button).alpha = stationButtonAlpha
-            view.findViewById<View>(ViewIds.bottom_sheet_shadow).alpha = bottomSheetShadowAlpha
-            view.findViewById<FloatingActionButton>(ViewIds.show_nearest_station).alpha = showNearestButtonAlpha
+            view.findViewById<LinearLayout>(R.id.alpha_overlay).alpha = overlayAlpha
+            view.findViewById<FloatingActionButton>(R.id.station_button).alpha = stationButtonAlpha
+            view.findViewById<View>(R.id.bottom_sheet_shadow).alpha = bottomSheetShadowAlpha
+            view.findViewById<FloatingActionButton>(R.id.show_nearest_station).alpha = showNearestButtonAlpha
         }
     }
 
@@ -339,7 +338,7 @@ class HomeFragment : Fragment() {
         BottomSheetController(
                 screenSize,
                 callback,
-                view.findViewById<CoordinatorLayout>(ViewIds.coordinator_layout),
+                view.findViewById<CoordinatorLayout>(R.id.coordinator_layout),
                 context,
                 mapPaddingRatio
         )
@@ -353,15 +352,15 @@ class HomeFragment : Fragment() {
     }
 
     private fun setupFloatingButtons() {
-        showWithAnimation(view.findViewById<FloatingActionButton>(ViewIds.station_button),
+        showWithAnimation(view.findViewById<FloatingActionButton>(R.id.station_button),
                 R.anim.grow, 200)
-        showWithAnimation(view.findViewById<FloatingActionButton>(ViewIds.show_nearest_station),
+        showWithAnimation(view.findViewById<FloatingActionButton>(R.id.show_nearest_station),
                 R.anim.grow, 500)
-        view.findViewById<FloatingActionButton>(ViewIds.station_button)
+        view.findViewById<FloatingActionButton>(R.id.station_button)
                 .setOnClickListener {
                     startActivity(Intent(context, ScheduleActivity::class.java))
                 }
-        view.findViewById<FloatingActionButton>(ViewIds.show_nearest_station)
+        view.findViewById<FloatingActionButton>(R.id.show_nearest_station)
                 .setOnClickListener {
                     val map = map
                     if (map != null) {
@@ -605,11 +604,11 @@ class HomeFragment : Fragment() {
             false -> R.layout.empty_item
         }
 
-        view.findViewById<LinearLayout>(ViewIds.dynamic_views)
+        view.findViewById<LinearLayout>(R.id.dynamic_views)
                 .addView(View.inflate(context, R.layout.progress_layout, null))
-        view.findViewById<LinearLayout>(ViewIds.dynamic_views)
+        view.findViewById<LinearLayout>(R.id.dynamic_views)
                 .addView(View.inflate(context, placeHolderView, null))
-        view.findViewById<LinearLayout>(ViewIds.dynamic_views)
+        view.findViewById<LinearLayout>(R.id.dynamic_views)
                 .addView(View.inflate(context, placeHolderView, null))
     }
 
@@ -626,20 +625,20 @@ class HomeFragment : Fragment() {
             // The refresh keeps running while the pager has the page off screen, without a view.
             val view = view ?: return@runOnUiThread
             val showViews = buildViewInserter(views)
-            val viewCount = view.findViewById<LinearLayout>(ViewIds.dynamic_views).childCount
+            val viewCount = view.findViewById<LinearLayout>(R.id.dynamic_views).childCount
             if (viewCount > 0) {
                 var entryCount = 1
                 // The range includes viewCount, so the last index gives a null child and is
                 // skipped by the null check.
                 for (i: Int in 0..viewCount) {
-                    val child = view.findViewById<LinearLayout>(ViewIds.dynamic_views)
+                    val child = view.findViewById<LinearLayout>(R.id.dynamic_views)
                             .getChildAt(i)
 
                     if (child != null) {
                         // once the last old view has faded out, swap in the new views
                         hideWithAnimation(child, R.anim.fade_out, 0) {
                             if (entryCount == viewCount) {
-                                view?.findViewById<LinearLayout>(ViewIds.dynamic_views)?.removeAllViews()
+                                view?.findViewById<LinearLayout>(R.id.dynamic_views)?.removeAllViews()
                                 showViews()
                             } else {
                                 entryCount++
@@ -664,7 +663,7 @@ class HomeFragment : Fragment() {
             if (views.isNotEmpty()) {
                 for (view: View in views) {
                     ViewCompat.setElevation(view, dpToPx(3, context))
-                    this@HomeFragment.view?.findViewById<LinearLayout>(ViewIds.dynamic_views)?.addView(view)
+                    this@HomeFragment.view?.findViewById<LinearLayout>(R.id.dynamic_views)?.addView(view)
                     // The ad card is shown without a fade-in.
                     if (view.id == R.id.ad_layout) {
                         view.visibility = View.VISIBLE
@@ -777,16 +776,16 @@ class HomeFragment : Fragment() {
 
                 // highlight 'Now'
                 if ("Now" == suggestedTime) {
-                    view.findViewById<TypefacedTextView>(ViewIds.time).setTextColor(ContextCompat.getColor(context, R.color.amber_700))
+                    view.findViewById<TypefacedTextView>(R.id.time).setTextColor(ContextCompat.getColor(context, R.color.amber_700))
                 }
                 bindScheduleClick(view, nextDeparture, station, dayOfWeek, routeDirection)
-                val textTitle = view.findViewById<TypefacedTextView>(ViewIds.title_text)
+                val textTitle = view.findViewById<TypefacedTextView>(R.id.title_text)
                 textTitle.text = station?.name
-                view.findViewById<TypefacedTextView>(ViewIds.time).text = suggestedTime
-                view.findViewById<TypefacedTextView>(ViewIds.sub_title_text).text = routeDirection
-                view.findViewById<TypefacedTextView>(ViewIds.info_text).text = infoText
-                view.findViewById<ImageView>(ViewIds.icon).setImageResource(R.drawable.ic_train_white)
-                view.findViewById<ImageView>(ViewIds.icon).setBackgroundResource(R.drawable.circle_blue)
+                view.findViewById<TypefacedTextView>(R.id.time).text = suggestedTime
+                view.findViewById<TypefacedTextView>(R.id.sub_title_text).text = routeDirection
+                view.findViewById<TypefacedTextView>(R.id.info_text).text = infoText
+                view.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_train_white)
+                view.findViewById<ImageView>(R.id.icon).setBackgroundResource(R.drawable.circle_blue)
                 views.add(view)
             }
         }
@@ -803,15 +802,15 @@ class HomeFragment : Fragment() {
 
             val layout = if (darkMode) R.layout.closest_suggested_time_dark else R.layout.closest_suggested_time
             val view = inflater.inflate(layout, rootView as ViewGroup, false)
-            val textTitle = view.findViewById<TypefacedTextView>(ViewIds.title_text)
+            val textTitle = view.findViewById<TypefacedTextView>(R.id.title_text)
             textTitle.text = nearestStop.description
-            view.findViewById<TypefacedTextView>(ViewIds.time).text = nearestStop.currentTime
-            view.findViewById<TypefacedTextView>(ViewIds.sub_title_text).text = """
+            view.findViewById<TypefacedTextView>(R.id.time).text = nearestStop.currentTime
+            view.findViewById<TypefacedTextView>(R.id.sub_title_text).text = """
             Closest bus stop from
             your location
             """.trimIndent()
-            view.findViewById<ImageView>(ViewIds.icon).setImageResource(R.drawable.ic_bus_white)
-            view.findViewById<ImageView>(ViewIds.icon).setBackgroundResource(R.drawable.circle_red)
+            view.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_bus_white)
+            view.findViewById<ImageView>(R.id.icon).setBackgroundResource(R.drawable.circle_red)
             view.setOnClickListener {
                 // Opens driving directions from the device location to the stop in a maps app.
                 val query = "http://maps.google.com/maps?saddr=" + lastLocation.latitude + "," +
@@ -828,13 +827,13 @@ class HomeFragment : Fragment() {
 
     private fun invokeLocationDisabledCard(onEnable: () -> Unit) {
         val views = ArrayList<View>()
-        val behavior = BottomSheetBehavior.from(view.findViewById<NestedScrollView>(ViewIds.bottom_sheet))
+        val behavior = BottomSheetBehavior.from(view.findViewById<NestedScrollView>(R.id.bottom_sheet))
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
         val clickListener = EnableLocationClickListener(onEnable)
 
         val emptyItem = if (darkMode) R.layout.location_diabled_item_dark else R.layout.location_diabled_item
         val enableLocationView = View.inflate(context, emptyItem, null)
-        enableLocationView.findViewById<TextView>(ViewIds.enable_button).setOnClickListener(clickListener)
+        enableLocationView.findViewById<TextView>(R.id.enable_button).setOnClickListener(clickListener)
         views.add(enableLocationView)
         val inflater = LayoutInflater.from(context)
         addAdViews(inflater, views)
@@ -845,7 +844,7 @@ class HomeFragment : Fragment() {
         if (views.isEmpty()) {
             val layout = if (darkMode) R.layout.no_data_item_dark else R.layout.no_data_item
             views.add(LayoutInflater.from(context)
-                    .inflate(layout, view?.findViewById<NestedScrollView>(ViewIds.bottom_sheet), false))
+                    .inflate(layout, view?.findViewById<NestedScrollView>(R.id.bottom_sheet), false))
         }
     }
 

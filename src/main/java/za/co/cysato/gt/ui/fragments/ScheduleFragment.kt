@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import za.co.cysato.gt.ui.R
-import za.co.cysato.gt.ui.R as ViewIds
 import za.co.cysato.gt.ui.adapter.PageView
 import za.co.cysato.gt.ui.adapter.StationPagerAdapter as ViewPagerAdapter
 import za.co.cysato.gt.ui.util.getGtBuddyApplication
@@ -73,7 +72,7 @@ class ScheduleFragment : Fragment(), ResultCallback {
             host?.setTitle(scheduleTitle)
             pagerAdapter = setupPager()
             val statusBarHeight = getStatusBarHeight(activity)
-            rootView.findViewById<View>(ViewIds.id.title_status_bar).layoutParams.height = statusBarHeight
+            rootView.findViewById<View>(R.id.title_status_bar).layoutParams.height = statusBarHeight
             // reopen the saved search
             if (savedInstanceState?.getString("fromStation") != null) {
                 // The !! calls assume every key was saved with a non-null value; a null entry
@@ -106,9 +105,9 @@ class ScheduleFragment : Fragment(), ResultCallback {
         val resultsView = ScheduleSearchResultView(context, this)
         pageItems.add(resultsView)
         val stationPagerAdapter = ViewPagerAdapter(rootView as ViewGroup, context, pageItems)
-        rootView.findViewById<NoSwipeViewPager>(ViewIds.id.no_swipe_pager).setAdapter(stationPagerAdapter)
+        rootView.findViewById<NoSwipeViewPager>(R.id.no_swipe_pager).setAdapter(stationPagerAdapter)
         // Slows page transitions to four times the normal scroll duration.
-        rootView.findViewById<NoSwipeViewPager>(ViewIds.id.no_swipe_pager).setScrollDurationFactor(4.0)
+        rootView.findViewById<NoSwipeViewPager>(R.id.no_swipe_pager).setScrollDurationFactor(4.0)
         return stationPagerAdapter
     }
 
@@ -127,7 +126,7 @@ class ScheduleFragment : Fragment(), ResultCallback {
             if (schedulesPage is ScheduleSearchResultView) {
                 schedulesPage.searchSchedule(fromStationId, toStationId, timeOfWeek)
             }
-            rootView.findViewById<NoSwipeViewPager>(ViewIds.id.no_swipe_pager).setCurrentItem(1)
+            rootView.findViewById<NoSwipeViewPager>(R.id.no_swipe_pager).setCurrentItem(1)
             showingResults = true
             host?.setTitle(fromStation + " to " + toStation)
             // a host that takes the result too (ScheduleActivity as the widget's configure step)
@@ -143,7 +142,7 @@ class ScheduleFragment : Fragment(), ResultCallback {
         } else {
             // On the search page, every page is hidden and false is returned so the activity
             // handles the back press.
-            val stationPagerAdapter = rootView.findViewById<NoSwipeViewPager>(ViewIds.id.no_swipe_pager).getAdapter() as ViewPagerAdapter
+            val stationPagerAdapter = rootView.findViewById<NoSwipeViewPager>(R.id.no_swipe_pager).getAdapter() as ViewPagerAdapter
             val iterator = stationPagerAdapter.pages.iterator()
             while (iterator.hasNext()) {
                 val pageView = iterator.next()
@@ -163,6 +162,6 @@ class ScheduleFragment : Fragment(), ResultCallback {
     fun showSearchPage() {
         host?.setTitle(scheduleTitle)
         showingResults = false
-        rootView.findViewById<NoSwipeViewPager>(ViewIds.id.no_swipe_pager).setCurrentItem(0)
+        rootView.findViewById<NoSwipeViewPager>(R.id.no_swipe_pager).setCurrentItem(0)
     }
 }

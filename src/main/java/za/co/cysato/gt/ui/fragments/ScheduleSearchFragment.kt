@@ -20,7 +20,6 @@ import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.runOnUiThread
 import za.co.cysato.gt.ui.GtBuddyApplication
 import za.co.cysato.gt.ui.R
-import za.co.cysato.gt.ui.R.id as ViewIds
 import za.co.cysato.gt.ui.adapter.PageView
 import za.co.cysato.gt.ui.adapter.StationAdapter
 import za.co.cysato.gt.ui.adapter.StationNameAdapter
@@ -47,14 +46,14 @@ class ScheduleSearchFragment(
     private var scheduler: ScheduledExecutorService? = null
 
     private val searchClickListener = View.OnClickListener {
-        val fromStation = stations[rootView.findViewById<AppCompatSpinner>(ViewIds.from_station).selectedItemPosition]
-        val toStation = stations[rootView.findViewById<AppCompatSpinner>(ViewIds.to_station).selectedItemPosition]
+        val fromStation = stations[rootView.findViewById<AppCompatSpinner>(R.id.from_station).selectedItemPosition]
+        val toStation = stations[rootView.findViewById<AppCompatSpinner>(R.id.to_station).selectedItemPosition]
         // A station with no id is sent and saved as "0".
         val fromStationId = (fromStation.id ?: 0).toString()
         val toStationId = (toStation.id ?: 0).toString()
         // This is the spinner index, not a label: 0 is "Weekend" and 1 is "Weekday", in the order
         // set in loadStations.
-        val weekday = rootView.findViewById<AppCompatSpinner>(ViewIds.weekday_weekend).selectedItemPosition.toString()
+        val weekday = rootView.findViewById<AppCompatSpinner>(R.id.weekday_weekend).selectedItemPosition.toString()
         callback.onResult(
             fromStation.shortName ?: "",
             toStation.shortName ?: "",
@@ -72,10 +71,10 @@ class ScheduleSearchFragment(
     private val refreshIntervalSeconds = 15L
 
     private val flipClickListener = View.OnClickListener {
-        val to = rootView.findViewById<AppCompatSpinner>(ViewIds.to_station).selectedItemPosition
-        val from = rootView.findViewById<AppCompatSpinner>(ViewIds.from_station).selectedItemPosition
-        rootView.findViewById<AppCompatSpinner>(ViewIds.to_station).setSelection(from)
-        rootView.findViewById<AppCompatSpinner>(ViewIds.from_station).setSelection(to)
+        val to = rootView.findViewById<AppCompatSpinner>(R.id.to_station).selectedItemPosition
+        val from = rootView.findViewById<AppCompatSpinner>(R.id.from_station).selectedItemPosition
+        rootView.findViewById<AppCompatSpinner>(R.id.to_station).setSelection(from)
+        rootView.findViewById<AppCompatSpinner>(R.id.from_station).setSelection(to)
     }
 
     private val historyClickListener= View.OnClickListener {
@@ -129,8 +128,8 @@ class ScheduleSearchFragment(
                                 startTime,
                                 Calendar.getInstance()
                             )}"
-                            view.findViewById<TextView>(ViewIds.time).visibility = View.VISIBLE
-                            view.findViewById<TextView>(ViewIds.time).text = timeMsg
+                            view.findViewById<TextView>(R.id.time).visibility = View.VISIBLE
+                            view.findViewById<TextView>(R.id.time).text = timeMsg
                         }
                     }
                 }
@@ -141,7 +140,7 @@ class ScheduleSearchFragment(
     private fun animateOutHistory(connections: List<SearchCache>) {
         val animCallback = createHistoryPopulator(connections)
 
-        val childCount = rootView.findViewById<LinearLayout>(ViewIds.history_layout).childCount
+        val childCount = rootView.findViewById<LinearLayout>(R.id.history_layout).childCount
 
         // If there are no children, just show animation
         if (childCount > 0) {
@@ -152,10 +151,10 @@ class ScheduleSearchFragment(
 
             for (i in 0..childCount) {
                 // Keep checking to see if we are at last child
-                rootView.findViewById<LinearLayout>(ViewIds.history_layout).getChildAt(i)?.let { hideWithAnimation(it, R.anim.fade_out_to_right, 0, {
+                rootView.findViewById<LinearLayout>(R.id.history_layout).getChildAt(i)?.let { hideWithAnimation(it, R.anim.fade_out_to_right, 0, {
                     // Only remove view once it has been animated out
                     if (count == childCount) {
-                        rootView.findViewById<LinearLayout>(ViewIds.history_layout).removeAllViews()
+                        rootView.findViewById<LinearLayout>(R.id.history_layout).removeAllViews()
                         animCallback()
                     } else {
                         count++
@@ -179,15 +178,15 @@ class ScheduleSearchFragment(
             connections.forEach { connection ->
                 val resId = if (darkTheme) R.layout.cache_entry_dark else R.layout.cache_entry
                 val view = inflater.inflate(resId, rootView as ViewGroup, false)
-                view.findViewById<TextView>(ViewIds.title_text).text =
+                view.findViewById<TextView>(R.id.title_text).text =
                     searchText(connection.fromStation, connection.toStation, connection.weekday)
-                view.findViewById<ImageView>(ViewIds.icon).setImageResource(R.drawable.ic_history_black)
-                view.findViewById<ImageView>(ViewIds.icon).setBackgroundResource(R.drawable.circle_green)
+                view.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_history_black)
+                view.findViewById<ImageView>(R.id.icon).setBackgroundResource(R.drawable.circle_green)
                 // The mapId goes on both the row and its delete button. historyClickListener reads
                 // the button's tag as a String to delete the entry.
                 view.tag = connection.mapId
-                view.findViewById<ImageView>(ViewIds.delete_image).tag = connection.mapId
-                view.findViewById<ImageView>(ViewIds.delete_image).setOnClickListener(historyClickListener)
+                view.findViewById<ImageView>(R.id.delete_image).tag = connection.mapId
+                view.findViewById<ImageView>(R.id.delete_image).setOnClickListener(historyClickListener)
                 // Stored under item_view_tag so scheduleDepartureUpdates can read the station ids
                 // and weekday for each row.
                 view.setTag(R.string.item_view_tag, connection)
@@ -202,7 +201,7 @@ class ScheduleSearchFragment(
                 }
                 views.add(view)
 
-                rootView.findViewById<LinearLayout>(ViewIds.history_layout).addView(view)
+                rootView.findViewById<LinearLayout>(R.id.history_layout).addView(view)
                 showWithAnimation(view, R.anim.fade_in_from_top, 300)
             }
 
@@ -215,12 +214,12 @@ class ScheduleSearchFragment(
     private fun initViews() {
         history = MapDataStore(context)
 
-        ViewCompat.setElevation(rootView.findViewById<CardView>(ViewIds.search_card), dpToPx(4, context).toFloat())
-        ViewCompat.setElevation(rootView.findViewById<TextView>(ViewIds.search_button), dpToPx(3, context).toFloat())
+        ViewCompat.setElevation(rootView.findViewById<CardView>(R.id.search_card), dpToPx(4, context).toFloat())
+        ViewCompat.setElevation(rootView.findViewById<TextView>(R.id.search_button), dpToPx(3, context).toFloat())
 
         loadStations()
 
-        showWithAnimation(rootView.findViewById<CardView>(ViewIds.search_card), R.anim.fade_in, 300)
+        showWithAnimation(rootView.findViewById<CardView>(R.id.search_card), R.anim.fade_in, 300)
     }
 
     private fun loadStations() {
@@ -228,20 +227,20 @@ class ScheduleSearchFragment(
             stations = result
             context.runOnUiThread {
                 val resId = if (darkTheme) R.layout.spinner_list_item_dark else R.layout.spinner_list_item
-                rootView.findViewById<AppCompatSpinner>(ViewIds.from_station).adapter =
+                rootView.findViewById<AppCompatSpinner>(R.id.from_station).adapter =
                     StationAdapter(context, result, resId)
-                rootView.findViewById<AppCompatSpinner>(ViewIds.to_station).adapter =
+                rootView.findViewById<AppCompatSpinner>(R.id.to_station).adapter =
                     StationAdapter(context, result, resId)
-                rootView.findViewById<AppCompatSpinner>(ViewIds.weekday_weekend).adapter =
+                rootView.findViewById<AppCompatSpinner>(R.id.weekday_weekend).adapter =
                     StationNameAdapter(context, listOf("Weekend", "Weekday"), resId)
 
-                rootView.findViewById<AppCompatSpinner>(ViewIds.from_station).setSelection(0)
+                rootView.findViewById<AppCompatSpinner>(R.id.from_station).setSelection(0)
                 // By default, "from" is the first station and "to" is the last one, so the two
                 // differ whenever there is more than one station.
-                rootView.findViewById<AppCompatSpinner>(ViewIds.to_station).setSelection(result.size - 1)
-                rootView.findViewById<AppCompatSpinner>(ViewIds.weekday_weekend).setSelection(getDayType(Calendar.getInstance()))
-                rootView.findViewById<TextView>(ViewIds.search_button).setOnClickListener(searchClickListener)
-                rootView.findViewById<ImageView>(ViewIds.flip_image).setOnClickListener(flipClickListener)
+                rootView.findViewById<AppCompatSpinner>(R.id.to_station).setSelection(result.size - 1)
+                rootView.findViewById<AppCompatSpinner>(R.id.weekday_weekend).setSelection(getDayType(Calendar.getInstance()))
+                rootView.findViewById<TextView>(R.id.search_button).setOnClickListener(searchClickListener)
+                rootView.findViewById<ImageView>(R.id.flip_image).setOnClickListener(flipClickListener)
             }
         }
         // The history is drawn right away and does not wait for the station load callback.
@@ -254,9 +253,9 @@ class ScheduleSearchFragment(
             animateOutHistory(connections)
             // When there is no history, the title is hidden so no empty section heading is shown.
             if (connections.isEmpty()) {
-                rootView.findViewById<TypefacedTextView>(ViewIds.history_title).visibility = View.GONE
+                rootView.findViewById<TypefacedTextView>(R.id.history_title).visibility = View.GONE
             } else {
-                showWithAnimation(rootView.findViewById<TypefacedTextView>(ViewIds.history_title), R.anim.fade_in, 100)
+                showWithAnimation(rootView.findViewById<TypefacedTextView>(R.id.history_title), R.anim.fade_in, 100)
             }
         }
     }

@@ -16,7 +16,6 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.VideoOptions
 import za.co.cysato.gt.ui.GtBuddyApplication
 import za.co.cysato.gt.ui.R
-import za.co.cysato.gt.ui.R.id as ViewIds
 import za.co.cysato.gt.ui.adapter.PageView
 import za.co.cysato.gt.ui.adapter.StationListAdapter
 import za.co.cysato.gt.ui.util.isNetworkAvailable
@@ -42,7 +41,7 @@ class StationSelectionPage(private val darkTheme: Boolean,
         if (activity.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             addAdView()
 
-        } else rootView.findViewById<CurvyBackground>(ViewIds.curvy_background).visibility = View.GONE
+        } else rootView.findViewById<CurvyBackground>(R.id.curvy_background).visibility = View.GONE
 
     }
 
@@ -54,12 +53,12 @@ class StationSelectionPage(private val darkTheme: Boolean,
         }
 
         if (darkTheme) {
-            val title: TextView = rootView.findViewById(ViewIds.title)
+            val title: TextView = rootView.findViewById(R.id.title)
             title.setTextColor(Color.WHITE)
         }
 
-        rootView.findViewById<RecyclerView>(ViewIds.station_recycler).layoutManager = GridLayoutManager(activity, 2)
-        rootView.findViewById<RecyclerView>(ViewIds.station_recycler).adapter = adapter
+        rootView.findViewById<RecyclerView>(R.id.station_recycler).layoutManager = GridLayoutManager(activity, 2)
+        rootView.findViewById<RecyclerView>(R.id.station_recycler).adapter = adapter
 
         // Stations load asynchronously; the grid shows nothing until the repository delivers items
         // to the adapter, on the UI thread (the data source answers on a background thread).
@@ -93,7 +92,7 @@ class StationSelectionPage(private val darkTheme: Boolean,
             adViewUnit.addView(adView)
             adViewUnit.visibility = View.VISIBLE
 
-            rootView.findViewById<LinearLayout>(ViewIds.ad_container_layout).addView(adViewUnit)
+            rootView.findViewById<LinearLayout>(R.id.ad_container_layout).addView(adViewUnit)
         }
     }
 }
