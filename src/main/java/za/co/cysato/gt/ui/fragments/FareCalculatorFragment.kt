@@ -114,7 +114,7 @@ class FareCalculatorFragment : Fragment() {
             }
         }
         // Runs at once on the UI thread, without waiting for the background load.
-        ViewCompat.setElevation(rootView.findViewById<LinearLayout>(R.id.calculate_button), dpToPx(3, context).toFloat())
+        ViewCompat.setElevation(rootView.findViewById<LinearLayout>(R.id.calculate_button), dpToPx(3, context))
     }
 
     /**
@@ -209,8 +209,8 @@ class FareCalculatorFragment : Fragment() {
 
         // The sheet is raised above the overlay (5dp vs 3dp) so the overlay dims the content
         // behind it, not the sheet.
-        ViewCompat.setElevation(rootView.findViewById<View>(R.id.translucent_background), dpToPx(3, context).toFloat())
-        ViewCompat.setElevation(rootView.findViewById<NestedScrollView>(R.id.bottom_sheet), dpToPx(5, context).toFloat())
+        ViewCompat.setElevation(rootView.findViewById<View>(R.id.translucent_background), dpToPx(3, context))
+        ViewCompat.setElevation(rootView.findViewById<NestedScrollView>(R.id.bottom_sheet), dpToPx(5, context))
     }
 
     private fun addAdView() {

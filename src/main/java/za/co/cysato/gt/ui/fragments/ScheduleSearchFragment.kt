@@ -214,8 +214,8 @@ class ScheduleSearchFragment(
     private fun initViews() {
         history = MapDataStore(context)
 
-        ViewCompat.setElevation(rootView.findViewById<CardView>(R.id.search_card), dpToPx(4, context).toFloat())
-        ViewCompat.setElevation(rootView.findViewById<TextView>(R.id.search_button), dpToPx(3, context).toFloat())
+        ViewCompat.setElevation(rootView.findViewById<CardView>(R.id.search_card), dpToPx(4, context))
+        ViewCompat.setElevation(rootView.findViewById<TextView>(R.id.search_button), dpToPx(3, context))
 
         loadStations()
 
