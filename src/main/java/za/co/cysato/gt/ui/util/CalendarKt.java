@@ -22,9 +22,8 @@ public final class CalendarKt {
 		long duration = time.getTime().getTime() - calendar.getTime().getTime();
 		long diffHours = TimeUnit.MILLISECONDS.toHours(duration);
 		long diffMinutes = TimeUnit.MILLISECONDS.toMinutes(duration);
-		// A negative hour difference is made positive by negating it. For example, -2 becomes 2.
-		long absHours = diffHours < 0L ? -diffHours : diffHours;
-		diffMinutes = diffMinutes < 0L ? -diffMinutes : diffMinutes;
+		long absHours = Math.abs(diffHours);
+		diffMinutes = Math.abs(diffMinutes);
 		String result = "";
 		// The hours part is added only when there is at least one whole hour. For example, 125
 		// minutes gives "2 h 5 mins".
